@@ -20,7 +20,7 @@ import brasaria.android.pay.Brasaria_Statics;
 import brasaria.android.statistics.Brasaria_Statistics_Entry;
 import brasaria.android.view.Brasaria_Account_Closure_Tip;
 import brasaria.android.view.Brasaria_Loading;
-import brasaria.android.view.Brasaria_Tip;
+import brasaria.android.channels.USLoginUi.Brasaria_US_New_ReminderBox;
 import brasaria.tools.android.http.Brasaria_Go_Http;
 import brasaria.tools.android.logs.Logs;
 import brasaria.tools.android.secret.DK_CreateSecret;
@@ -798,7 +798,7 @@ public class Brasaria_LoginAuthority_Net {
 
                         } else {
                             // 退出游戏
-                            new Brasaria_Tip(mContext, true, Brasaria_GetResId.GetString(mContext, "brasaria_tip_exitgame"), "", message, new Brasaria_Tip.OnTipClickListener() {
+                            new Brasaria_US_New_ReminderBox(mContext, true, Brasaria_GetResId.GetString(mContext, "brasaria_tip_exitgame"), "", message, new Brasaria_US_New_ReminderBox.Brasaria_New_USReminderBox_OnTipClickListener() {
                                 @Override
                                 public void onClickConfirm() {
                                     Brasaria_Statics.exitGame();

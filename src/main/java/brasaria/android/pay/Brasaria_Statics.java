@@ -37,7 +37,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import brasaria.android.account.Brasaria_Account_GetDeviceUniqueId;
-import brasaria.android.account.Brasaria_LoginAuth;
+import brasaria.android.channels.USNet.Brasaria_US_LoginAuth;
 import brasaria.android.callback.Brasaria_AccountBindListener;
 import brasaria.android.callback.Brasaria_AuthorityCallBack;
 import brasaria.android.callback.Brasaria_CallBackListener;
@@ -386,7 +386,7 @@ public class Brasaria_Statics {
 		new Handler().postDelayed(exit, 10);
 	}
 
-	private static Brasaria_LoginAuth mLoginAuth = null;
+	private static Brasaria_US_LoginAuth mLoginAuth = null;
 
 	private static Runnable check = new Runnable() {
 		@Override
@@ -408,10 +408,10 @@ public class Brasaria_Statics {
 					Brasaria_Entry_Model.mActivity,
 					Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,
 							"brasaria_net_logincheck_loading"), false);
-			mLoginAuth = new Brasaria_LoginAuth(
+			mLoginAuth = new Brasaria_US_LoginAuth(
 					Brasaria_Entry_Model.mActivity,
 					userplatformId,
-					new Brasaria_LoginAuth.OnCompleteListener() {
+					new Brasaria_US_LoginAuth.OnCompleteListener() {
 
 						@Override
 						public void onComplete_Success(String brasaria_token,
@@ -437,10 +437,10 @@ public class Brasaria_Statics {
 					Brasaria_Entry_Model.mActivity,
 					Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,
 							"brasaria_net_logincheck_loading"), false);
-			mLoginAuth = new Brasaria_LoginAuth(
+			mLoginAuth = new Brasaria_US_LoginAuth(
 					Brasaria_Entry_Model.mActivity,
 					userplatformId,
-					new Brasaria_LoginAuth.OnCompleteListener() {
+					new Brasaria_US_LoginAuth.OnCompleteListener() {
 
 						@Override
 						public void onComplete_Success(String brasaria_token,

@@ -240,7 +240,7 @@ public class UpdateManager {
                         // Speed stays 0 on the first event, which has no earlier count, and when
                         // two events share a millisecond.
                         if (installBytesDownloaded > 0 && rec_time - installLastRecTime > 0) {
-                            speed = 1000 * ((bytesDownloaded - installBytesDownloaded) / (rec_time - installLastRecTime));
+                            speed = 1000 * (bytesDownloaded - installBytesDownloaded) / (rec_time - installLastRecTime);
                         }
                         // The baseline moves only after the speed is computed, so the next event
                         // is measured against this one.
@@ -249,7 +249,7 @@ public class UpdateManager {
 
                         Log.i(TAG, "InstallStateUpdatedListener DOWNLOADING: totalBytesToDownload->" + totalBytesToDownload + ". bytesDownloaded->" + bytesDownloaded + ". speed->" + speed);
 
-                        final Map<String, Object> map = new HashMap<>();
+                        final HashMap<String, Object> map = new HashMap<>();
                         map.put("bytesDownloaded", bytesDownloaded);
                         map.put("totalBytesToDownload", totalBytesToDownload);
                         map.put("downloadProgress", downloadProgress);
@@ -311,7 +311,7 @@ public class UpdateManager {
     }
 
     private static void OnUpdateFail(String message) {
-        Map<String, Object> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         map.put("message", message);
         // The foreground flag reads mActivity, which is null if no setup call has run.
         CocUtils.CallUnity(CocUtils.BuildMessage("IN-APP_UPDATE_FAIL", map), CocUtils.isForeground(mActivity));
@@ -330,14 +330,14 @@ public class UpdateManager {
             //速度，单位：字节/秒
             long speed = 0;
             if (installBytesDownloaded > 0) {
-                speed = 1000*((downloaded-installBytesDownloaded)/(rec_time-installLastRecTime));
+                speed = 1000*(downloaded-installBytesDownloaded)/(rec_time-installLastRecTime);
             }
             installLastRecTime = rec_time;
             installBytesDownloaded = downloaded;
 
             Log.i(TAG, "InstallStateUpdatedListener DOWNLOADING: totalBytesToDownload->" + total + ". bytesDownloaded->" + downloaded + ". speed->" + speed);
 
-            final Map<String, Object> map = new HashMap<>();
+            final HashMap<String, Object> map = new HashMap<>();
             map.put("bytesDownloaded", downloaded);
             map.put("totalBytesToDownload", total);
             map.put("downloadProgress", downloadProgress);

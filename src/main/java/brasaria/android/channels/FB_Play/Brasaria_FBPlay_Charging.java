@@ -27,7 +27,7 @@ import brasaria.android.channels.USLoginUi.Brasaria_US_ChangeLogin;
 import brasaria.android.channels.USLoginUi.Brasaria_US_ChangeLoginTip;
 import brasaria.android.channels.USLoginUi.Brasaria_US_ExitReminderBox;
 import brasaria.android.channels.USLoginUi.Brasaria_US_Loginfail;
-import brasaria.android.channels.USLoginUi.Brasaria_US_ReminderBox;
+import brasaria.android.channels.USLoginUi.Brasaria_US_New_ReminderBox;
 import brasaria.android.channels.USLoginUi.Brasaria_US_Ucenter_BindAccount;
 import brasaria.android.channels.USLoginUi.Brasaria_US_UserCenter;
 import brasaria.android.helpshift.Brasaria_Base_HelpShift;
@@ -225,7 +225,7 @@ public class Brasaria_FBPlay_Charging extends Brasaria_Base_Charging {
                     if (ErrorCodeID > 0) {
                         ErroeMsg = Brasaria_Entry_Model.mActivity.getResources().getString(ErrorCodeID);
                     }
-                    Brasaria_US_ReminderBox mBrasaria_US_ReminderBox = new Brasaria_US_ReminderBox(Brasaria_Entry_Model.mActivity,
+                    Brasaria_US_New_ReminderBox mBrasaria_US_ReminderBox = new Brasaria_US_New_ReminderBox(Brasaria_Entry_Model.mActivity,
                             false,
                             Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_us_ui_string_retry"),
                             Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_us_ui_string_cancelgame"),
@@ -249,7 +249,7 @@ public class Brasaria_FBPlay_Charging extends Brasaria_Base_Charging {
      * Shared by all switch-failure boxes. Confirm reopens the change-login screen and cancel does
      * nothing.
      */
-    private Brasaria_US_ReminderBox.Brasaria_USReminderBox_OnTipClickListener mOnTipClickListener_changefail=new Brasaria_US_ReminderBox.Brasaria_USReminderBox_OnTipClickListener() {
+    private Brasaria_US_New_ReminderBox.Brasaria_New_USReminderBox_OnTipClickListener mOnTipClickListener_changefail=new Brasaria_US_New_ReminderBox.Brasaria_New_USReminderBox_OnTipClickListener() {
 
         @Override
         public void onClickConfirm() {
@@ -303,7 +303,7 @@ public class Brasaria_FBPlay_Charging extends Brasaria_Base_Charging {
                         ErroeMsg = Brasaria_Entry_Model.mActivity.getResources().getString(ErrorCodeID);
                     }
 
-                    Brasaria_US_ReminderBox mBrasaria_US_ReminderBox = new Brasaria_US_ReminderBox(Brasaria_Entry_Model.mActivity,
+                    Brasaria_US_New_ReminderBox mBrasaria_US_ReminderBox = new Brasaria_US_New_ReminderBox(Brasaria_Entry_Model.mActivity,
                             false,
                             Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_us_ui_string_retry"),
                             Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_us_ui_string_cancelgame"),
@@ -362,7 +362,7 @@ public class Brasaria_FBPlay_Charging extends Brasaria_Base_Charging {
                     if (ErrorCodeID > 0) {
                         ErroeMsg = Brasaria_Entry_Model.mActivity.getResources().getString(ErrorCodeID);
                     }
-                    Brasaria_US_ReminderBox mBrasaria_US_ReminderBox = new Brasaria_US_ReminderBox(Brasaria_Entry_Model.mActivity,
+                    Brasaria_US_New_ReminderBox mBrasaria_US_ReminderBox = new Brasaria_US_New_ReminderBox(Brasaria_Entry_Model.mActivity,
                             false,
                             Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_us_ui_string_retry"),
                             Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_us_ui_string_cancelgame"),
@@ -416,7 +416,7 @@ public class Brasaria_FBPlay_Charging extends Brasaria_Base_Charging {
                     if (ErrorCodeID > 0) {
                         ErroeMsg = Brasaria_Entry_Model.mActivity.getResources().getString(ErrorCodeID);
                     }
-                    Brasaria_US_ReminderBox mBrasaria_US_ReminderBox = new Brasaria_US_ReminderBox(Brasaria_Entry_Model.mActivity,
+                    Brasaria_US_New_ReminderBox mBrasaria_US_ReminderBox = new Brasaria_US_New_ReminderBox(Brasaria_Entry_Model.mActivity,
                             false,
                             Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_us_ui_string_retry"),
                             Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_us_ui_string_cancelgame"),
@@ -874,7 +874,7 @@ public class Brasaria_FBPlay_Charging extends Brasaria_Base_Charging {
                 mBrasaria_GoogleLib_Login.onActivityResult(requestCode, resultCode, data);
             }
             //FB 登陆
-        }else if (requestCode == 64206  ) {
+        }else if (requestCode == 64206 || requestCode == 64207 || requestCode == 64210) {
 
             if (mBrasaria_FB_Charging != null) {
                 mBrasaria_FB_Charging.onActivityResultBrasariaPay(requestCode, resultCode, data);

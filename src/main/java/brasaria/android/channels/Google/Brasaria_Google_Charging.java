@@ -43,6 +43,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import brasaria.android.channels.Tstore.Brasaria_Tstore_Pay;
+import brasaria.android.channels.USLoginUi.Brasaria_US_New_ReminderBox;
 import brasaria.android.pay.Brasaria_Entry;
 import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_GetResId;
@@ -82,7 +84,7 @@ import brasaria.tools.android.secret.DK_CreateMD5;
 	private static String mGiftCardExtendParams;
 	private static String mPointsExtendParams;
 	private static String mEapExtendParams;
-	private static Brasaria_Google_Pay.GooglePayListener mGooglePayListener;
+	private static Brasaria_Tstore_Pay.TstorePayListener mGooglePayListener;
 	private static BillingClient billingClient;
 	/**
 	 * Set only after a successful setup and cleared on disconnect or failure.
@@ -300,7 +302,7 @@ import brasaria.tools.android.secret.DK_CreateMD5;
 		}
 	}
 
-	public static boolean GooglePay(String propid, int proptype, String extra, Brasaria_Google_Pay.GooglePayListener googlePayListener) {
+	public static boolean GooglePay(String propid, int proptype, String extra, Brasaria_Tstore_Pay.TstorePayListener googlePayListener) {
 		mGooglePayListener = googlePayListener;
 		// propid and extra must be non-null, because both are trimmed without a null check.
 		SKU = propid.trim();
@@ -331,7 +333,7 @@ import brasaria.tools.android.secret.DK_CreateMD5;
 		return true;
 	}
 
-	public static void startGoogleQuery(Brasaria_Google_Pay.GooglePayListener googlePayListener) {
+	public static void startGoogleQuery(Brasaria_Tstore_Pay.TstorePayListener googlePayListener) {
 		mGooglePayListener = googlePayListener;
 		QueryPurchase(false);
 	}
@@ -1351,10 +1353,10 @@ import brasaria.tools.android.secret.DK_CreateMD5;
 			switch (msg.what) {
 				case GOOGLE_PROMOTIONCODE_MASSAGE:
 					String promotionmsg = Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_googlelib_promotioncode_msg");
-					Brasaria_Google_Tip exchage_tip = new Brasaria_Google_Tip(Brasaria_Entry_Model.mActivity, false,
+					Brasaria_US_New_ReminderBox exchage_tip = new Brasaria_US_New_ReminderBox(Brasaria_Entry_Model.mActivity, false,
 							Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_googlelib_promotion_btn_exchange_string"),
 							Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_dialog_cancel"), promotionmsg,
-							new Brasaria_Google_Tip.OnGoogleTipClickListener() {
+							new Brasaria_US_New_ReminderBox.Brasaria_New_USReminderBox_OnTipClickListener() {
 								@Override public void onClickConfirm() {
 									consumeGooglePromotionCode();
 								}
@@ -1366,9 +1368,9 @@ import brasaria.tools.android.secret.DK_CreateMD5;
 					break;
 				case GOOGLE_PROMOTIONCODE_SUCCESS_MASSAGE:
 					String promotionSuccessmsg = Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_googlelib_promotioncode_success_msg");
-					Brasaria_Google_Tip success_tip = new Brasaria_Google_Tip(Brasaria_Entry_Model.mActivity, true,
+					Brasaria_US_New_ReminderBox success_tip = new Brasaria_US_New_ReminderBox(Brasaria_Entry_Model.mActivity, true,
 							Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_dialog_confirm"), "", promotionSuccessmsg,
-							new Brasaria_Google_Tip.OnGoogleTipClickListener() {
+							new Brasaria_US_New_ReminderBox.Brasaria_New_USReminderBox_OnTipClickListener() {
 								@Override public void onClickConfirm() {
 								}
 
@@ -1379,9 +1381,9 @@ import brasaria.tools.android.secret.DK_CreateMD5;
 					break;
 				case GOOGLE_PROMOTIONCODE_FAIL_MASSAGE:
 					String promotionFailmsg = Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_googlelib_promotioncode_fail_msg");
-					Brasaria_Google_Tip fail_tip = new Brasaria_Google_Tip(Brasaria_Entry_Model.mActivity, true,
+					Brasaria_US_New_ReminderBox fail_tip = new Brasaria_US_New_ReminderBox(Brasaria_Entry_Model.mActivity, true,
 							Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_dialog_confirm"), "", promotionFailmsg,
-							new Brasaria_Google_Tip.OnGoogleTipClickListener() {
+							new Brasaria_US_New_ReminderBox.Brasaria_New_USReminderBox_OnTipClickListener() {
 								@Override public void onClickConfirm() {
 								}
 
@@ -1392,9 +1394,9 @@ import brasaria.tools.android.secret.DK_CreateMD5;
 					break;
 				case GOOGLE_POINTSCODE_MASSAGE:
 					String pointsMsg = Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_googlelib_pointscode_msg");
-					Brasaria_Google_Tip exchage_points_tip = new Brasaria_Google_Tip(Brasaria_Entry_Model.mActivity, true,
+					Brasaria_US_New_ReminderBox exchage_points_tip = new Brasaria_US_New_ReminderBox(Brasaria_Entry_Model.mActivity, true,
 							Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_dialog_confirm"), "", pointsMsg,
-							new Brasaria_Google_Tip.OnGoogleTipClickListener() {
+							new Brasaria_US_New_ReminderBox.Brasaria_New_USReminderBox_OnTipClickListener() {
 								@Override public void onClickConfirm() {
 									consumeGooglePointsCode();
 								}
@@ -1406,9 +1408,9 @@ import brasaria.tools.android.secret.DK_CreateMD5;
 					break;
 				case GOOGLE_EAPCODE_MASSAGE:
 					String eapMsg = Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_googlelib_eapcode_msg");
-					Brasaria_Google_Tip exchage_eap_tip = new Brasaria_Google_Tip(Brasaria_Entry_Model.mActivity, true,
+					Brasaria_US_New_ReminderBox exchage_eap_tip = new Brasaria_US_New_ReminderBox(Brasaria_Entry_Model.mActivity, true,
 							Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_dialog_confirm"), "", eapMsg,
-							new Brasaria_Google_Tip.OnGoogleTipClickListener() {
+							new Brasaria_US_New_ReminderBox.Brasaria_New_USReminderBox_OnTipClickListener() {
 								@Override public void onClickConfirm() {
 									consumeGoogleEapCode();
 								}

@@ -10,6 +10,7 @@ import java.util.UUID;
 
 import org.json.JSONObject;
 
+import brasaria.android.channels.Tstore.Brasaria_Tstore_Pay;
 import brasaria.android.pay.Brasaria_Entry;
 import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_Statics;
@@ -36,7 +37,7 @@ public class Brasaria_Google_Pay
 			                    final String propid ,
 			                    final int proptype,
 			                    final String extra ,
-			                    final Brasaria_Google_NewPay.GooglePayListener listener)
+			                    final Brasaria_Tstore_Pay.TstorePayListener listener)
 	{
 		Log.i("msg","startPay isPayExecute == "+isPayExecute);
 		
@@ -105,7 +106,7 @@ public class Brasaria_Google_Pay
      * @param act 
      * @param listener 查询结果回调
      **/
-	public static void startQuery(final Activity act , final Brasaria_Google_NewPay.GooglePayListener listener) 
+	public static void startQuery(final Activity act , final Brasaria_Tstore_Pay.TstorePayListener listener) 
 	{
 		act.runOnUiThread(new Runnable() {
 			

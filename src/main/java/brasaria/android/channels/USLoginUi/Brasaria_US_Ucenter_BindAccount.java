@@ -381,7 +381,7 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements View.OnCl
 	 * the email details instead of unbinding.
 	 */
 	public void unBindCofiom(final View v){
-		Brasaria_US_ReminderBox mUnBindBrasaria_US_ReminderBox = new Brasaria_US_ReminderBox(Brasaria_Entry_Model.mActivity, false,Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,"brasaria_us_ui_string_confirm"), Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,"brasaria_us_ui_string_cancel"),Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,"brasaria_us_ui_dialog_btn_unbindmsg"), new Brasaria_US_ReminderBox.Brasaria_USReminderBox_OnTipClickListener() {
+		Brasaria_US_New_ReminderBox mUnBindBrasaria_US_ReminderBox = new Brasaria_US_New_ReminderBox(Brasaria_Entry_Model.mActivity, false,Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,"brasaria_us_ui_string_confirm"), Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,"brasaria_us_ui_string_cancel"),Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,"brasaria_us_ui_dialog_btn_unbindmsg"), new Brasaria_US_New_ReminderBox.Brasaria_New_USReminderBox_OnTipClickListener() {
 			
 			@Override
 			public void onClickConfirm() {
@@ -624,7 +624,7 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements View.OnCl
 
 			// The failure dialog offers retry and cancel, and both are handled by
 			// mOnTipClickListener_Fail.
-			Brasaria_US_ReminderBox mBrasaria_US_ReminderBox = new Brasaria_US_ReminderBox(Brasaria_Entry_Model.mActivity, false,Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,"brasaria_us_ui_string_retry"), Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,"brasaria_us_ui_string_cancel"),Remindermsg, mOnTipClickListener_Fail);
+			Brasaria_US_New_ReminderBox mBrasaria_US_ReminderBox = new Brasaria_US_New_ReminderBox(Brasaria_Entry_Model.mActivity, false,Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,"brasaria_us_ui_string_retry"), Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,"brasaria_us_ui_string_cancel"),Remindermsg, mOnTipClickListener_Fail);
 			mBrasaria_US_ReminderBox.show();
 			
 		}
@@ -733,7 +733,7 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements View.OnCl
 	 * Retry repeats BindAccount for the provider in mBindType with the same listener, so a
 	 * repeated failure lands back here.
 	 */
-	private Brasaria_US_ReminderBox.Brasaria_USReminderBox_OnTipClickListener mOnTipClickListener_Fail = new Brasaria_US_ReminderBox.Brasaria_USReminderBox_OnTipClickListener() {
+	private Brasaria_US_New_ReminderBox.Brasaria_New_USReminderBox_OnTipClickListener mOnTipClickListener_Fail = new Brasaria_US_New_ReminderBox.Brasaria_New_USReminderBox_OnTipClickListener() {
 
 		@Override
 		public void onClickConfirm() {

@@ -16,7 +16,7 @@ import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Handler;
 import brasaria.android.pay.Brasaria_Statics;
-import brasaria.android.view.Brasaria_Tip;
+import brasaria.android.channels.USLoginUi.Brasaria_US_New_ReminderBox;
 import brasaria.android.view.Brasaria_Toast;
 import brasaria.tools.android.http.Brasaria_Go_Http;
 import brasaria.tools.android.logs.Logs;
@@ -168,11 +168,11 @@ public class Brasaria_US_Binding {
 					Brasaria_Entry_Model.mActivity.runOnUiThread(new Runnable() {
 				      @Override
 				      public void run() {
-				    	  Brasaria_Tip mBrasaria_Tip=new Brasaria_Tip(mContext, false,
+				    	  Brasaria_US_New_ReminderBox mBrasaria_Tip=new Brasaria_US_New_ReminderBox(mContext, false,
 			              Brasaria_GetResId.GetString(mContext, "brasaria_tip_exitgame"),
 	    			      Brasaria_GetResId.GetString(mContext, "brasaria_tip_backgame"),
 	    			       message,
-	    			       new Brasaria_Tip.OnTipClickListener() {
+	    			       new Brasaria_US_New_ReminderBox.Brasaria_New_USReminderBox_OnTipClickListener() {
 	    			    	@Override
 	    			  		public void onClickConfirm() {
 	    			    		Brasaria_Statics.exitGame();

@@ -17,7 +17,7 @@ import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Handler;
 import brasaria.android.pay.Brasaria_Statics;
 import brasaria.android.statistics.Brasaria_Statistics_Entry;
-import brasaria.android.view.Brasaria_Tip;
+import brasaria.android.channels.USLoginUi.Brasaria_US_New_ReminderBox;
 import brasaria.android.view.Brasaria_Toast;
 import brasaria.tools.android.http.Brasaria_Go_Http;
 import brasaria.tools.android.logs.Logs;
@@ -191,12 +191,12 @@ public class Brasaria_US_LoginAuth {
 						  public void run() {
 							  
 							  
-							  new Brasaria_Tip( mContext,
+							  new Brasaria_US_New_ReminderBox( mContext,
 										false,
 										Brasaria_GetResId.GetString( mContext, "brasaria_tip_exitgame"),
 										Brasaria_GetResId.GetString( mContext, "brasaria_tip_backgame"),
 										message,
-										new Brasaria_Tip.OnTipClickListener() {
+										new Brasaria_US_New_ReminderBox.Brasaria_New_USReminderBox_OnTipClickListener() {
 											
 											@Override
 											public void onClickConfirm() {

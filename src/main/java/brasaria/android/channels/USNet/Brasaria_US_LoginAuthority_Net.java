@@ -14,7 +14,7 @@ import brasaria.android.pay.Brasaria_Statics;
 import brasaria.android.statistics.Brasaria_Statistics_Entry;
 import brasaria.android.view.Brasaria_Account_Closure_Tip;
 import brasaria.android.view.Brasaria_Loading;
-import brasaria.android.view.Brasaria_Tip;
+import brasaria.android.channels.USLoginUi.Brasaria_US_New_ReminderBox;
 import brasaria.tools.android.http.Brasaria_Go_Http;
 import brasaria.tools.android.logs.Logs;
 import brasaria.tools.android.secret.DK_CreateSecret;
@@ -407,11 +407,11 @@ public class Brasaria_US_LoginAuthority_Net {
 								
 							}else{
 								// 弹出退出游戏提示
-								new Brasaria_Tip(mContext, true,
+								new Brasaria_US_New_ReminderBox(mContext, true,
 										Brasaria_GetResId.GetString(mContext,
 												"brasaria_tip_exitgame"), "",
 												message,
-										new Brasaria_Tip.OnTipClickListener() {
+										new Brasaria_US_New_ReminderBox.Brasaria_New_USReminderBox_OnTipClickListener() {
 											@Override
 											public void onClickConfirm() {
 												Brasaria_Statics.exitGame();
