@@ -52,9 +52,10 @@ public class Brasaria_Configure {
         ConfigureTempStoragePath = Brasaria_Entry_Model.mActivity.getFilesDir().getAbsolutePath() + "/tempstorage";
         ConfigureUpdateUrl = getConfigureInitUrl();
 
-        // The download runs on a new thread. function.json is parsed whatever isSuccess says, so a
-        // file stored earlier is still used when the update fails.
-        new Thread(new Runnable() {
+        // Started on the UI thread, where the requests make the handlers that take their replies.
+        // function.json is parsed whatever isSuccess says, so a file stored earlier is still used
+        // when the update fails.
+        Brasaria_Entry_Model.mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 new Brasaria_Configure_AssetsManager(Brasaria_Entry_Model.mActivity, ConfigureUpdateUrl, ConfigureStoragePath, ConfigureTempStoragePath, File_Name_AssetsConfigure, new Brasaria_Configure_AssetsManager.AssetsManagerListener() {
@@ -74,7 +75,7 @@ public class Brasaria_Configure {
                     }
                 });
             }
-        }).start();
+        });
     }
 
     /**

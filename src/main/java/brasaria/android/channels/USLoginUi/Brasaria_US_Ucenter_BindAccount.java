@@ -120,6 +120,7 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements View.OnCl
 		mVk_Binding_Btn_msg.setOnClickListener(this);
 		mEmail_Binding_Btn_msg.setOnClickListener(this);
 		mCloseImage.setOnClickListener(this);
+		mBackImage.setOnClickListener(this);
 	}
 	
 	@SuppressLint({ "NewApi", "ClickableViewAccessibility" })

@@ -1,0 +1,63 @@
+package brasaria.android.pay;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+
+import brasaria.android.callback.Brasaria_CallBackListener;
+import brasaria.android.callback.Brasaria_PaymentCallBack;
+import brasaria.android.callback.Brasaria_SpreadsCallBack;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** Test host of the SDK: a plain activity whose game callbacks are recorded as "Name[args]". */
+class SdkHost {
+    final List<String> callbacks = new CopyOnWriteArrayList<>();
+    final ByteArrayOutputStream out = new ByteArrayOutputStream();
+    final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    @SuppressWarnings("unchecked")
+    private <T> T recording(Class<T> type) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, m, args) -> {
+            Object[] shown = args == null ? new Object[0] : args;
+            if (shown.length == 1 && shown[0] instanceof String[]) shown = (Object[]) shown[0];
+            callbacks.add(m.getName() + Arrays.toString(shown));
+            return null;
+        });
+    }
+
+    /** Inits the SDK and waits until the game hears of it; what is printed meanwhile goes to out. */
+    SdkHost init() {
+        System.setOut(new PrintStream(out, true));
+        Brasaria_Entry.getInstance(activity).Brasaria_Init(recording(Brasaria_CallBackListener.class),
+                recording(Brasaria_PaymentCallBack.class), recording(Brasaria_SpreadsCallBack.class));
+        return settleUntil("Brasaria_Init");
+    }
+
+    /** Runs the main looper until a callback or printed line contains text, 5 s at most. */
+    SdkHost settleUntil(String text) {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end && !callbacks.toString().contains(text) && !out.toString().contains(text)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(1); } catch (InterruptedException e) { break; }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return this;
+    }
+
+    void click(String idName) {
+        Dialog top = ShadowDialog.getLatestDialog();
+        top.findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName())).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
