@@ -1,0 +1,83 @@
+package net.cyrara.coc;
+
+import static net.cyrara.coc.UnityHost.sent;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import net.cyrara.order.OrderManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PaymentsTest {
+    @Rule
+    public final UnityHost host = new UnityHost();
+
+    @Test
+    public void googlePlayPurchaseEndsUnpaid() throws Exception {
+        JSONObject fail = sent(host.play("SdkPay {\"platform\":\"google\",\"prop_id\":\"coin_100\",\"extra\":\"order-1\"}"), "Brasaria_PaymentFail");
+        assertEquals(1, fail.getInt("code"));
+        assertEquals("coin_100", fail.getString("pbid"));
+        assertEquals("order-1", fail.getString("extra"));
+    }
+
+    @Test
+    public void typeAndPayloadKeysChooseWhatIsBought() throws Exception {
+        JSONObject subs = sent(host.play("SdkPay {\"platform\":\"google\",\"prop_id\":\"vip_month\",\"other_ssid\":\"o-2\",\"type\":1}"), "Brasaria_PaymentFail");
+        assertEquals(1, subs.getInt("code"));
+        assertEquals("o-2", subs.getString("extra"));
+        JSONObject inapp = sent(host.play("SdkPay {\"platform\":\"google\",\"prop_id\":\"vip_month\",\"cpOrderId\":\"o-3\",\"extra\":\"\"}"), "Brasaria_PaymentFail");
+        assertEquals("Product not found: vip_month", inapp.getString("msg"));
+        assertEquals("o-3", inapp.getString("extra"));
+    }
+
+    @Test
+    public void storesWithoutTheirModulesAnswerModuleNotFound() throws Exception {
+        assertEquals("huawei module not found", sent(host.play("SdkPay {\"platform\":\"huawei\",\"prop_id\":\"coin_100\"}"), "Brasaria_PaymentFail").getString("msg"));
+        assertEquals("oneStore module not found", sent(host.play("SdkPay {\"platform\":\"OneStore\",\"prop_id\":\"coin_100\"}"), "Brasaria_PaymentFail").getString("msg"));
+    }
+
+    @Test
+    public void skuDetailsAreTheStoresDetailsForThoseIds() throws Exception {
+        JSONArray inapp = new JSONArray(sent(host.play("SdkSkuDetails coin_550, unknown,vip_month"), "SkuDetails").getString("details"));
+        assertEquals(1, inapp.length());
+        assertEquals("$4.99", inapp.getJSONObject(0).getString("price"));
+        assertEquals(4990000, inapp.getJSONObject(0).getLong("priceAmountMicros"));
+        JSONArray subs = new JSONArray(sent(host.play("SdkSubsSkuDetails vip_month"), "SubsSkuDetails").getString("details"));
+        assertEquals("VIP Pass", subs.getJSONObject(0).getString("title"));
+        assertEquals("[]", sent(host.play("SdkSkuDetails  , "), "SkuDetails").getString("details"));
+    }
+
+    @Test
+    public void payQueryListsTheCachedOrders() throws Exception {
+        JSONArray orders = sent(host.play("@order coin_100 order-0", "SdkPayQuery google"), "QueryCacheOrder").getJSONArray("orders");
+        assertEquals("order-0", orders.getJSONObject(0).getString("extra"));
+    }
+
+    @Test
+    public void cachedOrdersAreListedAndDeleted() throws Exception {
+        assertTrue(host.play("QueryCacheOrderSync x").contains("returned: \n"));
+        String out = host.play("@order coin_100 order-0", "@order coin_550 order-1", "QueryCacheOrderSync x",
+                "DeleteCacheOrder {\"propId\":\"coin_100\",\"extend_params\":\"order-0\"}", "QueryCacheOrderSync x");
+        assertTrue(out, out.contains("\"productId\":\"coin_100\",\"extra\":\"order-0\""));
+        String last = out.substring(out.lastIndexOf("returned: "));
+        assertFalse(last, last.contains("coin_100"));
+        assertTrue(last, last.contains("\"productId\":\"coin_550\",\"extra\":\"order-1\""));
+    }
+
+    @Test
+    public void anOrderIsKeptOncePerProductAndExtra() throws Exception {
+        OrderManager orders = OrderManager.getInstance();
+        assertTrue(orders.saveOrder("coin_100", "order-0", "{\"a\":1}"));
+        assertFalse(orders.saveOrder("coin_100", "order-0", "{\"a\":2}"));
+        assertTrue(orders.saveOrder("coin_100", "order-1", "{}"));
+        assertEquals(2, OrderManager.getOrderList().size());
+        assertEquals("{\"a\":1}", OrderManager.getOrderList().get(1).get("sdkPayInfo"));
+    }
+}
