@@ -14,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Map;
+
 @RunWith(RobolectricTestRunner.class)
 public class PaymentsTest {
     @Rule
@@ -78,6 +80,8 @@ public class PaymentsTest {
         assertFalse(orders.saveOrder("coin_100", "order-0", "{\"a\":2}"));
         assertTrue(orders.saveOrder("coin_100", "order-1", "{}"));
         assertEquals(2, OrderManager.getOrderList().size());
-        assertEquals("{\"a\":1}", OrderManager.getOrderList().get(1).get("sdkPayInfo"));
+        for (Map<String, Object> order : OrderManager.getOrderList()) {
+            if (order.get("extra").equals("order-0")) assertEquals("{\"a\":1}", order.get("sdkPayInfo"));
+        }
     }
 }
