@@ -6,12 +6,15 @@
  *                             Goto_UserCenter, Pay, ...); Channel_Spreads takes its words as
  *                             arguments, Analysis_ChargrInfo a JSON object
  *   @click id_name            clicks that view on the dialog on top
- *   @type id_name text        types the text into that view
- *   @back                     presses back on the dialog on top
- *   @result ok|cancel         answers the screen the SDK started for a result
+ *   @type id_name text        types the text into that view; $code and $password stand for the
+ *                             last code and password that the server stand-in mailed
+ *   @back                     presses the back key on the dialog on top
+ *   @show                     prints the dialog on top again
+ *   @result ok|cancel         answers the last screen the SDK started for a result
  *   @account email            puts a Google account on the device
- *   @wait MS                  lets background work run
- * It prints each callback, and each dialog that opens with its texts.
+ *   @wait MS                  lets background work and the main looper's clock run
+ * It prints each callback, each toast, each screen the SDK starts (with its request code), and
+ * each dialog that opens with its texts.
  */
 package examples;
 
@@ -22,9 +25,11 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import brasaria.android.callback.Brasaria_CallBackListener;
 import brasaria.android.callback.Brasaria_PaymentCallBack;
@@ -40,14 +45,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.io.PrintStream;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import platformserver.PlatformServer;
 
@@ -55,6 +66,18 @@ import platformserver.PlatformServer;
 public class GameHostExample {
     private final List<Dialog> printed = new ArrayList<>();
     private Activity activity;
+    private ShadowActivity.IntentForResult lastForResult;
+    private int toastsPrinted;
+    private String mailedCode = "", mailedPassword = "";
+    private static final Field TOAST_TEXT;
+    static {
+        try {
+            TOAST_TEXT = ShadowToast.class.getDeclaredField("text");
+            TOAST_TEXT.setAccessible(true);
+        } catch (NoSuchFieldException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     @SuppressWarnings("unchecked")
     static <T> T printing(Class<T> type) {
@@ -69,6 +92,16 @@ public class GameHostExample {
 
     @Test
     public void play() throws Exception {
+        PrintStream console = System.out;
+        System.setOut(new PrintStream(console, true) {
+            @Override public void println(String line) {
+                Matcher code = Pattern.compile("code is (\\S+)$").matcher(line);
+                Matcher password = Pattern.compile("new password of .* is (\\S+)$").matcher(line);
+                if (code.find()) mailedCode = code.group(1);
+                if (password.find()) mailedPassword = password.group(1);
+                super.println(line);
+            }
+        });
         PlatformServer server = PlatformServer.start();
         try {
             activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -105,20 +138,25 @@ public class GameHostExample {
         System.out.println("no such call: " + words[0]);
     }
 
-    private void user(String[] words, String line) {
+    private void user(String[] words, String line) throws Exception {
         Dialog top = topDialog();
         switch (words[0]) {
             case "@click":
                 top.findViewById(id(words[1])).performClick();
                 break;
             case "@type":
-                ((TextView) top.findViewById(id(words[1]))).setText(line.substring(line.indexOf(words[1]) + words[1].length()).trim());
+                String text = line.substring(line.indexOf(words[1]) + words[1].length()).trim();
+                ((TextView) top.findViewById(id(words[1]))).setText(text.replace("$code", mailedCode).replace("$password", mailedPassword));
                 break;
             case "@back":
-                top.onBackPressed();
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                break;
+            case "@show":
+                printed.remove(top);
                 break;
             case "@result":
-                ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+                ShadowActivity.IntentForResult started = lastForResult;
                 Brasaria_Channels_Manage.getInstance().getChannel().onActivityResultBrasariaPay(started.requestCode,
                         words[1].equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, words[1].equals("ok") ? started.intent : null);
                 break;
@@ -126,7 +164,8 @@ public class GameHostExample {
                 shadowOf(AccountManager.get(activity)).addAccount(new Account(words[1], "com.google"));
                 break;
             case "@wait":
-                settle(Long.parseLong(words[1]));
+                settle(Math.min(Long.parseLong(words[1]), 2000));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(words[1])));
                 break;
             default:
                 System.out.println("unknown step: " + words[0]);
@@ -143,10 +182,18 @@ public class GameHostExample {
         return null;
     }
 
-    private void settle(long ms) {
+    private void settle(long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         do {
             shadowOf(Looper.getMainLooper()).idle();
+            List<Toast> toasts = shadowOf(activity.getApplication()).getShownToasts();
+            for (; toastsPrinted < toasts.size(); toastsPrinted++)
+                System.out.println("toast " + TOAST_TEXT.get(shadowOf(toasts.get(toastsPrinted))));
+            for (ShadowActivity.IntentForResult s; (s = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+                shadowOf(activity.getApplication()).getNextStartedActivity();
+                System.out.println("started" + (s.requestCode < 0 ? "" : " for result " + s.requestCode) + ": " + s.intent + " " + s.intent.getExtras());
+                if (s.requestCode >= 0) lastForResult = s;
+            }
             for (Dialog d : ShadowDialog.getShownDialogs()) {
                 if (!d.isShowing() || printed.contains(d)) continue;
                 printed.add(d);
@@ -154,7 +201,7 @@ public class GameHostExample {
                 collect(d.getWindow().getDecorView(), texts);
                 System.out.println("dialog " + d.getClass().getSimpleName() + " " + texts);
             }
-            try { Thread.sleep(1); } catch (InterruptedException e) { return; }
+            Thread.sleep(1);
         } while (System.currentTimeMillis() < end);
     }
 
