@@ -18,8 +18,7 @@ public class Brasaria_Configure_Init_Net {
 	private String mConfigureInitUrl;
 	
 	/**
-	 * The handler is created later on the UI thread. A response arriving before that produces no
-	 * callback.
+	 * The handler is created on the UI thread, where the caller starts this request.
 	 */
 	public Brasaria_Configure_Init_Net(Context context, String configureInitUrl, OnCompleteListener listener ){
 		mContext = context;

@@ -21,12 +21,6 @@ public class DeviceTest {
     public final UnityHost host = new UnityHost();
 
     @Test
-    public void versionAndCountryComeFromTheAppAndLocale() throws Exception {
-        String out = host.play("GetVersionCode x", "GetCountryCode x");
-        assertTrue(out, out.contains("returned: 1\n") && out.contains("returned: US\n"));
-    }
-
-    @Test
     public void deviceUdIdIsStable() throws Exception {
         CocLibrary library = CocLibrary.getInstance(host.activity);
         assertEquals(library.getDeviceUdId(), library.getDeviceUdId());

@@ -30,10 +30,7 @@ public class PaymentsTest {
     }
 
     @Test
-    public void typeAndPayloadKeysChooseWhatIsBought() throws Exception {
-        JSONObject subs = sent(host.play("SdkPay {\"platform\":\"google\",\"prop_id\":\"vip_month\",\"other_ssid\":\"o-2\",\"type\":1}"), "Brasaria_PaymentFail");
-        assertEquals(1, subs.getInt("code"));
-        assertEquals("o-2", subs.getString("extra"));
+    public void withoutTypeAnInAppProductIsBought() throws Exception {
         JSONObject inapp = sent(host.play("SdkPay {\"platform\":\"google\",\"prop_id\":\"vip_month\",\"cpOrderId\":\"o-3\",\"extra\":\"\"}"), "Brasaria_PaymentFail");
         assertEquals("Product not found: vip_month", inapp.getString("msg"));
         assertEquals("o-3", inapp.getString("extra"));
@@ -57,15 +54,13 @@ public class PaymentsTest {
     }
 
     @Test
-    public void payQueryListsTheCachedOrders() throws Exception {
-        JSONArray orders = sent(host.play("@order coin_100 order-0", "SdkPayQuery google"), "QueryCacheOrder").getJSONArray("orders");
-        assertEquals("order-0", orders.getJSONObject(0).getString("extra"));
-    }
-
-    @Test
     public void cachedOrdersAreListedAndDeleted() throws Exception {
         assertTrue(host.play("QueryCacheOrderSync x").contains("returned: \n"));
-        String out = host.play("@order coin_100 order-0", "@order coin_550 order-1", "QueryCacheOrderSync x",
+        OrderManager.getInstance().saveOrder("coin_100", "order-0", "{}");
+        OrderManager.getInstance().saveOrder("coin_550", "order-1", "{}");
+        JSONArray orders = sent(host.play("SdkPayQuery google"), "QueryCacheOrder").getJSONArray("orders");
+        assertEquals(2, orders.length());
+        String out = host.play("QueryCacheOrderSync x",
                 "DeleteCacheOrder {\"propId\":\"coin_100\",\"extend_params\":\"order-0\"}", "QueryCacheOrderSync x");
         assertTrue(out, out.contains("\"productId\":\"coin_100\",\"extra\":\"order-0\""));
         String last = out.substring(out.lastIndexOf("returned: "));

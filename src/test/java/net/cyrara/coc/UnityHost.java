@@ -13,7 +13,6 @@
  *   @account EMAIL                puts a Google account on the device
  *   @property KEY=VALUE           sets a system property (appupdate.availableVersionCode)
  *   @apps none                    no other app is installed: starting another app's screen fails
- *   @order PRODUCT EXTRA          an order kept by the order store from an earlier session
  *   @save FILE                    the game saves a copy of FILE in its persistentDataPath
  *   @wait MS                      lets background work run
  * The device has a back camera. The game's own screens that get started are run, and the pages
@@ -211,8 +210,6 @@ public class UnityHost extends ExternalResource {
             System.setProperty(kv[0], kv[1]);
         } else if (what.equals("@apps")) {
             shadowOf(activity.getApplication()).checkActivities(words[0].equals("none"));
-        } else if (what.equals("@order")) {
-            OrderManager.getInstance().saveOrder(words[0], words[1], "{}");
         } else if (what.equals("@save")) {
             Files.copy(Paths.get(words[0]), new File(activity.getExternalFilesDir(null), new File(words[0]).getName()).toPath());
         } else if (what.equals("@wait")) {
