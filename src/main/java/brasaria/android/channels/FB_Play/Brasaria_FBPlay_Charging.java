@@ -786,7 +786,7 @@ public class Brasaria_FBPlay_Charging extends Brasaria_Base_Charging {
 
            mBrasaria_Google_Charging.Channel_Spreads(data);
 
-       }else if (data[0].equals("CheckGooglePromotionCode")){
+       }else if (data[0].equals("CheckGooglePromotionCode") || data[0].equals("CheckGooglePointsCode") || data[0].equals("CheckGoogleEapCode")){
             mBrasaria_Google_Charging.Channel_Spreads(data);
         }else if (data[0].equals("twitter_share") || data[0].equals("twitter_PhotoShare")) {
             mBrasaria_TwitterLogin_Charging.Channel_Spreads(data);
