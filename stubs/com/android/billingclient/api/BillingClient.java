@@ -1,8 +1,10 @@
 /*
  * Stand-in for Google Play Billing's BillingClient, serving both the ProductDetails and the older
  * SkuDetails calls. Connecting always succeeds; details come from PlayCatalogue. The store answers
- * unpaid: a billing flow for a product it sells opens and ends with USER_CANCELED, nothing is ever
- * owned, and acknowledge/consume answer OK. Every answer is posted to the main looper.
+ * unpaid: a billing flow for a product it sells opens and ends with USER_CANCELED. The account owns
+ * what is in owned, which the store never fills (only tests do); queries list it by product type,
+ * consume gives a purchase up, and acknowledge/consume of a token not owned answer ITEM_NOT_OWNED.
+ * Every answer is posted to the main looper.
  */
 package com.android.billingclient.api;
 
@@ -13,7 +15,9 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class BillingClient {
     public @interface BillingResponseCode {
@@ -23,6 +27,7 @@ public class BillingClient {
         int ITEM_UNAVAILABLE = 4;
         int ERROR = 6;
         int ITEM_ALREADY_OWNED = 7;
+        int ITEM_NOT_OWNED = 8;
     }
 
     public @interface ProductType {
@@ -34,6 +39,9 @@ public class BillingClient {
         String INAPP = "inapp";
         String SUBS = "subs";
     }
+
+    /** The device account's purchases by token. */
+    static final Map<String, Purchase> owned = new LinkedHashMap<>();
 
     private final PurchasesUpdatedListener purchasesUpdatedListener;
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -132,17 +140,42 @@ public class BillingClient {
 
     public void queryPurchasesAsync(String skuType, PurchasesResponseListener listener) {
         BillingResult result = connectionResult();
-        main.post(() -> listener.onQueryPurchasesResponse(result, new ArrayList<>()));
+        List<Purchase> found = new ArrayList<>();
+        synchronized (owned) {
+            for (Purchase purchase : owned.values()) {
+                if (PlayCatalogue.find(purchase.getSkus().get(0), skuType) != null) {
+                    found.add(purchase);
+                }
+            }
+        }
+        main.post(() -> listener.onQueryPurchasesResponse(result, result.getResponseCode() == BillingResponseCode.OK ? found : new ArrayList<>()));
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
-        BillingResult result = connectionResult();
+        BillingResult result = ownership(params.purchaseToken, false);
         main.post(() -> listener.onAcknowledgePurchaseResponse(result));
     }
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) {
-        BillingResult result = connectionResult();
+        BillingResult result = ownership(params.purchaseToken, true);
         main.post(() -> listener.onConsumeResponse(result, params.purchaseToken));
+    }
+
+    /** The connection result, else ITEM_NOT_OWNED for a token the account does not own; consuming gives it up. */
+    private BillingResult ownership(String purchaseToken, boolean consume) {
+        BillingResult result = connectionResult();
+        synchronized (owned) {
+            if (result.getResponseCode() != BillingResponseCode.OK) {
+                return result;
+            }
+            if (!owned.containsKey(purchaseToken)) {
+                return new BillingResult(BillingResponseCode.ITEM_NOT_OWNED, "Item with token " + purchaseToken + " is not owned");
+            }
+            if (consume) {
+                owned.remove(purchaseToken);
+            }
+        }
+        return result;
     }
 
     /** OK while connected, otherwise SERVICE_DISCONNECTED. */
