@@ -10,6 +10,8 @@
  *   @back                     presses back on the dialog on top
  *   @result ok|cancel         answers the screen the SDK started for a result
  *   @account email            puts a Google account on the device
+ *   @startPay propId type extra  the game's Google Play purchase (type 0 in-app, 1 subscription)
+ *   @startQuery               the game's query of the purchases it owns
  *   @wait MS                  lets background work run
  * It prints each callback, and each dialog that opens with its texts.
  */
@@ -31,6 +33,8 @@ import brasaria.android.callback.Brasaria_PaymentCallBack;
 import brasaria.android.callback.Brasaria_SpreadsCallBack;
 import brasaria.android.channels.Brasaria_Base_Charging;
 import brasaria.android.channels.Brasaria_Channels_Manage;
+import brasaria.android.channels.Google.Brasaria_Google_Pay;
+import brasaria.android.channels.Tstore.Brasaria_Tstore_Pay;
 import brasaria.android.pay.Brasaria_Entry;
 
 import org.json.JSONObject;
@@ -127,6 +131,12 @@ public class GameHostExample {
                 break;
             case "@wait":
                 settle(Long.parseLong(words[1]));
+                break;
+            case "@startPay":
+                Brasaria_Google_Pay.startPay(activity, words[1], Integer.parseInt(words[2]), words[3], printing(Brasaria_Tstore_Pay.TstorePayListener.class));
+                break;
+            case "@startQuery":
+                Brasaria_Google_Pay.startQuery(activity, printing(Brasaria_Tstore_Pay.TstorePayListener.class));
                 break;
             default:
                 System.out.println("unknown step: " + words[0]);
