@@ -27,7 +27,7 @@ class SdkHost {
     final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
     @SuppressWarnings("unchecked")
-    private <T> T recording(Class<T> type) {
+    <T> T recording(Class<T> type) {
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, m, args) -> {
             Object[] shown = args == null ? new Object[0] : args;
             if (shown.length == 1 && shown[0] instanceof String[]) shown = (Object[]) shown[0];
