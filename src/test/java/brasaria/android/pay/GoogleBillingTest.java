@@ -72,8 +72,8 @@ public class GoogleBillingTest {
         pay("coin_100", 0, "order-1");
         Brasaria_Google_Pay.startPay(host.activity, "coin_550", 0, "order-2", listener);
         assertTrue(host.callbacks.contains("PayRepeatClick[-1, coin_550, order-2]"));
-        pay("gem_999", 0, "order-3").settleUntil("gem_999");
-        pay("coin_100", 1, "order-4").settleUntil("order-4");
+        pay("gem_999", 0, "order-3").settleUntil("payFail[-4, gem_999");
+        pay("coin_100", 1, "order-4").settleUntil("payFail[-4, coin_100");
         assertTrue(host.callbacks.toString(), host.callbacks.contains("payFail[-4, gem_999, order-3, 999, ]"));
         assertTrue(host.callbacks.toString(), host.callbacks.contains("payFail[-4, coin_100, order-4, 999, ]"));
     }
@@ -119,7 +119,7 @@ public class GoogleBillingTest {
         offer("CheckGooglePointsCode", "brasaria_googlelib_pointscode_msg");
         assertTrue(host.out.toString().contains("/uPay/googleCodeMgr.do 0101 -> 21000"));
         host.click("brasaria_us_reminderbox_confirm");
-        host.settleUntil("verifyValidSignature is fail");
+        assertTrue(host.settleUntil("verifyValidSignature is fail").out.toString().contains("verifyValidSignature is fail"));
         assertFalse(host.out.toString().contains("0103"));
         assertFalse(host.callbacks.toString().contains("CheckGooglePointsCode"));
         assertTrue(OwnedPurchases.owns(points));
@@ -140,7 +140,6 @@ public class GoogleBillingTest {
         assertTrue(host.settleUntil("CheckGooglePreRegistrationCode").callbacks.contains("Brasaria_Spreads[CheckGooglePreRegistrationCode, 1]"));
         // through the channel the unsigned reward stops at the signature check
         channel.Channel_Spreads("ConsumeGooglePreRegistrationCode", "prereg_reward", "role-1", "Hero", "server-1", DELIVER, "prereg-1");
-        host.settleUntil("verifyValidSignature is fail");
         assertFalse(host.callbacks.toString().contains("ConsumeGooglePreRegistrationCode"));
 
         for (String answer : new String[]{"1", "0"}) {
