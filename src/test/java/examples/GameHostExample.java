@@ -12,6 +12,8 @@
  *   @show                     prints the dialog on top again
  *   @result ok|cancel         answers the last screen the SDK started for a result
  *   @account email            puts a Google account on the device
+ *   @startPay propId type extra  the game's Google Play purchase (type 0 in-app, 1 subscription)
+ *   @startQuery               the game's query of the purchases it owns
  *   @wait MS                  lets background work and the main looper's clock run
  * It prints each callback, each toast, each screen the SDK starts (with its request code), and
  * each dialog that opens with its texts.
@@ -36,6 +38,8 @@ import brasaria.android.callback.Brasaria_PaymentCallBack;
 import brasaria.android.callback.Brasaria_SpreadsCallBack;
 import brasaria.android.channels.Brasaria_Base_Charging;
 import brasaria.android.channels.Brasaria_Channels_Manage;
+import brasaria.android.channels.Google.Brasaria_Google_Pay;
+import brasaria.android.channels.Tstore.Brasaria_Tstore_Pay;
 import brasaria.android.pay.Brasaria_Entry;
 
 import org.json.JSONObject;
@@ -166,6 +170,12 @@ public class GameHostExample {
             case "@wait":
                 settle(Math.min(Long.parseLong(words[1]), 2000));
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(words[1])));
+                break;
+            case "@startPay":
+                Brasaria_Google_Pay.startPay(activity, words[1], Integer.parseInt(words[2]), words[3], printing(Brasaria_Tstore_Pay.TstorePayListener.class));
+                break;
+            case "@startQuery":
+                Brasaria_Google_Pay.startQuery(activity, printing(Brasaria_Tstore_Pay.TstorePayListener.class));
                 break;
             default:
                 System.out.println("unknown step: " + words[0]);
