@@ -1,5 +1,5 @@
 /* Stand-in for the game's platform server: SDK init, user centre, config version check and files,
- * event log, heartbeat and the privacy page. An HTTP server on 127.0.0.1 whose port (from the first
+ * event log, heartbeat, the privacy and service pages. An HTTP server on 127.0.0.1 whose port (from the first
  * initUrl) and shared key (kkey) come from src/main/assets/brasaria.cfg. The envelope is
  * jsonStr=E(json, k)&dk=E(k, kkey), answered with E(reply, k). Accounts, tokens, bindings, e-mails,
  * passwords and codes live in memory; a code or password it would mail is printed. */
@@ -40,6 +40,7 @@ public class PlatformServer {
     private static final String LOG_PATH = "/uservice/sdk/log";
     private static final String HEARTBEAT_PATH = "/uMember/heartbeat.do";
     private static final String PROTOCOL_PATH = "/uservice/sdk/protocol.html";
+    private static final String SERVICE_PATH = "/uservice/sdk/service.html";
     private static final String CONFIG_PATH = "/uservice/sdk/config/";
     private static final String GOOGLE_CODE_PATH = "/uPay/googleCodeMgr.do";
 
@@ -98,6 +99,8 @@ public class PlatformServer {
         route(CONFIG_PATH, (path, p) -> served(path, path.endsWith("/main.cnf") ? mainCnf
                 : path.endsWith("/function.json") ? functionJson : null));
         route(PROTOCOL_PATH, (path, p) -> served(path, protocolHtml));
+        route(SERVICE_PATH, (path, p) -> served(path, "<html><head><meta charset=\"utf-8\"><title>Customer service</title>"
+                + "</head><body><h1>Customer service</h1><p>Service " + serviceId + ": write to us from this page.</p></body></html>"));
         route(GOOGLE_CODE_PATH, (path, p) -> envelope(path, p, this::googleCode));
         route(LOG_PATH, (path, p) -> envelope(path, p, req -> ok()));
         route(HEARTBEAT_PATH, (path, p) -> envelope(path, p,
@@ -217,6 +220,7 @@ public class PlatformServer {
         r.put("initUserProtocol", obj("protocolUrl", base + PROTOCOL_PATH,
                 "protocolVer", md5(protocolHtml).substring(0, 8)));
         r.put("initLoginAndRegistType", obj("type", "0"));
+        r.put("initGscFront", obj("url", base + SERVICE_PATH));
         return r;
     }
 

@@ -4,7 +4,9 @@
  * step a line:
  *   Name args...              calls the channel's method Name (Login, logout, Exit, SwitchAccount,
  *                             Goto_UserCenter, Pay, ...); Channel_Spreads takes its words as
- *                             arguments, Analysis_ChargrInfo a JSON object
+ *                             arguments, Analysis_ChargrInfo a JSON object, GoSnsShare one word a
+ *                             parameter ("" is an empty word); {persistentDataPath} is the game's
+ *                             data folder
  *   @click id_name            clicks that view on the dialog on top
  *   @type id_name text        types the text into that view; $code and $password stand for the
  *                             last code and password that the server stand-in mailed
@@ -12,6 +14,8 @@
  *   @show                     prints the dialog on top again
  *   @result ok|cancel         answers the last screen the SDK started for a result
  *   @account email            puts a Google account on the device
+ *   @app package scheme       installs an app whose screen views links of that scheme
+ *   @save file                the game saves a copy of the file in its persistentDataPath
  *   @wait MS                  lets background work and the main looper's clock run
  * It prints each callback, each toast, each screen the SDK starts (with its request code), and
  * each dialog that opens with its texts.
@@ -24,10 +28,14 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -47,6 +55,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.io.PrintStream;
@@ -112,7 +121,7 @@ public class GameHostExample {
                 line = line.trim();
                 if (line.isEmpty() || line.startsWith("#")) continue;
                 System.out.println("> " + line);
-                String[] words = line.split(" ");
+                String[] words = line.replace("{persistentDataPath}", activity.getExternalFilesDir(null).getPath()).split(" ");
                 if (words[0].startsWith("@")) user(words, line);
                 else call(words, line);
                 settle(600);
@@ -131,7 +140,12 @@ public class GameHostExample {
             if (types.length == 0) result = m.invoke(channel);
             else if (types[0] == String[].class) result = m.invoke(channel, (Object) Arrays.copyOfRange(words, 1, words.length));
             else if (types[0] == JSONObject.class) result = m.invoke(channel, new JSONObject(line.substring(words[0].length())));
-            else continue;
+            else if (types.length == words.length - 1) {
+                Object[] args = new Object[types.length];
+                for (int i = 0; i < args.length; i++)
+                    args[i] = types[i] == int.class ? (Object) Integer.parseInt(words[i + 1]) : words[i + 1].equals("\"\"") ? "" : words[i + 1];
+                result = m.invoke(channel, args);
+            } else continue;
             if (m.getReturnType() != void.class) System.out.println("returned: " + result);
             return;
         }
@@ -162,6 +176,17 @@ public class GameHostExample {
                 break;
             case "@account":
                 shadowOf(AccountManager.get(activity)).addAccount(new Account(words[1], "com.google"));
+                break;
+            case "@app":
+                ComponentName app = new ComponentName(words[1], words[1] + ".View");
+                shadowOf(activity.getPackageManager()).addActivityIfNotPresent(app);
+                IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+                filter.addCategory(Intent.CATEGORY_DEFAULT);
+                filter.addDataScheme(words[2]);
+                shadowOf(activity.getPackageManager()).addIntentFilterForActivity(app, filter);
+                break;
+            case "@save":
+                Files.copy(Paths.get(words[1]), new File(activity.getExternalFilesDir(null), new File(words[1]).getName()).toPath());
                 break;
             case "@wait":
                 settle(Math.min(Long.parseLong(words[1]), 2000));
@@ -207,6 +232,7 @@ public class GameHostExample {
 
     private static void collect(View v, List<String> texts) {
         if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof WebView) texts.add("web view loads " + shadowOf((WebView) v).getLastLoadedUrl());
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             String name = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) + "=" : "";
             texts.add(name + ((TextView) v).getText());

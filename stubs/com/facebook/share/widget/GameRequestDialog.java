@@ -1,7 +1,8 @@
 /*
- * Stand-in for the Facebook SDK's GameRequestDialog. A request without a message is an error at
- * once; otherwise the request screen is started for result with request code 64210. The host
- * answers with RESULT_OK and that intent (plus the chosen friends' ids as "to"), or
+ * Stand-in for the Facebook SDK's GameRequestDialog. A request without a message, or with no user
+ * signed in, is an error at once; otherwise the request screen is started for result with request
+ * code 64210, its intent carrying the ids of the signed-in user's invitable friends (all chosen)
+ * as "to". The host answers with RESULT_OK and that intent (or one with other ids as "to"), or
  * RESULT_CANCELED.
  */
 package com.facebook.share.widget;
@@ -10,9 +11,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.FacebookFriends;
 import com.facebook.share.model.GameRequestContent;
 
 import java.util.ArrayList;
@@ -64,10 +67,19 @@ public class GameRequestDialog {
             callback.onError(new FacebookException("A game request needs a message"));
             return;
         }
+        if (AccessToken.getCurrentAccessToken() == null) {
+            callback.onError(new FacebookException("A game request needs a signed-in user"));
+            return;
+        }
+        ArrayList<String> to = new ArrayList<>();
+        for (FacebookFriends friend : FacebookFriends.on("invitable_friends")) {
+            to.add(friend.id);
+        }
         Intent intent = new Intent("com.facebook.GAME_REQUEST");
         intent.putExtra("message", content.getMessage());
         intent.putExtra("title", content.getTitle());
         intent.putExtra("request_id", Long.toString(System.currentTimeMillis()));
+        intent.putStringArrayListExtra("to", to);
         activity.startActivityForResult(intent, REQUEST_CODE);
     }
 }
