@@ -3,8 +3,10 @@ package brasaria.android.channels.ads;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
@@ -213,6 +215,15 @@ public class Brasaria_3rd_ad {
 		return "success";
 	}
 
+	/** Type_Insert: this plugin has the rewarded video ad only **/
+	public static String showSplashAD(Activity act) {
+		return showVideoAD(act);
+	}
+
+	public static String showVideoAD(Activity act, Map<String, String> obj) {
+		return showVideoAD(act);
+	}
+
 	public static void createAndLoadRewardedAd() {
 		//Create an ad request.
 		AdRequest adRequest = new AdRequest.Builder().build();
@@ -242,6 +253,26 @@ public class Brasaria_3rd_ad {
 						}
 					}
 		});
+	}
+
+	public static void onStart(Activity act) {
+		Log.i(Tag, "Brasaria_AD_Admob, onStart...");
+	}
+
+	public static void onRestart(Activity act) {
+		Log.i(Tag, "Brasaria_AD_Admob, onRestart...");
+	}
+
+	public static void onStop(Activity act) {
+		Log.i(Tag, "Brasaria_AD_Admob, onStop...");
+	}
+
+	public static void onConfigurationChanged(Activity act, Configuration newConfig) {
+		Log.i(Tag, "Brasaria_AD_Admob, onConfigurationChanged...");
+	}
+
+	public static void onActivityResultBrasariaPay(Activity act, Integer requestCode, Integer resultCode, Intent data) {
+		Log.i(Tag, "Brasaria_AD_Admob, onActivityResultBrasariaPay...");
 	}
 
 	public static void onDestroy(Activity act) {
