@@ -13,6 +13,14 @@
  *   @result ok|cancel         answers the last screen the SDK started for a result
  *   @account email            puts a Google account on the device
  *   @wait MS                  lets background work and the main looper's clock run
+ *   @ad initAD                calls Brasaria_Base_AD.initAD with a listener that prints; likewise
+ *                             @ad showAD TYPE [key=value...] (with the map form), @ad
+ *                             onActivityResultBrasariaPay REQUEST RESULT, and @ad NAME for the
+ *                             other calls (onStart, onConfigurationChanged, initApplication, ...);
+ *                             prints what the ad code logs during the call
+ *   @meta name value          sets a meta-data value of the app (admob_id, read by initAD)
+ *   @button positive|negative|neutral  presses that button of the alert dialog on top, then
+ *                             prints whether the dialog stays open
  * It prints each callback, each toast, each screen the SDK starts (with its request code), and
  * each dialog that opens with its texts.
  */
@@ -23,7 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -36,6 +46,8 @@ import brasaria.android.callback.Brasaria_PaymentCallBack;
 import brasaria.android.callback.Brasaria_SpreadsCallBack;
 import brasaria.android.channels.Brasaria_Base_Charging;
 import brasaria.android.channels.Brasaria_Channels_Manage;
+import brasaria.android.channels.ad.Brasaria_Base_AD;
+import brasaria.android.channels.ad.Brasaria_Base_AD_CallBackListener;
 import brasaria.android.pay.Brasaria_Entry;
 
 import org.json.JSONObject;
@@ -45,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -59,6 +72,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import platformserver.PlatformServer;
 
@@ -166,6 +180,29 @@ public class GameHostExample {
             case "@wait":
                 settle(Math.min(Long.parseLong(words[1]), 2000));
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(words[1])));
+                break;
+            case "@ad":
+                ShadowLog.stream = System.out;
+                if (words[1].equals("initAD")) Brasaria_Base_AD.initAD(activity, printing(Brasaria_Base_AD_CallBackListener.class));
+                else if (words[1].equals("showAD") && words.length == 3) Brasaria_Base_AD.showAD(activity, Integer.parseInt(words[2]));
+                else if (words[1].equals("showAD")) Brasaria_Base_AD.showAD(activity, Integer.parseInt(words[2]),
+                        Arrays.stream(words, 3, words.length).collect(Collectors.toMap(w -> w.split("=", 2)[0], w -> w.split("=", 2)[1])));
+                else if (words[1].equals("onActivityResultBrasariaPay"))
+                    Brasaria_Base_AD.onActivityResultBrasariaPay(activity, Integer.parseInt(words[2]), Integer.parseInt(words[3]), null);
+                else if (words[1].equals("onConfigurationChanged")) Brasaria_Base_AD.onConfigurationChanged(activity, activity.getResources().getConfiguration());
+                else if (words[1].equals("initApplication")) Brasaria_Base_AD.initApplication(activity.getApplication());
+                else if (words[1].equals("initattachBaseContext")) Brasaria_Base_AD.initattachBaseContext(activity.getBaseContext());
+                else Brasaria_Base_AD.class.getMethod(words[1], Activity.class).invoke(null, activity);
+                ShadowLog.stream = null;
+                break;
+            case "@meta":
+                shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData.putString(words[1], words[2]);
+                break;
+            case "@button":
+                ((AlertDialog) top).getButton(words[1].equals("positive") ? DialogInterface.BUTTON_POSITIVE
+                        : words[1].equals("negative") ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_NEUTRAL).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                System.out.println(top.isShowing() ? "dialog stays open" : "dialog closed");
                 break;
             default:
                 System.out.println("unknown step: " + words[0]);
