@@ -3,7 +3,6 @@ package brasaria.android.channels.USLoginUi;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 import java.util.Locale;
 
 import brasaria.android.channels.Brasaria_Channels_Manage;
-import brasaria.android.channels.FB_Play.Brasaria_FBPlay_Charging;
 import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.uitls.Brasaria_LocaleUtils;
@@ -21,8 +19,7 @@ import brasaria.tools.android.logs.Logs;
 
 /**
  * 用户中心: shows the user id and leads to the account screens. Bind opens the binding centre,
- * switch runs the channel's switch-account flow, email opens the email detail when an email is
- * bound and the bind-email dialog otherwise. Close and back only dismiss.
+ * switch runs the channel's switch-account flow. Close and back only dismiss.
  */
 public class Brasaria_US_UserCenter extends Dialog implements View.OnClickListener {
 
@@ -30,7 +27,7 @@ public class Brasaria_US_UserCenter extends Dialog implements View.OnClickListen
 
 	private Context mContext;
 
-	private Button mBind_Btn, mSwitch_Btn, mEmail_Btn;
+	private Button mBind_Btn, mSwitch_Btn;
 	private ImageView mClose_Btn;
 
 	public Brasaria_US_UserCenter(Context context) {
@@ -57,12 +54,10 @@ public class Brasaria_US_UserCenter extends Dialog implements View.OnClickListen
 		mClose_Btn = (ImageView) findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_us_usercenter_close_btn", "id"));
 		mBind_Btn = (Button) findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_us_usercenter_bind", "id"));
 		mSwitch_Btn = (Button) findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_us_usercenter_switch", "id"));
-		mEmail_Btn = (Button) findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_us_usercenter_email", "id"));
 
 		mClose_Btn.setOnClickListener(this);
 		mBind_Btn.setOnClickListener(this);
 		mSwitch_Btn.setOnClickListener(this);
-		mEmail_Btn.setOnClickListener(this);
 	}
 
 	@Override
@@ -73,13 +68,6 @@ public class Brasaria_US_UserCenter extends Dialog implements View.OnClickListen
 		} else if (v == mSwitch_Btn) {
 			dismiss();
 			Brasaria_Channels_Manage.getInstance().Channel_Spreads("us_SwitchAccount");
-		} else if (v == mEmail_Btn) {
-			dismiss();
-			if (!TextUtils.isEmpty(Brasaria_FBPlay_Charging.BindEmail)) {
-				new Brasaria_US_EmailDetail(Brasaria_Entry_Model.mActivity).show(Brasaria_FBPlay_Charging.BindEmail);
-			} else {
-				new Brasaria_US_EmailLogin(Brasaria_Entry_Model.mActivity).show();
-			}
 		} else if (v == mClose_Btn) {
 			dismiss();
 		}
