@@ -194,6 +194,7 @@ public class GameHostExample {
                 System.out.println("started" + (s.requestCode < 0 ? "" : " for result " + s.requestCode) + ": " + s.intent + " " + s.intent.getExtras());
                 if (s.requestCode >= 0) lastForResult = s;
             }
+            printed.removeIf(d -> !d.isShowing());
             for (Dialog d : ShadowDialog.getShownDialogs()) {
                 if (!d.isShowing() || printed.contains(d)) continue;
                 printed.add(d);
