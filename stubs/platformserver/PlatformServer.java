@@ -404,7 +404,7 @@ public class PlatformServer {
             }
         }
         r.put("bindInfo", list);
-        r.put("emailAccount", a.email);
+        r.put("emailAccount", a.email == null ? "" : a.email);
         return r;
     }
 
@@ -593,7 +593,7 @@ public class PlatformServer {
         r.put("bindingMode", bindingMode(a));
         r.put("userInfo", obj("id", a.id, "userName", a.userName, "email", a.email));
         r.put("binddingInfo", bindings(a, "bindding"));
-        r.put("emailAccount", a.email);
+        r.put("emailAccount", a.email == null ? "" : a.email);
         r.put("deviceUniqueId", a.deviceUniqueId);
         return r;
     }

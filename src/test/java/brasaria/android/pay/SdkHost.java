@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.widget.TextView;
 
 import brasaria.android.callback.Brasaria_CallBackListener;
 import brasaria.android.callback.Brasaria_PaymentCallBack;
 import brasaria.android.callback.Brasaria_SpreadsCallBack;
+import brasaria.android.channels.Brasaria_Channels_Manage;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -19,6 +22,7 @@ import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 /** Test host of the SDK: a plain activity whose game callbacks are recorded as "Name[args]". */
 class SdkHost {
@@ -56,8 +60,37 @@ class SdkHost {
     }
 
     void click(String idName) {
-        Dialog top = ShadowDialog.getLatestDialog();
+        Dialog top = top();
         top.findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName())).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The dialog on top: the last shown that still shows. */
+    Dialog top() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+        return null;
+    }
+
+    /** Runs the main looper until done, 5 s at most. */
+    SdkHost settleUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end && !done.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(1); } catch (InterruptedException e) { break; }
+        }
+        return this;
+    }
+
+    void type(String idName, String text) {
+        ((TextView) top().findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName()))).setText(text);
+    }
+
+    /** The user finishes (ok) or leaves the screen that the SDK started last for a result. */
+    void answer(boolean ok) {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        Brasaria_Channels_Manage.getInstance().getChannel().onActivityResultBrasariaPay(started.requestCode,
+                ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, ok ? started.intent : null);
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

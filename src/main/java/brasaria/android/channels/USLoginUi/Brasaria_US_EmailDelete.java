@@ -224,9 +224,9 @@ public void setLog(String key ,String eventParams){
 			Logs.i("info", "flag:" + flag + "  msg:" + msg);
 			CloseLoading();
 			try {
-				// Only code 75 is reported as an unbind failure. Every code gets the toast from
+				// A failed unbind (flag 75) is reported to the game. Every code gets the toast from
 				// GetToast_Ucenter.
-				if (code==75) {
+				if (flag==75) {
 					if (Brasaria_Statics.mSpreadsCallBack!=null) {
 						Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads("Ucenter_unBindAccount_Fail", "email");
 					}

@@ -219,8 +219,8 @@ public class Brasaria_US_EmailResetPassWord extends Dialog implements
 		@Override
 		public void LoginFail(int flag, int code, String msg) {
 			CloseLoading();
-			// Looks up a string resource named after the error code. Only ids strictly between 0
-			// and 9000 are used directly. Otherwise the fallback table is asked, and if it returns
+			// Looks up a string resource named after the error code. Only codes strictly between 0
+			// and 9000 use it directly. Otherwise the fallback table is asked, and if it returns
 			// null the generic binding-fail text stays.
 			int ErrorCodeID = Brasaria_GetResId
 					.GetId(Brasaria_Entry_Model.mActivity, "brasaria_ucenter_" + code, "string");
@@ -228,7 +228,7 @@ public class Brasaria_US_EmailResetPassWord extends Dialog implements
 					Brasaria_Entry_Model.mActivity,
 					"brasaria_us_ui_string_binging_fail");
 			Logs.i("info", "ErrorCodeID : " + ErrorCodeID);
-			if (ErrorCodeID < 9000 && ErrorCodeID > 0) {
+			if (code < 9000 && code > 0) {
 				Remindermsg = Brasaria_Entry_Model.mActivity.getResources()
 						.getString(ErrorCodeID);
 			} else {
