@@ -217,7 +217,8 @@ public class BindTest {
         host.click("brasaria_us_bindaccount_email_msg");
         host.type("brasaria_emaildialog_user_editText", EMAIL);
         host.type("brasaria_emaildialog_pwd_editText", "secret_1");
-        host.click("brasaria_emaildialog_code_button");
+        // waits for the answer: the dialog reads each answer as one to the last request it sent
+        assertEquals("Success.", toastAfter("brasaria_emaildialog_code_button"));
         return mailed("bind");
     }
 
@@ -234,7 +235,7 @@ public class BindTest {
         assertEquals(EMAIL, text("brasaria_emaildetaildialog_email_textview"));
         host.click("brasaria_emaildetaildialog_unregist_button");
         host.click("brasaria_us_reminderbox_confirm");
-        host.click("brasaria_emaildeletedialog_code_button");
+        assertEquals("Success.", toastAfter("brasaria_emaildeletedialog_code_button"));
         return mailed("unbind");
     }
 
