@@ -61,7 +61,7 @@ class SdkHost {
     }
 
     void click(String idName) {
-        Dialog top = ShadowDialog.getLatestDialog();
+        Dialog top = top();
         top.findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName())).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
