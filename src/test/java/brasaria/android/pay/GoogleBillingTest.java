@@ -30,7 +30,6 @@ import java.io.FileDescriptor;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
-import java.util.function.BooleanSupplier;
 
 import platformserver.PlatformServer;
 
@@ -144,7 +143,7 @@ public class GoogleBillingTest {
 
         for (String answer : new String[]{"1", "0"}) {
             redeem("verifyGooglePromotionCode", gift);
-            assertTrue(waitFor(() -> text(answer.equals("1") ? "brasaria_googlelib_promotioncode_success_msg" : "brasaria_googlelib_promotioncode_fail_msg").equals(tip())));
+            assertTrue(host.settleUntil(() -> host.string(answer.equals("1") ? "brasaria_googlelib_promotioncode_success_msg" : "brasaria_googlelib_promotioncode_fail_msg").equals(tip())));
             redeem("verifyGooglePointsCode", points);
             host.settleUntil("Brasaria_Spreads[CheckGooglePointsCode, " + answer);
             redeem("verifyGoogleEapCode", eap);
@@ -166,7 +165,7 @@ public class GoogleBillingTest {
 
     /** Starts a purchase once the previous one's two-second guard is over. */
     private SdkHost pay(String sku, int type, String extra) {
-        waitFor(() -> !Brasaria_Google_Pay.isPayExecute);
+        host.settleUntil(() -> !Brasaria_Google_Pay.isPayExecute);
         Brasaria_Google_Pay.startPay(host.activity, sku, type, extra, listener);
         return host;
     }
@@ -188,10 +187,10 @@ public class GoogleBillingTest {
 
     /** Asks through the channel until the code's offer opens (the server's code list comes after the query). */
     private void offer(String command, String message) {
-        assertTrue(message, waitFor(() -> {
+        assertTrue(message, host.settleUntil(() -> {
             channel.Channel_Spreads(command, DELIVER, command + "-params");
             shadowOf(Looper.getMainLooper()).idle();
-            return text(message).equals(tip());
+            return host.string(message).equals(tip());
         }));
     }
 
@@ -202,25 +201,10 @@ public class GoogleBillingTest {
         verify.invoke(null, purchase);
     }
 
-    private String text(String name) {
-        return host.activity.getString(host.activity.getResources().getIdentifier(name, "string", host.activity.getPackageName()));
-    }
-
     /** The message of the reminder box on top, if one is. */
     private String tip() {
         Dialog top = ShadowDialog.getLatestDialog();
         TextView tip = top == null ? null : top.findViewById(host.activity.getResources().getIdentifier("brasaria_us_reminder", "id", host.activity.getPackageName()));
         return tip == null ? null : tip.getText().toString();
-    }
-
-    /** Runs the main looper until done, 5 s at most; tells whether it is. */
-    private boolean waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) return false;
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(5); } catch (InterruptedException e) { return false; }
-        }
-        return true;
     }
 }

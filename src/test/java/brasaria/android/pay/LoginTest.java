@@ -105,10 +105,6 @@ public class LoginTest {
                 && callback.endsWith("\"userPlatformId\":\"" + platformId + "\"}]"));
     }
 
-    private String string(String name) {
-        return host.activity.getString(host.activity.getResources().getIdentifier(name, "string", host.activity.getPackageName()));
-    }
-
     @Test
     public void quickLoginGivesThisDeviceTheSameAccountAgain() {
         String first = quickLogin();
@@ -228,13 +224,13 @@ public class LoginTest {
             host.type("brasaria_registerdialog_user_editText", c[0]);
             host.type("brasaria_registerdialog_pwd_editText", c[1]);
             host.click("brasaria_registerdialog_regist_button");
-            assertEquals(c[2], string(c[2]), ShadowToast.getTextOfLatestToast());
+            assertEquals(c[2], host.string(c[2]), ShadowToast.getTextOfLatestToast());
         }
         assertFalse(host.out.toString().contains(" 0076 "));
 
         host.type("brasaria_registerdialog_pwd_editText", "secret_43");
         host.click("brasaria_registerdialog_regist_button");
-        String wrong = string("brasaria_us_ui_string_errorcode_9006");
+        String wrong = host.string("brasaria_us_ui_string_errorcode_9006");
         host.settleUntil(() -> wrong.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(wrong, ShadowToast.getTextOfLatestToast());
         assertTrue(host.top() instanceof Brasaria_EmailLogin_Charing);

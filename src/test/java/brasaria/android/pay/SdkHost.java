@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -73,14 +74,15 @@ class SdkHost {
         return null;
     }
 
-    /** Runs the main looper until done, 5 s at most. */
-    SdkHost settleUntil(BooleanSupplier done) {
+    /** Runs the main looper until done, 5 s at most; tells whether it is. */
+    boolean settleUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end && !done.getAsBoolean()) {
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) return false;
             shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(1); } catch (InterruptedException e) { break; }
+            try { Thread.sleep(1); } catch (InterruptedException e) { return false; }
         }
-        return this;
+        return true;
     }
 
     void type(String idName, String text) {
@@ -95,11 +97,17 @@ class SdkHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The user finishes (ok) or leaves the screen that the SDK started last for a result. */
-    void answer(boolean ok) {
+    /** The user finishes (ok) or leaves the screen that the SDK started last for a result; gives its intent. */
+    Intent answer(boolean ok) {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         Brasaria_Channels_Manage.getInstance().getChannel().onActivityResultBrasariaPay(started.requestCode,
                 ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, ok ? started.intent : null);
         shadowOf(Looper.getMainLooper()).idle();
+        return started.intent;
+    }
+
+    /** The text of a string resource. */
+    String string(String name) {
+        return activity.getString(activity.getResources().getIdentifier(name, "string", activity.getPackageName()));
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -25,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -71,14 +69,14 @@ public class SocialTest {
     @Test
     public void linkShareIsPostedAndReportsSuccess() {
         spreads("share", "https://coc.example/game", "Join-me!");
-        assertEquals("https://coc.example/game", answer(true).getStringExtra("link"));
+        assertEquals("https://coc.example/game", host.answer(true).getStringExtra("link"));
         assertTrue(host.callbacks.contains("Brasaria_Spreads[share, 0]"));
     }
 
     @Test
     public void photoShareOpensTheShareScreenWithTheImageAndACancelFails() {
         spreads("PhotoShare", IMAGE);
-        assertEquals("file://" + new File(IMAGE).getAbsolutePath(), answer(false).getStringArrayListExtra("photos").get(0));
+        assertEquals("file://" + new File(IMAGE).getAbsolutePath(), host.answer(false).getStringArrayListExtra("photos").get(0));
         assertTrue(host.callbacks.contains("Brasaria_Spreads[PhotoShare, 1]"));
     }
 
@@ -94,9 +92,9 @@ public class SocialTest {
     @Test
     public void snsShareSendsAnImageToThePhotoShareAndAUrlToTheLinkShare() {
         channel.GoSnsShare(0, "Victory", "Level-5-cleared!", IMAGE, "https://coc.example/game");
-        assertTrue(answer(true).hasExtra("photos"));
+        assertTrue(host.answer(true).hasExtra("photos"));
         channel.GoSnsShare(0, "Victory", "Level-5-cleared!", "", "https://coc.example/game");
-        assertEquals("Level-5-cleared!", answer(true).getStringExtra("quote"));
+        assertEquals("Level-5-cleared!", host.answer(true).getStringExtra("quote"));
         assertEquals("[Brasaria_Spreads[PhotoShare, 0], Brasaria_Spreads[share, 0]]", heard());
     }
 
@@ -160,7 +158,7 @@ public class SocialTest {
     public void invitationGoesToTheFriendsWhoDoNotPlay() throws Exception {
         login();
         spreads("Friend_Invitation", "Come-and-play-with-me!", "Invitation");
-        assertEquals("Come-and-play-with-me!", answer(true).getStringExtra("message"));
+        assertEquals("Come-and-play-with-me!", host.answer(true).getStringExtra("message"));
         assertEquals("[\"100000000000002\",\"100000000000004\",\"100000000000006\",\"100000000000008\"]",
                 new JSONObject(lastSpreads("Friend_Invitation")).getJSONArray("to").toString());
     }
@@ -171,14 +169,14 @@ public class SocialTest {
         spreads("Friend_Invitation", "");
         assertNull(shadowOf(host.activity).getNextStartedActivityForResult());
         spreads("Friend_Invitation", "Come-and-play-with-me!");
-        answer(false);
+        host.answer(false);
         assertEquals("[Brasaria_Spreads[Friend_Invitation, ], Brasaria_Spreads[Friend_Invitation, ]]", heard());
     }
 
     @Test
     public void tweetOfTextOpensTheComposerAndAPostGivesSuccess() {
         spreads("twitter_share", "Level-5-cleared!");
-        assertEquals("Level-5-cleared!", answer(true).getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Level-5-cleared!", host.answer(true).getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(host.callbacks.contains("Brasaria_Spreads[twitter_Share, 0]"));
     }
 
@@ -188,10 +186,10 @@ public class SocialTest {
         Files.copy(Paths.get(IMAGE), image.toPath());
         spreads("twitter_share", "Level-5-cleared!", image.getPath());
         assertEquals("content://net.cyrara.coc.fileprovider/external_files/avatar.jpg",
-                answer(true).getParcelableExtra(Intent.EXTRA_STREAM).toString());
+                host.answer(true).getParcelableExtra(Intent.EXTRA_STREAM).toString());
         spreads("twitter_PhotoShare", image.getPath());
         assertEquals("content://net.cyrara.coc.fileprovider/external_files/avatar.jpg",
-                answer(false).getParcelableExtra(Intent.EXTRA_STREAM).toString());
+                host.answer(false).getParcelableExtra(Intent.EXTRA_STREAM).toString());
         assertEquals("[Brasaria_Spreads[twitter_Share, 0], Brasaria_Spreads[twitter_Share, 1]]", heard());
     }
 
@@ -235,17 +233,9 @@ public class SocialTest {
         return host.callbacks.stream().filter(c -> c.startsWith("Brasaria_Spreads[")).collect(Collectors.toList()).toString();
     }
 
-    /** Answers the screen the SDK last started for a result (ok with its own intent, or cancel) and returns its intent. */
-    private Intent answer(boolean ok) {
-        ShadowActivity.IntentForResult started = shadowOf(host.activity).getNextStartedActivityForResult();
-        channel.onActivityResultBrasariaPay(started.requestCode, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, ok ? started.intent : null);
-        shadowOf(Looper.getMainLooper()).idle();
-        return started.intent;
-    }
-
     private void login() {
         spreads("Login");
-        answer(true);
+        host.answer(true);
         host.settleUntil("Brasaria_SwitchingAccount");
     }
 
