@@ -135,10 +135,6 @@ public class CameraGalleryManager {
             return;
         try {
             if (requestCode == 2003) {
-                // Even though the crop output goes to uritempFile, a null result Intent ends the
-                // crop branch silently.
-                if (intent == null) return;
-
                 //裁剪输出文件不存在时通知Unity
                 if (uritempFile == null) {
                     CocUtils.CallUnity(CocUtils.BuildErrorMessage("upload_photo_tempFile_null", ""), CocUtils.isForeground(activity));
@@ -264,7 +260,7 @@ public class CameraGalleryManager {
      * Decodes in two passes: first only the bounds, then a full decode with inSampleSize, so a
      * large image is never loaded at full size. The factor comes from the longer side. A 1440 by
      * 1080 image with width 360 gives be = (int)(1440/360) = 4 and decodes to about 360 by 270.
-     * Square images match neither branch and keep be = 1.
+     * Square images take the width branch.
      */
     public static Bitmap getBitmapFormUri(Activity ac, Uri uri, int height, int width) throws Exception {
         InputStream input = ac.getContentResolver().openInputStream(uri);
@@ -286,7 +282,7 @@ public class CameraGalleryManager {
         float ww = (float) width;
         //缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
         int be = 1;//be=1表示不缩放
-        if (originalWidth > originalHeight && originalWidth > ww) {//如果宽度大的话根据宽度固定大小缩放
+        if (originalWidth >= originalHeight && originalWidth > ww) {//如果宽度大的话根据宽度固定大小缩放
             be = (int) (originalWidth / ww);
         } else if (originalWidth < originalHeight && originalHeight > hh) {//如果高度高的话根据高度固定大小缩放
             be = (int) (originalHeight / hh);
@@ -445,12 +441,12 @@ public class CameraGalleryManager {
     }
 
     /**
-     * FEATURE_CAMERA reports a back-facing camera, so a device with only a front camera gets false
-     * here.
+     * FEATURE_CAMERA_ANY reports a camera facing either way, so a device with only a front camera
+     * gets true here.
      */
     private boolean checkCameraHardware(Activity activity) {
         PackageManager pm = activity.getPackageManager();
-        if (pm.hasSystemFeature(PackageManager.FEATURE_CAMERA))
+        if (pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY))
             return true;
         else
             return false;
@@ -551,8 +547,8 @@ public class CameraGalleryManager {
 
     /**
      * Writes the bitmap to dir/fileName.jpg, replacing any existing file, and returns its absolute
-     * path, or null on any failure. The data is encoded as PNG, where the quality argument has no
-     * effect, while the name keeps its .jpg suffix.
+     * path, or null on any failure. The data is encoded as JPEG at quality 100, as the .jpg suffix
+     * says.
      */
     public String saveToLocal(Bitmap bitmap, String dir, String fileName) {
         File appDir = new File(dir, fileName + ".jpg");
@@ -564,7 +560,7 @@ public class CameraGalleryManager {
             // try-with-resources closes the stream even when compress throws, so the file handle
             // is released before the catch runs.
             try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(appDir))) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                 bos.flush();
             }
             if (!appDir.exists()) return null;

@@ -736,9 +736,9 @@ public class CocLibrary {
         //缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
         int be = 1;//be=1表示不缩放
         // Only the longer side is compared with the target. Landscape 1440x1080 gives be =
-        // 1440/360 = 4, and portrait 1080x1440 also gives 4. A square image matches neither branch
-        // and keeps be = 1, so it is decoded at full size.
-        if (originalWidth > originalHeight && originalWidth > hh) {//宽度较大时按宽度缩放
+        // 1440/360 = 4, and portrait 1080x1440 also gives 4. A square image takes the width
+        // branch.
+        if (originalWidth >= originalHeight && originalWidth > hh) {//宽度较大时按宽度缩放
             be = (int) (originalWidth / hh);
         } else if (originalWidth < originalHeight && originalHeight > ww) {//高度较大时按高度缩放
             be = (int) (originalHeight / ww);

@@ -226,18 +226,22 @@ public class CocUtils {
     }
 
     /**
-     * Reads to end of stream and then closes inStream, so the caller must not read it again.
+     * Reads to end of stream and then closes inStream, also when a read fails, so the caller must
+     * not read it again.
      */
     public static byte[] readStream(InputStream inStream) throws Exception {
         byte[] buffer = new byte[1024];
         int len = -1;
         ByteArrayOutputStream outStream = new ByteArrayOutputStream();
-        while ((len = inStream.read(buffer)) != -1) {
-            outStream.write(buffer, 0, len);
+        try {
+            while ((len = inStream.read(buffer)) != -1) {
+                outStream.write(buffer, 0, len);
+            }
+        } finally {
+            inStream.close();
         }
         byte[] data = outStream.toByteArray();
         outStream.close();
-        inStream.close();
         return data;
     }
 

@@ -58,9 +58,11 @@ public class DBUtil extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor =
                 db.rawQuery(SELECT + "productId = ? and extra=?", new String[]{productId, extra});
+        int count = cursor.getCount();
+        cursor.close();
         // An existing pair returns false without writing. insert returns -1 on failure, which is
         // mapped to false.
-        if (cursor.getCount() > 0) {
+        if (count > 0) {
             return false;
         }
         ContentValues cv = new ContentValues();
@@ -79,7 +81,7 @@ public class DBUtil extends SQLiteOpenHelper {
      */
     public boolean deleteOrder(String productId, String extra) {
         SQLiteDatabase db = this.getWritableDatabase();
-        return db.delete("user_order", "productId=? and extra=?", new String[]{productId, extra}) == -1 ? false : true;
+        return db.delete("user_order", "productId=? and extra=?", new String[]{productId, extra}) > 0;
     }
 
     /**

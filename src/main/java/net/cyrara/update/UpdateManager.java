@@ -92,6 +92,8 @@ public class UpdateManager {
     public static void doAppUpdate(Activity activity) {
         try {
             mActivity = activity;
+            // The previous manager's listener would keep reporting next to the new one.
+            unRegistryInstallStateUpdatedListener();
             // Creates instance of the manager.
             appUpdateManager = AppUpdateManagerFactory.create(activity);
 
@@ -167,6 +169,8 @@ public class UpdateManager {
             // Does the same setup as doAppUpdate but only reports an update that is already
             // downloaded; it starts no flow, sends no failure message and only prints errors.
             mActivity = activity;
+            // The previous manager's listener would keep reporting next to the new one.
+            unRegistryInstallStateUpdatedListener();
             // Creates instance of the manager.
             appUpdateManager = AppUpdateManagerFactory.create(activity);
 
@@ -267,6 +271,9 @@ public class UpdateManager {
                     } else if(state.installStatus() == InstallStatus.CANCELED) {
                         Log.i(TAG, "InstallStateUpdatedListener CANCELED ");
                         OnUpdateCanceled();
+                    } else if (state.installStatus() == InstallStatus.FAILED) {
+                        Log.i(TAG, "InstallStateUpdatedListener FAILED ");
+                        OnUpdateFail("FAILED");
                     } else{
                         // Other statuses are only logged and send no Unity message.
                         Log.i(TAG, "InstallStateUpdatedListener installStatus:" + state.installStatus());

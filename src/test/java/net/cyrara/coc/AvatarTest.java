@@ -2,15 +2,26 @@ package net.cyrara.coc;
 
 import static net.cyrara.coc.UnityHost.sent;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import net.cyrara.cameragallery.CameraGalleryManager;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class AvatarTest {
@@ -33,6 +44,18 @@ public class AvatarTest {
     @Test
     public void aFileOfTheGameIsCroppedAndSaved() throws Exception {
         assertSaved360(host.play("@save " + IMAGE, "OpenCameraOrGallery {\"crop\":true,\"code\":3,\"path\":\"{persistentDataPath}/avatar.jpg\"}", "@result ok"));
+    }
+
+    @Test
+    public void aCropAnsweredWithoutAnIntentIsSaved() throws Exception {
+        host.play("@save " + IMAGE, "OpenCameraOrGallery {\"crop\":true,\"code\":3,\"path\":\"{persistentDataPath}/avatar.jpg\"}");
+        Uri output = host.lastStarted.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = host.activity.getContentResolver().openOutputStream(output)) {
+            Files.copy(Paths.get(IMAGE), out);
+        }
+        shadowOf(host.activity).callOnActivityResult(CameraGalleryManager.OPEN_PICTURE_CROP, Activity.RESULT_OK, null);
+        assertNotNull(sent(host.output(), "SendHeadImgUrl"));
+        assertNotNull(BitmapFactory.decodeFile(sent(host.output(), "SendHeadImgUrl").getString("url")));
     }
 
     @Test

@@ -100,6 +100,7 @@ public class UnityHost extends ExternalResource {
         ((Map<?, ?>) roots.get(null)).clear();
         activity = Robolectric.buildActivity(CocLauncherActivity.class).setup().get();
         shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         settle(300);
     }
 

@@ -4,6 +4,9 @@ import static net.cyrara.coc.UnityHost.sent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -31,6 +34,14 @@ public class UpdateTest {
         assertNotNull(sent(host.play("@result ok"), "IN-APP_UPDATE_CONFIRM"));
         assertNotNull(sent(host.play("SdkCheckAppUpdate 1"), "IN-APP_UPDATE_DOWNLOADED"));
         assertEquals("UPDATE_NOT_AVAILABLE", sent(host.play("SdkInstallAppUpdate x", "SdkCheckAppUpdate 0"), "IN-APP_UPDATE_FAIL").getString("message"));
+    }
+
+    @Test
+    public void downloadWithoutANetworkFails() throws Exception {
+        // 3: newer than what an earlier test may have installed in the process-wide store
+        host.play("@property appupdate.availableVersionCode=3");
+        shadowOf(host.activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        assertEquals("FAILED", sent(host.play("SdkCheckAppUpdate 0"), "IN-APP_UPDATE_FAIL").getString("message"));
     }
 
     @Test

@@ -143,12 +143,12 @@ public class AuthManager {
         // Set the operation to LOGIN, so handleSignInResult knows it's a background/silent login attempt.
         this.currentOperation = OP_LOGIN;
 
-        // A cached account from an earlier sign-in skips the screen: handleSignInResult gets a
-        // null task and uses the account directly. With no cached account, the full sign-in screen
-        // opens.
+        // A cached account from an earlier sign-in skips the screen: its ID token may have
+        // expired, so silentSignIn refreshes it and handleSignInResult gets that task. Otherwise
+        // googleSignIn opens the full sign-in screen.
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this.context);
-        if (account != null) {
-            handleSignInResult(null, account);
+        if (account != null && mGoogleSignInClient != null) {
+            mGoogleSignInClient.silentSignIn().addOnCompleteListener(activity, task -> handleSignInResult(task, null));
         } else {
             googleSignIn();
         }
@@ -358,8 +358,8 @@ public class AuthManager {
 
     private void handleSignInResult(Task<GoogleSignInAccount> completedTask, GoogleSignInAccount account) {
         try {
-            // account is non-null only on the cached-login path; otherwise getResult unwraps the
-            // task and throws ApiException when sign-in failed.
+            // Every caller passes a task and a null account; getResult unwraps the task and throws
+            // ApiException when sign-in failed.
             if (account == null) {
                 account = completedTask.getResult(ApiException.class);
             }

@@ -2,8 +2,8 @@
  * Stand-in for the Play store's update service behind AppUpdateManager. The store's version is the
  * system property appupdate.availableVersionCode (absent: no update); an update is offered when it
  * is newer than the installed versionCode. A flexible flow opens the store's confirm screen (an
- * activity the host may answer) and downloads in steps on the main looper; completeUpdate installs
- * a downloaded update.
+ * activity the host may answer) and downloads in steps on the main looper, failing at a step that
+ * finds no network; completeUpdate installs a downloaded update.
  */
 package com.google.android.play.core.appupdate;
 
@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -77,6 +78,11 @@ final class StoreAppUpdateManager implements AppUpdateManager {
     }
 
     private void download(int step) {
+        if (((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() == null) {
+            installStatus = InstallStatus.FAILED;
+            report(installStatus, UPDATE_BYTES * (step - 1) / DOWNLOAD_STEPS);
+            return;
+        }
         installStatus = step <= DOWNLOAD_STEPS ? InstallStatus.DOWNLOADING : InstallStatus.DOWNLOADED;
         report(installStatus, UPDATE_BYTES * Math.min(step, DOWNLOAD_STEPS) / DOWNLOAD_STEPS);
         if (step <= DOWNLOAD_STEPS) {

@@ -10,6 +10,8 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -37,6 +39,17 @@ public class GoogleSignInClient {
         intent.putExtra(EXTRA_SERVER_CLIENT, options.serverClientId);
         intent.putExtra(EXTRA_REQUEST_EMAIL, options.requestEmail);
         return intent;
+    }
+
+    /**
+     * Signs the last account in again without a screen. This stand-in's ID tokens do not expire,
+     * so it comes back as it is; with none, the task fails with SIGN_IN_REQUIRED (4).
+     */
+    public Task<GoogleSignInAccount> silentSignIn() {
+        if (GoogleSignIn.lastSignedInAccount == null) {
+            return Tasks.forException(new ApiException(new Status(4, "Sign in required")));
+        }
+        return Tasks.forResult(GoogleSignIn.lastSignedInAccount);
     }
 
     public Task<Void> signOut() {

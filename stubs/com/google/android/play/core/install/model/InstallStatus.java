@@ -7,6 +7,7 @@ public @interface InstallStatus {
     int DOWNLOADING = 2;
     int INSTALLING = 3;
     int INSTALLED = 4;
+    int FAILED = 5;
     int CANCELED = 6;
     int DOWNLOADED = 11;
 }
