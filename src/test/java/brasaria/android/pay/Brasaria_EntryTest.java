@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
 
+import brasaria.android.account.prompt.Brasaria_Prompt_Entry;
 import brasaria.android.configure.Brasaria_Configure;
 
 import org.junit.After;
@@ -52,6 +53,18 @@ public class Brasaria_EntryTest {
         assertEquals(version, PreferenceManager.getDefaultSharedPreferences(host.activity).getString("Our_Overseas_PromptUpdateVer", ""));
         // the event log reached the server
         assertTrue(host.settleUntil("agree_click").out.toString().contains("/uservice/sdk/log event 118 sdk-act"));
+    }
+
+    @Test
+    public void termsAgreedToWithoutAVersionAreNotAskedAgain() {
+        server = PlatformServer.start();
+        SdkHost host = new SdkHost().init().settleUntil("policy_show");
+        // the server gives the terms' page but no version of them
+        Brasaria_Entry_Model.getInstance().netInitData.setProtocolVer("");
+        host.click("brasaria_protocol_show_agree_button");
+        host.callbacks.clear();
+        Brasaria_Prompt_Entry.getInstance().openPrivacyProtocol();
+        assertEquals("[Brasaria_Spreads[OpenPrivacyProtocol, 1]]", host.callbacks.toString());
     }
 
     @Test

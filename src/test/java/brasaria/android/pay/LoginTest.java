@@ -12,6 +12,7 @@ import android.accounts.AccountManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import brasaria.android.account.Brasaria_LoginAuthority_Net;
 import brasaria.android.account.prompt.Brasaria_Prompt_Open;
 import brasaria.android.channels.Brasaria_Base_Charging;
 import brasaria.android.channels.Brasaria_Channels_Manage;
@@ -25,12 +26,14 @@ import brasaria.android.channels.USLoginUi.Brasaria_US_New_ReminderBox;
 import brasaria.android.channels.USLoginUi.Brasaria_US_Ucenter_BindAccount;
 import brasaria.android.channels.USLoginUi.Brasaria_US_UserCenter;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileDescriptor;
 import java.io.FileOutputStream;
@@ -109,6 +112,16 @@ public class LoginTest {
     public void quickLoginGivesThisDeviceTheSameAccountAgain() {
         String first = quickLogin();
         assertEquals(first, quickLogin());
+    }
+
+    @Test
+    public void quickLoginAnswerWithoutUserInfoFailsTheLogin() throws Exception {
+        quickLogin();
+        Object net = ReflectionHelpers.getField(Brasaria_FBPlay_Charging.mBrasaria_QuickLogin_Charging, "mLoginAuthority_Net");
+        Brasaria_LoginAuthority_Net.Login_Net_callback answer = ReflectionHelpers.getField(net, "mCallback");
+        // a success answer of the server that lacks its userInfo object
+        answer.LoginSuccess(0, "token", new JSONObject("{\"tokenId\":\"token\"}"));
+        assertEquals("[Brasaria_LoginFail[10]]", host.callbacks.toString());
     }
 
     @Test

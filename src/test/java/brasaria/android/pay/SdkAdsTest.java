@@ -117,13 +117,13 @@ public class SdkAdsTest {
     // rules and error paths
 
     @Test
-    public void badUnitIdPreparesNothingAndShowFails() {
+    public void badUnitIdPreparesNothingAndShowFailsThenLoadsAgain() {
         shadowOf(host.activity.getPackageManager()).getInternalMutablePackageInfo(host.activity.getPackageName())
                 .applicationInfo.metaData.putString("admob_id", "bad-unit");
         initAD();
         Brasaria_Base_AD.showAD(host.activity, Brasaria_Base_AD.Type_Video);
         ShadowLooper.idleMainLooper();
-        assertEquals("[PreparedFailed, ShowFailed]", heard.toString());
+        assertEquals("[PreparedFailed, ShowFailed, PreparedFailed]", heard.toString());
         assertTrue(host.out.toString().contains("[Ads] bad-unit onAdFailedToLoad"));
     }
 

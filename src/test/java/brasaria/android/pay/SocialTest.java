@@ -14,6 +14,7 @@ import android.webkit.WebView;
 
 import brasaria.android.channels.Brasaria_Base_Charging;
 import brasaria.android.channels.Brasaria_Channels_Manage;
+import brasaria.android.channels.twitter.libs.Brasaria_Twitter_Charging;
 
 import com.facebook.login.LoginManager;
 
@@ -191,6 +192,12 @@ public class SocialTest {
         assertEquals("content://net.cyrara.coc.fileprovider/external_files/avatar.jpg",
                 host.answer(false).getParcelableExtra(Intent.EXTRA_STREAM).toString());
         assertEquals("[Brasaria_Spreads[twitter_Share, 0], Brasaria_Spreads[twitter_Share, 1]]", heard());
+    }
+
+    @Test
+    public void snsShareOfTwitterOpensTheComposer() {
+        new Brasaria_Twitter_Charging().GoSnsShare(0, "Victory", "Level-5-cleared!", "", "https://coc.example/game");
+        assertEquals("Level-5-cleared!", host.answer(true).getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

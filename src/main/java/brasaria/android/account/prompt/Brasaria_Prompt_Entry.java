@@ -93,14 +93,14 @@ public class Brasaria_Prompt_Entry {
 			}
 			// Flag "0" covers both never agreed and nothing stored, and it always shows the
 			// dialog. After agreement, the dialog comes back whenever the server version differs
-			// from the stored one: stored "2" against server "3" shows it again. A null server
-			// version compares as "".
+			// from the stored one: stored "2" against server "3" shows it again. A null or empty
+			// server version is never stored, so it does not show it again.
 			String mPromptlFlag = ReadPromptlFlag();
 			if ("0".equals(mPromptlFlag)) {
 				flag = true;
 			} else {
 				String mPromptUpdateVer = ReadPromptUpdateVer();
-				if (!mPromptUpdateVer.equals(promptVersion)) {
+				if (!Brasaria_Statics.IsNull(promptVersion) && !mPromptUpdateVer.equals(promptVersion)) {
 					flag = true;
 				}
 			}

@@ -74,8 +74,8 @@ public class Brasaria_QuickLogin_Charging {
 						Brasaria_Loading.stop_Loading();
 						try {
 							// The response must contain a userInfo object. Otherwise the
-							// JSONException skips to the catch, which sends a LoginFail event but
-							// calls neither callback, so the caller gets no result.
+							// JSONException skips to the catch, which sends a LoginFail event and
+							// reports the failure with code 10.
 							JSONObject info = resultStr
 									.getJSONObject("userInfo");
 							// The full server response is embedded as a string under "data" in the
@@ -165,6 +165,12 @@ public class Brasaria_QuickLogin_Charging {
 											"118",
 											"sdk-act",
 											logValue);
+							if (mQuickLib_Login_callback == null) {
+								Brasaria_Statics.LoginFail(10, e.toString());
+							} else {
+								mQuickLib_Login_callback.LoginFail(false, 10,
+										e.toString());
+							}
 						}
 
 					}

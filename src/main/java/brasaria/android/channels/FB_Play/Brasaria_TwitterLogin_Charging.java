@@ -189,6 +189,7 @@ public class Brasaria_TwitterLogin_Charging {
 				Logs.i("info", "Twitter_Login_callback");
 				if (mMap == null) {
 					Brasaria_Statics.LoginFail(10);
+					return;
 				}
 				Brasaria_Statics.IsExecute = false;
 				if(!IsBindAccount){

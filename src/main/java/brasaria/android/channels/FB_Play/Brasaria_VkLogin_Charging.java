@@ -175,6 +175,8 @@ public class Brasaria_VkLogin_Charging {
 				Logs.i("info", "VK_Login_callback");
 				if (mMap == null) {
 					mBrasaria_Vk_Charging.vk_logout();
+					LoginFail(0, null);
+					return;
 				}
 				Brasaria_Statics.IsExecute = false;
 				if(!IsBindAccount){

@@ -21,7 +21,7 @@ import brasaria.android.pay.Brasaria_Statics;
 **/
 public class Brasaria_Google_Pay 
 {
-	public static boolean isPayExecute = false;//是否支付中的标记，防止连续点击造成多次支付
+	public static volatile boolean isPayExecute = false;//是否支付中的标记，防止连续点击造成多次支付
 	public static Timer mTimer = null;
 	
 	/**
@@ -54,7 +54,8 @@ public class Brasaria_Google_Pay
 		
 		isPayExecute = true;
 		// The flag is cleared only by this timer, 2000 ms after the accepted call, not by the
-		// payment result; the task runs on the Timer thread.
+		// payment result; the task runs on the Timer thread and clears the flag last, so a call
+		// that finds it clear also finds no timer and schedules a new one.
 		if(mTimer==null)
 		{
 			// 2 秒后解除支付中的标记
@@ -63,9 +64,9 @@ public class Brasaria_Google_Pay
 				
 				@Override
 				public void run() {
-					isPayExecute = false;
 					mTimer.cancel();
 					mTimer = null;
+					isPayExecute = false;
 				}
 			}, 2000);
 		}

@@ -40,7 +40,6 @@ public class Brasaria_US_ChangeLoginTip extends Dialog implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		Logs.i("info", Log_Tag + "onCreate ");
 		
-		setContentView(Brasaria_GetResId.GetId(mContext, "brasaria_us_bindingchangelogin", "layout"));
 		setCanceledOnTouchOutside(false);
 		
 		Locale userLocal = Brasaria_LocaleUtils.getUserLocale(Brasaria_Entry_Model.mActivity);
@@ -48,6 +47,7 @@ public class Brasaria_US_ChangeLoginTip extends Dialog implements View.OnClickLi
 		{
 			Brasaria_LocaleUtils.updateEnterLocale(Brasaria_Entry_Model.mActivity);
 		}
+		setContentView(Brasaria_GetResId.GetId(mContext, "brasaria_us_bindingchangelogin", "layout"));
 		
 		mClose_Btn = (ImageView) findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_us_usercenter_close_btn", "id"));
 		mSkip_Btn = (Button) findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_us_bindchange_cancel", "id"));

@@ -152,6 +152,7 @@ public class Brasaria_3rd_ad {
 				if (Brasaria_Base_AD.mBrasaria_Base_AD_CallBackListener != null) {
 					 Brasaria_Base_AD.mBrasaria_Base_AD_CallBackListener.ShowFailed();
 				}
+				loadRewardedAd(act);
 				return "success";
 			}
 
@@ -177,6 +178,7 @@ public class Brasaria_3rd_ad {
 					if (Brasaria_Base_AD.mBrasaria_Base_AD_CallBackListener != null) {
 						 Brasaria_Base_AD.mBrasaria_Base_AD_CallBackListener.ShowFailed();
 					}
+					loadRewardedAd(act);
 				}
 
 				@Override
@@ -188,8 +190,8 @@ public class Brasaria_3rd_ad {
 
 					if (Brasaria_Base_AD.mBrasaria_Base_AD_CallBackListener != null) {
 						Brasaria_Base_AD.mBrasaria_Base_AD_CallBackListener.Closed();
-						loadRewardedAd(act);
 					}
+					loadRewardedAd(act);
 				}
 			});
 

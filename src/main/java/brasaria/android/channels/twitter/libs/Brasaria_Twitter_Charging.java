@@ -292,9 +292,9 @@ public class Brasaria_Twitter_Charging {
 			String shareNetUrl) {
 		if (thirdType == 0) {
 			if (Brasaria_Statics.IsNull(shareNetUrl)) {
-				Channel_Spreads("PhotoShare", shareLocalImgPath);
+				Channel_Spreads("twitter_PhotoShare", shareLocalImgPath);
 			} else {
-				Channel_Spreads("share", shareContent, shareLocalImgPath);
+				Channel_Spreads("twitter_share", shareContent, shareLocalImgPath);
 			}
 		}
 	}
