@@ -3,7 +3,6 @@ package brasaria.android.account;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
-import android.os.Message;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -200,7 +199,7 @@ public class Brasaria_LoginAuthority_Net {
      **/
     private boolean IsUrl() {
         boolean ok = false;
-        if (Url != null && Url != "") {
+        if (!Brasaria_Statics.IsNull(Brasaria_Entry_Model.getInstance().netInitData.getUser_url())) {
             ok = true;
         } else {
             mCallback.LoginFail(mFlag, -2, mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_net_usercenterurl_error", "string")));
@@ -723,26 +722,25 @@ public class Brasaria_LoginAuthority_Net {
     }
 
     private void net_execute(final String... params) {
-
+        // the answer is read under the flag of the request it answers, even when a later
+        // request has set mFlag meanwhile
+        final int flag = mFlag;
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                String res;
+                final String res;
                 res = GetData(params[0]);
 
                 if (mBrasaria_Handler != null) {
-                    Message msg = new Message();
-                    msg.obj = res;
-                    mBrasaria_Handler.setHandlerCallback(new Brasaria_Handler.Brasaria_HandlerCallBack() {
+                    mBrasaria_Handler.post(new Runnable() {
                         @Override
-                        public void handlerCallBack(String data) {
+                        public void run() {
                             if (!Net_stop) {
-                                Response(data, mFlag);
+                                Response(res, flag);
                             }
                         }
                     });
-                    mBrasaria_Handler.sendMessage(msg);
                 }
             }
         }).start();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.TextView;
 
 import brasaria.android.channels.Brasaria_Base_Charging;
@@ -22,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileDescriptor;
@@ -133,6 +135,7 @@ public class BindTest {
         host.type("brasaria_emaildialog_code_editText", "000000");
         assertEquals("The verification code is wrong or has expired.", toastAfter("brasaria_emaildialog_regist_button"));
         assertTrue(host.callbacks.contains("Brasaria_Spreads[Ucenter_BindAccount_Fail, email]"));
+        assertCanSendCode("brasaria_emaildialog_code_button");
         host.type("brasaria_emaildialog_code_editText", code);
         host.click("brasaria_emaildialog_regist_button");
         host.settleUntil(() -> host.top() instanceof Brasaria_US_New_ReminderBox);
@@ -143,6 +146,40 @@ public class BindTest {
         assertEquals("The verification code is wrong or has expired.", toastAfter("brasaria_emaildeletedialog_regist_button"));
         assertTrue(host.callbacks.contains("Brasaria_Spreads[Ucenter_unBindAccount_Fail, email]"));
         assertTrue(host.settleUntil("DeleteEmailFail").out.toString().contains("\"eventKey\":\"DeleteEmailFail\""));
+        assertCanSendCode("brasaria_emaildeletedialog_code_button");
+    }
+
+    @Test
+    public void aBindPressedBeforeTheCodesAnswerArrivesIsAnsweredOnce() throws InterruptedException {
+        openBindCentre();
+        host.click("brasaria_us_bindaccount_email_msg");
+        host.type("brasaria_emaildialog_user_editText", EMAIL);
+        host.type("brasaria_emaildialog_pwd_editText", "secret_1");
+        // the main looper does not run until the bind: the code's answer has come but is not read yet
+        view("brasaria_emaildialog_code_button").performClick();
+        for (int i = 0; i < 5000 && !host.out.toString().contains(" 0073 -> "); i++) Thread.sleep(1);
+        host.type("brasaria_emaildialog_code_editText", mailed("bind"));
+        int toasts = shadowOf(host.activity.getApplication()).getShownToasts().size();
+        host.click("brasaria_emaildialog_regist_button");
+        host.settleUntil(() -> reminderBoxes() > 0 && shadowOf(host.activity.getApplication()).getShownToasts().size() > toasts);
+        assertEquals("Success.", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, reminderBoxes());
+        assertEquals("The email was bound.", text("brasaria_us_reminder"));
+    }
+
+    @Test
+    public void aFailedBindNeedsNoSpreadsCallback() {
+        // a game may leave the optional spreads callback unset
+        Brasaria_Statics.mSpreadsCallBack = null;
+        openBindCentre();
+        host.click("brasaria_us_bindaccount_vk_msg");
+        host.answer(false);
+        host.settleUntil(() -> host.top() instanceof Brasaria_US_New_ReminderBox);
+        host.click("brasaria_us_reminderbox_cancel");
+        assertTrue(host.top() instanceof Brasaria_US_Ucenter_BindAccount);
+        sendBindCode();
+        host.type("brasaria_emaildialog_code_editText", "000000");
+        assertEquals("The verification code is wrong or has expired.", toastAfter("brasaria_emaildialog_regist_button"));
     }
 
     @Test
@@ -256,8 +293,21 @@ public class BindTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** The send-code button of the dialog on top takes a tap again. */
+    private void assertCanSendCode(String idName) {
+        assertTrue(view(idName).isEnabled());
+        assertEquals(host.string("brasaria_us_ui_dialog_send_code"), text(idName));
+    }
+
+    private long reminderBoxes() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof Brasaria_US_New_ReminderBox && d.isShowing()).count();
+    }
+
+    private View view(String idName) {
+        return host.top().findViewById(host.activity.getResources().getIdentifier(idName, "id", host.activity.getPackageName()));
+    }
+
     private String text(String idName) {
-        return ((TextView) host.top().findViewById(host.activity.getResources().getIdentifier(idName, "id",
-                host.activity.getPackageName()))).getText().toString();
+        return ((TextView) view(idName)).getText().toString();
     }
 }

@@ -209,6 +209,7 @@ public class Brasaria_US_ChangePassWord extends Dialog implements View.OnClickLi
 				String token = Brasaria_Entry_Model.getInstance().userInfo.getUserToken();
 				// The new password is passed before the old one. The result arrives in
 				// mUS_Login_Net_callback.
+				showLoading();
 				mBrasaria_US_LoginAuthority_Net.ChangePassword(token, Brasaria_FBPlay_Charging.BindEmail, mNewPwd, mOldPwd);
 			}
 			else

@@ -165,7 +165,7 @@ public void setLog(String key ,String eventParams){
 			}else{
 				showLoading();
 				// Stops the countdown before submitting. onFinish is not called on cancel, so the
-				// send button keeps its disabled state.
+				// send button keeps its disabled state until a failed unbind restores it.
 				if (timer != null) {
 					timer.cancel();
 				}
@@ -227,6 +227,10 @@ public void setLog(String key ,String eventParams){
 				// A failed unbind (flag 75) is reported to the game. Every code gets the toast from
 				// GetToast_Ucenter.
 				if (flag==75) {
+					// the countdown was cancelled by the unbind, so a new code can be asked for again
+					if (timer != null) {
+						timer.onFinish();
+					}
 					if (Brasaria_Statics.mSpreadsCallBack!=null) {
 						Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads("Ucenter_unBindAccount_Fail", "email");
 					}

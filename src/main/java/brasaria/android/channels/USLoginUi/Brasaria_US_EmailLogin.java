@@ -274,7 +274,7 @@ public class Brasaria_US_EmailLogin extends Dialog implements View.OnClickListen
 				{
 					showLoading();
 					// cancel() does not run onFinish, so the send label keeps its last count and
-					// stays disabled while the bind request runs.
+					// stays disabled while the bind request runs; a failed bind restores it.
 					if(timer != null){timer.cancel();}
 					String token = Brasaria_Entry_Model.getInstance().userInfo.getUserToken();
 					mBrasaria_US_LoginAuthority_Net.BingEmail(token, mCode, mAccount, mPwd);
@@ -404,8 +404,12 @@ public class Brasaria_US_EmailLogin extends Dialog implements View.OnClickListen
 				if(code == 1194)
 					Remindermsg = Brasaria_US_static.GetToast_Ucenter_us(Brasaria_Entry_Model.mActivity, 9888);
 				Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, Remindermsg, 0);
-				// The failure event is reported for every failed bind, whatever the code.
+				// The failure event is reported for every failed bind, whatever the code, to a game
+				// that registered the optional spreads callback.
+				if(Brasaria_Statics.mSpreadsCallBack != null)
 				Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads("Ucenter_BindAccount_Fail", "email");
+				// the countdown was cancelled by the bind, so a new code can be asked for again
+				if(timer != null){timer.onFinish();}
 
 			}else{
 				String ErroeMsg = Brasaria_Statics.GetToast_Ucenter(Brasaria_Entry_Model.mActivity, code);

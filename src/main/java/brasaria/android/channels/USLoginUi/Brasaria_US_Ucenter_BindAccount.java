@@ -763,18 +763,20 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements View.OnCl
 			mBrasaria_US_Ucenter_BindAccount.show();
 			// The failure is reported with the provider named by mBindType. Email type 5 sends no
 			// report here.
-			if(mBindType==UCENTER_BIND_TYPE_FACEBOOK)
-			{
-				Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads("Ucenter_BindAccount_Fail", "facebook");
-			}
-			else if(mBindType==UCENTER_BIND_TYPE_GOOGLE){
-				Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads("Ucenter_BindAccount_Fail", "google");
-			}
-			else if(mBindType==UCENTER_BIND_TYPE_TWITTER){
-				Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads("Ucenter_BindAccount_Fail", "twitter");
-			}
-			else if(mBindType==UCENTER_BIND_TYPE_VK){
-				Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads("Ucenter_BindAccount_Fail", "vk");
+			if(Brasaria_Statics.mSpreadsCallBack != null){
+				if(mBindType==UCENTER_BIND_TYPE_FACEBOOK)
+				{
+					Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads("Ucenter_BindAccount_Fail", "facebook");
+				}
+				else if(mBindType==UCENTER_BIND_TYPE_GOOGLE){
+					Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads("Ucenter_BindAccount_Fail", "google");
+				}
+				else if(mBindType==UCENTER_BIND_TYPE_TWITTER){
+					Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads("Ucenter_BindAccount_Fail", "twitter");
+				}
+				else if(mBindType==UCENTER_BIND_TYPE_VK){
+					Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads("Ucenter_BindAccount_Fail", "vk");
+				}
 			}
 		}
 	};

@@ -23,9 +23,9 @@ import brasaria.tools.android.logs.Logs;
 import brasaria.tools.android.secret.DK_CreateSecret;
 
 public class Brasaria_US_Binding {
-	private static Context mContext;
-	private static OnBindUsCompleteListener mOnCompleteListener;
-	private static String userPlatformId;
+	private Context mContext;
+	private OnBindUsCompleteListener mOnCompleteListener;
+	private String userPlatformId;
 	
 	private Brasaria_Handler mBrasaria_US_Handler;
 	private HashMap<String, String> mHashMap_bind;
@@ -55,7 +55,7 @@ public class Brasaria_US_Binding {
 	{
 		String url = Brasaria_Entry_Model.getInstance().netInitData.getUser_url()+"/uMember/userLoginMgr.do";
 		
-		if(Brasaria_Statics.IsNull(url))
+		if(Brasaria_Statics.IsNull(Brasaria_Entry_Model.getInstance().netInitData.getUser_url()))
 		{
 			String tiperror=mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_accounturlerror", "string"));
 			mOnCompleteListener.onComplete_Fail(-2, tiperror);
@@ -157,6 +157,7 @@ public class Brasaria_US_Binding {
 		
 		if (Brasaria_Statics.IsNull(data)) {
 			mOnCompleteListener.onComplete_Fail(-1, message);
+			Brasaria_Statics.IsExecute=false;
 		} else {
 			try {
 				JSONObject json = new JSONObject(data);

@@ -63,7 +63,7 @@ public class Brasaria_US_CheckLoginUserId {
 	}
 
 	private boolean IsUrl() {
-		if (Url == null || Url.equals("")) {
+		if (Brasaria_Statics.IsNull(Brasaria_Entry_Model.getInstance().netInitData.getUser_url())) {
 			mOnCompleteListener.onComplete_Fail(-2, "");
 			return false;
 		}

@@ -24,9 +24,9 @@ import brasaria.tools.android.logs.Logs;
 import brasaria.tools.android.secret.DK_CreateSecret;
 
 public class Brasaria_US_LoginAuth {
-	private static Context mContext;
-	private static String userPlatformId;
-	private static OnCompleteListener mOnCompleteListener;
+	private Context mContext;
+	private String userPlatformId;
+	private OnCompleteListener mOnCompleteListener;
 	private Brasaria_Handler mBrasaria_US_Handler;
 	private String message;
 	private String reset;
@@ -51,7 +51,7 @@ public class Brasaria_US_LoginAuth {
 		String url = Brasaria_Entry_Model.getInstance().netInitData.getUser_url() +
 					"/uMember/userLoginMgr.do";
 
-		if (Brasaria_Statics.IsNull(url)) {
+		if (Brasaria_Statics.IsNull(Brasaria_Entry_Model.getInstance().netInitData.getUser_url())) {
 			String tiperror = mContext.getString(Brasaria_GetResId.GetId(mContext,
 					"brasaria_tip_accounturlerror", "string"));
 			mOnCompleteListener.onComplete_Fail( -2, tiperror );

@@ -1,7 +1,6 @@
 package brasaria.android.channels.USNet;
 
 import android.content.Context;
-import android.os.Message;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -86,7 +85,7 @@ public class Brasaria_US_LoginAuthority_Net {
 
 	private boolean IsUrl() {
 
-		if (Url != null && !Url.equals("")) {
+		if (!Brasaria_Statics.IsNull(Brasaria_Entry_Model.getInstance().netInitData.getUser_url())) {
 			return true;
 		} else {
 			mCallback
@@ -322,27 +321,24 @@ public class Brasaria_US_LoginAuthority_Net {
 	}
 
 	private void net_execute(final String... params) {
+		// the answer is read under the flag of the request it answers, even when a later
+		// request has set mFlag meanwhile
+		final int flag = mFlag;
 		new Thread(new Runnable() {
 
 			public void run() {
-				String result = GetData(params[0]);
+				final String result = GetData(params[0]);
 
 				if (null != mBrasaria_Handler) {
-					Message msg = new Message();
-					msg.obj = result;
+					mBrasaria_Handler.post(new Runnable() {
 
-					mBrasaria_Handler
-							.setHandlerCallback(new Brasaria_Handler.Brasaria_HandlerCallBack() {
+						public void run() {
 
-								public void handlerCallBack(String data) {
-
-									if (!Net_stop) {
-										Response(data, mFlag);
-									}
-								}
-							});
-
-					mBrasaria_Handler.sendMessage(msg);
+							if (!Net_stop) {
+								Response(result, flag);
+							}
+						}
+					});
 				}
 			}
 		}).start();

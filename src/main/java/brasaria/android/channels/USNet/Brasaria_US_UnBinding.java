@@ -18,9 +18,9 @@ import brasaria.tools.android.logs.Logs;
 import brasaria.tools.android.secret.DK_CreateSecret;
 
 public class Brasaria_US_UnBinding {
-	private static Context mContext;
-	private static OnUnBindUsCompleteListener mOnUnBindUsCompleteListener;
-	private static String userPlatformId;
+	private Context mContext;
+	private OnUnBindUsCompleteListener mOnUnBindUsCompleteListener;
+	private String userPlatformId;
 	
 	private Brasaria_Handler mBrasaria_US_Handler;
 	private String message, reset, userId;
@@ -42,7 +42,7 @@ public class Brasaria_US_UnBinding {
 	public void start(){
 		String url = Brasaria_Entry_Model.getInstance().netInitData.getUser_url() + "/uMember/userLoginMgr.do";
 		
-		if(Brasaria_Statics.IsNull(url)){
+		if(Brasaria_Statics.IsNull(Brasaria_Entry_Model.getInstance().netInitData.getUser_url())){
 			String tiperror = mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_accounturlerror", "string"));
 			mOnUnBindUsCompleteListener.onComplete_Fail(-2, tiperror);
 			return;
@@ -137,6 +137,7 @@ public class Brasaria_US_UnBinding {
 		message = mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_net_logincheck_fail", "string"));
 		if (Brasaria_Statics.IsNull(data)) {
 			mOnUnBindUsCompleteListener.onComplete_Fail(-1, message);
+			Brasaria_Statics.IsExecute = false;
 			return;
 		}
 
