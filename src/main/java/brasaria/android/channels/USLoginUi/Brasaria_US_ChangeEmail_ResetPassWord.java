@@ -186,10 +186,10 @@ public class Brasaria_US_ChangeEmail_ResetPassWord extends Dialog implements Vie
             int ErrorCodeID = Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity, "brasaria_ucenter_"+code,"string");
             String Remindermsg=Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,"brasaria_us_ui_string_binging_fail");
             Logs.i("info", "ErrorCodeID : "+ErrorCodeID);
-            // The resource is used only when the code is between 1 and 8999. Otherwise the text
-            // comes from GetToast_Ucenter_us, and if that returns null the generic binding-fail
-            // message is kept.
-            if(code<9000&&code>0){
+            // The resource is used only when the code is between 1 and 8999 and the resource
+            // exists. Otherwise the text comes from GetToast_Ucenter_us, and if that returns null
+            // the generic binding-fail message is kept.
+            if(code<9000&&code>0&&ErrorCodeID>0){
                 Remindermsg =Brasaria_Entry_Model.mActivity.getResources().getString(ErrorCodeID);
             }else{
                 String tipmessage = Brasaria_US_static.GetToast_Ucenter_us(Brasaria_Entry_Model.mActivity, Integer.valueOf(code));

@@ -220,15 +220,15 @@ public class Brasaria_US_EmailResetPassWord extends Dialog implements
 		public void LoginFail(int flag, int code, String msg) {
 			CloseLoading();
 			// Looks up a string resource named after the error code. Only codes strictly between 0
-			// and 9000 use it directly. Otherwise the fallback table is asked, and if it returns
-			// null the generic binding-fail text stays.
+			// and 9000 that have one use it directly. Otherwise the fallback table is asked, and if
+			// it returns null the generic binding-fail text stays.
 			int ErrorCodeID = Brasaria_GetResId
 					.GetId(Brasaria_Entry_Model.mActivity, "brasaria_ucenter_" + code, "string");
 			String Remindermsg = Brasaria_GetResId.GetString(
 					Brasaria_Entry_Model.mActivity,
 					"brasaria_us_ui_string_binging_fail");
 			Logs.i("info", "ErrorCodeID : " + ErrorCodeID);
-			if (code < 9000 && code > 0) {
+			if (code < 9000 && code > 0 && ErrorCodeID > 0) {
 				Remindermsg = Brasaria_Entry_Model.mActivity.getResources()
 						.getString(ErrorCodeID);
 			} else {

@@ -596,9 +596,9 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements View.OnCl
 			
             Logs.i("info","ErrorCodeID : " + ErrorCodeID);
             
-            // Only a code from 1 to 8999 shows its "brasaria_ucenter_<code>" text directly. Any
-            // other code falls back to the message table looked up by code.
-            if(code < 9000 && code > 0){
+            // Only a code from 1 to 8999 shows its "brasaria_ucenter_<code>" text directly, when that
+            // text exists. Any other code falls back to the message table looked up by code.
+            if(code < 9000 && code > 0 && ErrorCodeID > 0){
             	Remindermsg = Brasaria_Entry_Model.mActivity.getResources().getString(ErrorCodeID);
             }else{
             	// Code 9012 is split by provider before the lookup: Google becomes 9013, Twitter
