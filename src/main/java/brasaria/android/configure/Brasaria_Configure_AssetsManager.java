@@ -30,6 +30,8 @@ public class Brasaria_Configure_AssetsManager {
 	private List<AssetInfoModel> mAssetInfoList = null;
 	private AssetsManagerListener mListener = null;
 	private LowVerData mLowVerData = null;
+	//正在下载的资源文件数
+	private int mDownloadingCount = 0;
 
 	private static String[] mAssetsList = null;
 	private static final Charset CHARSET_UTF8 = Charset.forName("UTF-8");
@@ -93,7 +95,7 @@ public class Brasaria_Configure_AssetsManager {
 				destDataRoot.mkdirs();
 			}
 			//创建临时目录
-			File destTempDataRoot = new File(mStoragePath);
+			File destTempDataRoot = new File(mTempStoragePath);
 			if (!destTempDataRoot.exists()) {
 				destTempDataRoot.mkdirs();
 			}
@@ -103,7 +105,10 @@ public class Brasaria_Configure_AssetsManager {
 			//发送数据，获取服务器响应坐标地址
 			getInitNetData();
 		} catch (Exception e) {
-			
+			//出错，使用assets目录的本地资源
+			if (mListener != null) {
+				mListener.onGetConfigStatus(true);
+			}
 		}
 	}
 	
@@ -191,6 +196,9 @@ public class Brasaria_Configure_AssetsManager {
 			//检测cnf配置文件里面的资源是否都在本地保存的目录下存在	
 			if (mAssetInfoList != null && mAssetInfoList.size() > 0) {
 				for (AssetInfoModel assetInfo : mAssetInfoList) {
+					if (Brasaria_Statics.IsNull(assetInfo.name) || Brasaria_Statics.IsNull(assetInfo.hash) || Brasaria_Statics.IsNull(assetInfo.zip)) {
+						continue;
+					}
 					if (assetInfo.name != null && !isPathInside(mStoragePath, assetInfo.name)) {
 						Logs.i("info", "loadMainConfig skip asset name =" + assetInfo.name);
 						continue;
@@ -352,12 +360,12 @@ public class Brasaria_Configure_AssetsManager {
 			return;
 		}
 		final int len = assetInfoList.size();
+		mDownloadingCount = 0;
 		for (int i = 0; i < len; i++) {
             final String name = assetInfoList.get(i).name;
     		final String ver = assetInfoList.get(i).hash;
             final String zip = assetInfoList.get(i).zip;
             final String url = assetInfoList.get(i).url;
-            final int index = i;
             if(Brasaria_Statics.IsNull(name) || Brasaria_Statics.IsNull(ver) || Brasaria_Statics.IsNull(zip) || Brasaria_Statics.IsNull(url)){
             	continue;
             }
@@ -399,6 +407,7 @@ public class Brasaria_Configure_AssetsManager {
                 if(fileName.exists() && fileName.isFile()){
                 	fileName.delete();
                 }
+                mDownloadingCount++;
 
                 Brasaria_Configure_Download_Net thread =
     					new Brasaria_Configure_Download_Net(Brasaria_Entry_Model.mActivity, filePath, downLoadUrl,  
@@ -408,17 +417,15 @@ public class Brasaria_Configure_AssetsManager {
                                 File tempFile=new File(filePath);
     	                        if(!tempFile.exists()) {
     								//不需要下载
-    								if (mListener != null) {
-    									mListener.onGetConfigStatus(true);
-    								}
+    								onAssetDownloadEnd();
     	                        	return;
     	                        }
                                 //计算下载文件的md5
     	                        String tempFileVer =  getFileMD5(tempFile);
         						Logs.i("info", "updateAssetFiles success oldFileVer ="+oldFileVer +", tempFileVer = "+tempFileVer +", ver ="+ver);
-        						//本地无版本记录，或下载文件校验通过
-                                if(Brasaria_Statics.IsNull(oldFileVer) || 
-                                		(!tempFileVer.equals(oldFileVer) && tempFileVer.equals(ver))){
+        						//下载文件校验通过，且本地无版本记录或记录不同
+                                if((Brasaria_Statics.IsNull(oldFileVer) || !tempFileVer.equals(oldFileVer))
+                                		&& tempFileVer.equals(ver)){
                                 	if(zip.equals("1")){
                                 		try {
     										String dstPath = mStoragePath + "/" + name.substring(0, name.lastIndexOf("."));
@@ -436,26 +443,30 @@ public class Brasaria_Configure_AssetsManager {
                                     if(tempFile.exists()&& tempFile.isFile()){
                                     	tempFile.delete();
                                     }
-                    				if(index==len-1){
-                    					if (mListener != null) {
-                    						mListener.onGetConfigStatus(true);
-                    					}
-                    				}
                                 }
+                                onAssetDownloadEnd();
     	                    }  
     	  
     	                    public void onComplete_Fail(int status) {  
     	                    	Logs.i("info", "updateAssetFiles fail");
+    	                    	onAssetDownloadEnd();
     	                    } 
     	                });  
     	        thread.start();  
-            }else{
-				//不需要下载
-				if (mListener != null) {
-					mListener.onGetConfigStatus(true);
-				}
             }
-        }	
+        }
+		//没有需要下载的资源文件
+		if (mDownloadingCount == 0 && mListener != null) {
+			mListener.onGetConfigStatus(true);
+		}
+	}
+
+	//一个资源文件下载结束，全部结束后通知
+	private void onAssetDownloadEnd() {
+		mDownloadingCount--;
+		if (mDownloadingCount == 0 && mListener != null) {
+			mListener.onGetConfigStatus(true);
+		}
 	}
 
 	//检查名称拼接后的路径是否仍在指定目录内
@@ -511,8 +522,8 @@ public class Brasaria_Configure_AssetsManager {
 					dstDir.mkdirs();
 				}
 				if(dstDir.exists() && dstDir.isFile()){
-					dstFile.delete();//原有的是个文件
-					dstFile.mkdirs();
+					dstDir.delete();//原有的是个文件
+					dstDir.mkdirs();
 				}
 				boolean res=false;
 				if(del){
@@ -581,9 +592,8 @@ public class Brasaria_Configure_AssetsManager {
 		char hexDigits[] = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9',
 				'a', 'b', 'c', 'd', 'e', 'f' };
 		StringBuffer stringbuffer = null;
-		try {
-			FileInputStream in = new FileInputStream(file);
-			FileChannel ch = in.getChannel();
+		try (FileInputStream in = new FileInputStream(file);
+				FileChannel ch = in.getChannel()) {
 			MappedByteBuffer byteBuffer = ch.map(FileChannel.MapMode.READ_ONLY,
 					0, file.length());
 

@@ -26,8 +26,8 @@ public class Brasaria_Configure_Download_Net {
 	    mConfigureUrl = url;
 	    mOnCompleteListener = listener;
 	    
-		// The handler is created later on the UI thread. If the download ends before that, no
-		// completion callback is sent.
+		// The handler is created on the UI thread; the download's result is handed to it there, after
+		// this runnable.
 		Brasaria_Entry_Model.mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -37,7 +37,7 @@ public class Brasaria_Configure_Download_Net {
 	}
 	
 	/**
-	 * An empty URL fails at once with -2, on the caller's thread.
+	 * An empty URL fails at once with -2, on the caller's thread; a failed download reports -1.
 	 */
 	public synchronized void start(){
 		if(Brasaria_Statics.IsNull(mConfigureUrl))
@@ -50,19 +50,27 @@ public class Brasaria_Configure_Download_Net {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String result = GetData(params[0], params[1]);
-				if(mBrasaria_Handler != null){
-	    			Message msg = new Message();
-	    			msg.obj = result;
-	    			mBrasaria_Handler.setHandlerCallback(new Brasaria_Handler.Brasaria_HandlerCallBack() {
-						@Override
-						public void handlerCallBack(String data) {
-							Logs.i("info", "GetData res ="+data);
-							mOnCompleteListener.onComplete_Success(0);
+				final String result = GetData(params[0], params[1]);
+				Brasaria_Entry_Model.mActivity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if(mBrasaria_Handler != null){
+			    			Message msg = new Message();
+			    			msg.obj = result;
+			    			mBrasaria_Handler.setHandlerCallback(new Brasaria_Handler.Brasaria_HandlerCallBack() {
+								@Override
+								public void handlerCallBack(String data) {
+									Logs.i("info", "GetData res ="+data);
+									if("1".equals(data))
+										mOnCompleteListener.onComplete_Success(0);
+									else
+										mOnCompleteListener.onComplete_Fail(-1);
+								}
+							});
+			    			mBrasaria_Handler.sendMessage(msg);
 						}
-					});
-	    			mBrasaria_Handler.sendMessage(msg);
-				}
+					}
+				});
 			}
 		}).start();
 	}

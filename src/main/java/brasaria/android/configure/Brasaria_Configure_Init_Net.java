@@ -18,7 +18,7 @@ public class Brasaria_Configure_Init_Net {
 	private String mConfigureInitUrl;
 	
 	/**
-	 * The handler is created on the UI thread, where the caller starts this request.
+	 * The handler is created on the UI thread; the reply is handed to it there, after this runnable.
 	 */
 	public Brasaria_Configure_Init_Net(Context context, String configureInitUrl, OnCompleteListener listener ){
 		mContext = context;
@@ -52,18 +52,23 @@ public class Brasaria_Configure_Init_Net {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String result = GetData(params[0], params[1]);
-				if(mBrasaria_Handler != null){
-	    			Message msg = new Message();
-	    			msg.obj = result;
-	    			mBrasaria_Handler.setHandlerCallback(new Brasaria_Handler.Brasaria_HandlerCallBack() {
-						@Override
-						public void handlerCallBack(String data) {
-							Response(data);
+				final String result = GetData(params[0], params[1]);
+				Brasaria_Entry_Model.mActivity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if(mBrasaria_Handler != null){
+			    			Message msg = new Message();
+			    			msg.obj = result;
+			    			mBrasaria_Handler.setHandlerCallback(new Brasaria_Handler.Brasaria_HandlerCallBack() {
+								@Override
+								public void handlerCallBack(String data) {
+									Response(data);
+								}
+							});
+			    			mBrasaria_Handler.sendMessage(msg);
 						}
-					});
-	    			mBrasaria_Handler.sendMessage(msg);
-				}
+					}
+				});
 			}
 		}).start();
 	}

@@ -69,19 +69,24 @@ public class Brasaria_Init_Net {
 			
 			@Override
 			public void run() {
-				String strResult = GetData(params[0], "");
-				if (mBrasaria_Handler != null) {
-					Message msg = new Message();
-					msg.obj = strResult;
-					mBrasaria_Handler.setHandlerCallback (new Brasaria_Handler.Brasaria_HandlerCallBack() {
-						
-						@Override
-						public void handlerCallBack(String callBack) {
-							Response(callBack);
+				final String strResult = GetData(params[0], "");
+				// 在UI线程上交给handler，此时构造函数提交的创建handler已执行
+				Brasaria_Entry_Model.mActivity.runOnUiThread(new Runnable() {
+					public void run() {
+						if (mBrasaria_Handler != null) {
+							Message msg = new Message();
+							msg.obj = strResult;
+							mBrasaria_Handler.setHandlerCallback (new Brasaria_Handler.Brasaria_HandlerCallBack() {
+								
+								@Override
+								public void handlerCallBack(String callBack) {
+									Response(callBack);
+								}
+							});
+							mBrasaria_Handler.sendMessage(msg);
 						}
-					});
-					mBrasaria_Handler.sendMessage(msg);
-				}
+					}
+				});
 				
 			}
 		}).start();
