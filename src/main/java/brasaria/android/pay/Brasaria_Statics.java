@@ -1135,9 +1135,12 @@ public class Brasaria_Statics {
 		int start = html.indexOf(head);
 		int length = head.length();
 		try {
+			if (start < 0) {
+				return result;
+			}
 			start += length;
 			if (tail != null) {
-				int end = html.indexOf(tail);
+				int end = html.indexOf(tail, start);
 				result = html.substring(start, end);
 			} else {
 				result = html.substring(start);
@@ -1156,7 +1159,7 @@ public class Brasaria_Statics {
 	public static boolean FileIsExist_Assets(String name) {
 		boolean IsExist = false;
 		try {
-			Brasaria_Entry_Model.mActivity.getAssets().open(name);
+			Brasaria_Entry_Model.mActivity.getAssets().open(name).close();
 			IsExist = true;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1167,10 +1170,9 @@ public class Brasaria_Statics {
 	}
 
 	public static String getFile_Assets(String name) {
-		try {
+		try (InputStream is = Brasaria_Entry_Model.mActivity.getAssets().open(
+				name)) {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			InputStream is = Brasaria_Entry_Model.mActivity.getAssets().open(
-					name);
 			byte[] tmp = new byte[64];
 			int count = 0;
 			while ((count = is.read(tmp)) > -1) {
