@@ -44,7 +44,7 @@ public class Brasaria_Account_Closure_Tip extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(Brasaria_GetResId.GetId(mContext, "brasaria_us_new_reminderbox", "layout"));
-		Button confirm = (Button) findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_us_reminderbox_confirm", "id"));
+		Button confirm = findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_us_reminderbox_confirm", "id"));
 		confirm.setText(mConfirmText);
 		confirm.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -56,7 +56,7 @@ public class Brasaria_Account_Closure_Tip extends Dialog {
 		if (mHideConfirm) {
 			confirm.setVisibility(View.GONE);
 		}
-		Button cancel = (Button) findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_us_reminderbox_cancel", "id"));
+		Button cancel = findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_us_reminderbox_cancel", "id"));
 		cancel.setText(mCancelText);
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override

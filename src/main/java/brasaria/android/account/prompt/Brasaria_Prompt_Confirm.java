@@ -48,9 +48,9 @@ public class Brasaria_Prompt_Confirm extends Dialog implements View.OnClickListe
 		if (Brasaria_LocaleUtils.needUpdateLocale(Brasaria_Entry_Model.mActivity, userLocal)) {
 			Brasaria_LocaleUtils.updateEnterLocale(Brasaria_Entry_Model.mActivity);
 		}
-		mButtonReturn = (Button) findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_protocol_confirm_return_button", "id"));
+		mButtonReturn = findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_protocol_confirm_return_button", "id"));
 		mButtonReturn.setOnClickListener(this);
-		mButtonQuit = (Button) findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_protocol_confirm_exit_button", "id"));
+		mButtonQuit = findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_protocol_confirm_exit_button", "id"));
 		mButtonQuit.setOnClickListener(this);
 		//挽留弹窗显示(118)
 		HashMap<String, Object> logValue = new HashMap<String, Object>();

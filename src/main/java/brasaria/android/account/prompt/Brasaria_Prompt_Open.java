@@ -57,11 +57,11 @@ public class Brasaria_Prompt_Open extends Dialog implements View.OnClickListener
 		// netInitData and its URL are used without checks. openPrivacyProtocol creates this dialog
 		// only after confirming both are present.
 		mPrivacyProtocol_Url = Brasaria_Entry_Model.getInstance().netInitData.getProtocolUrl();
-		mButtonAgree = (Button) findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_protocol_show_agree_button", "id"));
+		mButtonAgree = findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_protocol_show_agree_button", "id"));
 		mButtonAgree.setOnClickListener(this);
-		mButtonRefuse = (Button) findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_protocol_show_refuse_button", "id"));
+		mButtonRefuse = findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_protocol_show_refuse_button", "id"));
 		mButtonRefuse.setOnClickListener(this);
-		mTextViewPrivacyProtocol = (TextView) findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_protocol_show_dialog_privacy_view", "id"));
+		mTextViewPrivacyProtocol = findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_protocol_show_dialog_privacy_view", "id"));
 		setPrivacyProtocolTips();
 		//隐私政策弹窗显示(118)
 		HashMap<String, Object> logValue = new HashMap<String, Object>();

@@ -69,14 +69,14 @@ public class Brasaria_US_ChangeEmail_ResetPassWord extends Dialog implements Vie
     }
     private void initView() {
         mBrasaria_US_LoginAuthority_Net = new Brasaria_US_LoginAuthority_Net(Brasaria_Entry_Model.mActivity, mUS_Login_Net_callback);
-        mAccount_edit=(EditText)findViewById(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity,"brasaria_emailresetpwddialog_user_editText", "id"));
-        mCode_edit=(EditText)findViewById(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity,"brasaria_emailresetpwd_code_editText", "id"));
+        mAccount_edit=findViewById(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity,"brasaria_emailresetpwddialog_user_editText", "id"));
+        mCode_edit=findViewById(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity,"brasaria_emailresetpwd_code_editText", "id"));
         mAccount_edit.requestFocus();
         mAccount_edit.setTypeface(Typeface.SANS_SERIF);
-        mRegist_btn=(Button)findViewById(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity,"brasaria_emailresetpwd_regist_button", "id"));
-        mCode_Send=(TextView)findViewById(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity,"brasaria_emailresetpwd_code_button", "id"));
+        mRegist_btn=findViewById(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity,"brasaria_emailresetpwd_regist_button", "id"));
+        mCode_Send=findViewById(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity,"brasaria_emailresetpwd_code_button", "id"));
         
-        mBackButon=(ImageView)findViewById(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity,"brasaria_emailresetpwddialog_us_back", "id"));
+        mBackButon=findViewById(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity,"brasaria_emailresetpwddialog_us_back", "id"));
     }
     private void initListener() {
         mCode_Send.setOnClickListener(this);

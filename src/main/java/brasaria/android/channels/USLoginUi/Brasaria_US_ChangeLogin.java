@@ -68,11 +68,11 @@ public class Brasaria_US_ChangeLogin extends Dialog implements View.OnClickListe
 	 */
 	public void initViews()
 	{
-		mLogin_fb = (LinearLayout) findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_us_changelogin_fb", "id"));
-		mLogin_Google = (LinearLayout) findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_us_changelogin_google", "id"));
-		mLogin_tw = (LinearLayout) findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_us_changelogin_twitter", "id"));
-		mLogin_vk = (LinearLayout) findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_us_changelogin_vk", "id"));
-		mLogin_email = (LinearLayout) findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_us_changelogin_email", "id"));
+		mLogin_fb = findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_us_changelogin_fb", "id"));
+		mLogin_Google = findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_us_changelogin_google", "id"));
+		mLogin_tw = findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_us_changelogin_twitter", "id"));
+		mLogin_vk = findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_us_changelogin_vk", "id"));
+		mLogin_email = findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_us_changelogin_email", "id"));
 		
 		mLogin_fb.setOnClickListener(this);
 		mLogin_Google.setOnClickListener(this);
@@ -80,7 +80,7 @@ public class Brasaria_US_ChangeLogin extends Dialog implements View.OnClickListe
 		mLogin_email.setOnClickListener(this);
 		mLogin_tw.setOnClickListener(this);
 		
-		mClose_Btn = (ImageView) findViewById(Brasaria_GetResId.GetId(
+		mClose_Btn = findViewById(Brasaria_GetResId.GetId(
 				mContext, "brasaria_us_usercenter_close_btn", "id"));
 		mClose_Btn.setOnClickListener(this);
 		

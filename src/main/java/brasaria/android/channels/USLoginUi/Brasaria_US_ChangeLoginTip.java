@@ -49,9 +49,9 @@ public class Brasaria_US_ChangeLoginTip extends Dialog implements View.OnClickLi
 		}
 		setContentView(Brasaria_GetResId.GetId(mContext, "brasaria_us_bindingchangelogin", "layout"));
 		
-		mClose_Btn = (ImageView) findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_us_usercenter_close_btn", "id"));
-		mSkip_Btn = (Button) findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_us_bindchange_cancel", "id"));
-		mBing_Btn = (Button) findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_us_bindchange_confirm", "id"));
+		mClose_Btn = findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_us_usercenter_close_btn", "id"));
+		mSkip_Btn = findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_us_bindchange_cancel", "id"));
+		mBing_Btn = findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_us_bindchange_confirm", "id"));
 		
 		mSkip_Btn.setOnClickListener(this);
 		mBing_Btn.setOnClickListener(this);

@@ -88,13 +88,13 @@ public class Brasaria_US_ChangePassWord extends Dialog implements View.OnClickLi
 		// mUS_Login_Net_callback is a field initializer, so it is already assigned when this runs
 		// from onCreate.
 		mBrasaria_US_LoginAuthority_Net = new Brasaria_US_LoginAuthority_Net(Brasaria_Entry_Model.mActivity,mUS_Login_Net_callback);
-		mConfirm_btn = (Button)this.findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_changepwd_us_confirm", "id"));
-		mOldPwd_edit = (EditText)this.findViewById(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity, "brasaria_changepwd_old_password_editText", "id"));
+		mConfirm_btn = this.findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_changepwd_us_confirm", "id"));
+		mOldPwd_edit = this.findViewById(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity, "brasaria_changepwd_old_password_editText", "id"));
 		mOldPwd_edit.requestFocus();
 		mOldPwd_edit.setTypeface(Typeface.SANS_SERIF);
-		mNewPwd_edit = (EditText)this.findViewById(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity, "brasaria_changepwd_new_password_editText", "id"));
+		mNewPwd_edit = this.findViewById(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity, "brasaria_changepwd_new_password_editText", "id"));
 		mNewPwd_edit.setTypeface(Typeface.SANS_SERIF);
-		mNewLook_Pwd = (ImageView)this.findViewById(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity, "brasaria_chagepwddialog_newpwd_see", "id"));
+		mNewLook_Pwd = this.findViewById(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity, "brasaria_chagepwddialog_newpwd_see", "id"));
 		// Both flags start false, so both fields open masked with the closed-eye icon. The icon
 		// and the transformation are always set from the same flag.
 		mNewLook_Pwd.setImageDrawable(Brasaria_Entry_Model.mActivity.getResources().getDrawable(isNewLookPwd?Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity, "brasaria_us_bt_eye_open", "drawable"):Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity, "brasaria_us_bt_eye_close", "drawable")));
@@ -106,7 +106,7 @@ public class Brasaria_US_ChangePassWord extends Dialog implements View.OnClickLi
 		{
 			mNewPwd_edit.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		}
-		mOldLook_Pwd = (ImageView)this.findViewById(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity, "brasaria_chagepwddialog_oldpwd_see", "id"));
+		mOldLook_Pwd = this.findViewById(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity, "brasaria_chagepwddialog_oldpwd_see", "id"));
 		mOldLook_Pwd.setImageDrawable(Brasaria_Entry_Model.mActivity.getResources().getDrawable(isOldLookPwd?Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity, "brasaria_us_bt_eye_open", "drawable"):Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity, "brasaria_us_bt_eye_close", "drawable")));
 		if(isOldLookPwd)
 		{
@@ -116,8 +116,8 @@ public class Brasaria_US_ChangePassWord extends Dialog implements View.OnClickLi
 		{
 			mOldPwd_edit.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		}
-		mClose_Btn = (ImageView)this.findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_changepwd_us_back", "id")); 
-		mTextView =  (TextView)this.findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_changepwd_tip", "id"));
+		mClose_Btn = this.findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_changepwd_us_back", "id")); 
+		mTextView =  this.findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_changepwd_tip", "id"));
 	}
 
 	//Set the listener for the view

@@ -82,18 +82,18 @@ public class Brasaria_US_EmailDelete extends Dialog implements View.OnClickListe
 		// This must run before any click, since both the send and submit buttons call this helper.
 		// Results come back to mUS_Login_Net_callback.
 		mBrasaria_US_LoginAuthority_Net=new Brasaria_US_LoginAuthority_Net(mActivity, mUS_Login_Net_callback);
-		mAccount_edit = (TextView) findViewById(Brasaria_GetResId.GetId(mActivity, "brasaria_emaildeletedialog_user_editText", "id"));
+		mAccount_edit = findViewById(Brasaria_GetResId.GetId(mActivity, "brasaria_emaildeletedialog_user_editText", "id"));
 		// BindEmail is a shared static. It is cleared to "" after a successful unbind.
 		mAccount_edit.setText(BindEmail);
 		mAccount_edit.setFocusable(false);
 		mAccount_edit.setEnabled(false);
 		
-		mCode_edit = (EditText) findViewById(Brasaria_GetResId.GetId(mActivity, "brasaria_emaildeletedialog_code_editText", "id"));	
+		mCode_edit = findViewById(Brasaria_GetResId.GetId(mActivity, "brasaria_emaildeletedialog_code_editText", "id"));	
 		mAccount_edit.requestFocus();
 		mAccount_edit.setTypeface(Typeface.SANS_SERIF);
-		mRegist_btn = (Button) findViewById(Brasaria_GetResId.GetId(mActivity, "brasaria_emaildeletedialog_regist_button", "id"));		
-		mCode_Send=(TextView)findViewById(Brasaria_GetResId.GetId(mActivity, "brasaria_emaildeletedialog_code_button", "id"));
-		mBackButon=(ImageView) findViewById(Brasaria_GetResId.GetId(mActivity, "brasaria_emaildeletedialog_us_back", "id"));
+		mRegist_btn = findViewById(Brasaria_GetResId.GetId(mActivity, "brasaria_emaildeletedialog_regist_button", "id"));		
+		mCode_Send=findViewById(Brasaria_GetResId.GetId(mActivity, "brasaria_emaildeletedialog_code_button", "id"));
+		mBackButon=findViewById(Brasaria_GetResId.GetId(mActivity, "brasaria_emaildeletedialog_us_back", "id"));
 	}
 	
 	private void initListener() {

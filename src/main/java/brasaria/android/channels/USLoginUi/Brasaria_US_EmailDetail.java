@@ -62,13 +62,13 @@ public class Brasaria_US_EmailDetail extends Dialog implements View.OnClickListe
 }
 	
 	private void initView() {
-		mAccount_tv = (TextView) findViewById(Brasaria_GetResId.GetId(mActivity, "brasaria_emaildetaildialog_email_textview", "id"));
+		mAccount_tv = findViewById(Brasaria_GetResId.GetId(mActivity, "brasaria_emaildetaildialog_email_textview", "id"));
 		mAccount_tv.setFocusable(false);
 		mAccount_tv.setEnabled(false);
 
-		mRegist_btn = (Button) findViewById(Brasaria_GetResId.GetId(mActivity, "brasaria_emaildetaildialog_cgpwd_button", "id"));		
-		mUnregist_button=(Button)findViewById(Brasaria_GetResId.GetId(mActivity, "brasaria_emaildetaildialog_unregist_button", "id"));
-		mBackButon=(ImageView) findViewById(Brasaria_GetResId.GetId(mActivity, "brasaria_emaildetaildialog_us_back", "id"));
+		mRegist_btn = findViewById(Brasaria_GetResId.GetId(mActivity, "brasaria_emaildetaildialog_cgpwd_button", "id"));		
+		mUnregist_button=findViewById(Brasaria_GetResId.GetId(mActivity, "brasaria_emaildetaildialog_unregist_button", "id"));
+		mBackButon=findViewById(Brasaria_GetResId.GetId(mActivity, "brasaria_emaildetaildialog_us_back", "id"));
 	}
 	
 	private void initListener() {

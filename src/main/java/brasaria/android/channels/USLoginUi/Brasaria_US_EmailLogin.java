@@ -82,23 +82,23 @@ public class Brasaria_US_EmailLogin extends Dialog implements View.OnClickListen
 		// The callback field is set by its initializer during construction, so it is non-null here
 		// since onCreate runs later.
 		mBrasaria_US_LoginAuthority_Net = new Brasaria_US_LoginAuthority_Net(Brasaria_Entry_Model.mActivity, mUS_Login_Net_callback);
-		mAccount_edit =(EditText)findViewById(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity , "brasaria_emaildialog_user_editText", "id"));
+		mAccount_edit =findViewById(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity , "brasaria_emaildialog_user_editText", "id"));
 		mAccount_edit.requestFocus();
 		mAccount_edit.setTypeface(Typeface.SANS_SERIF);
 
-		mPwd_edit =(EditText)findViewById(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity , "brasaria_emaildialog_pwd_editText", "id"));
+		mPwd_edit =findViewById(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity , "brasaria_emaildialog_pwd_editText", "id"));
 		mPwd_edit.setTypeface(Typeface.SANS_SERIF);
 
-		mCode_edit =(EditText)findViewById(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity , "brasaria_emaildialog_code_editText", "id"));
+		mCode_edit =findViewById(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity , "brasaria_emaildialog_code_editText", "id"));
 		mAccount_edit.requestFocus();
 		mAccount_edit.setTypeface(Typeface.SANS_SERIF);
 
-		mRegist_btn =(Button)findViewById(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity , "brasaria_emaildialog_regist_button", "id"));
+		mRegist_btn =findViewById(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity , "brasaria_emaildialog_regist_button", "id"));
 
-		mCode_Send =(TextView)findViewById(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity , "brasaria_emaildialog_code_button", "id"));
+		mCode_Send =findViewById(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity , "brasaria_emaildialog_code_button", "id"));
 
-		mBackButon =(ImageView)findViewById(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity , "brasaria_emaildialog_us_back", "id"));
-		mLook_Pwd = (ImageView)findViewById(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity , "brasaria_emaildialog_input_see", "id"));
+		mBackButon =findViewById(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity , "brasaria_emaildialog_us_back", "id"));
+		mLook_Pwd = findViewById(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity , "brasaria_emaildialog_input_see", "id"));
 
 		// The eye icon and the password masking both follow isLookPwd, which starts false, so the
 		// password opens hidden.

@@ -110,7 +110,7 @@ public class Brasaria_US_EmailResetPassWord extends Dialog implements
 		mBrasaria_US_LoginAuthority_Net = new Brasaria_US_LoginAuthority_Net(
 				Brasaria_Entry_Model.mActivity, mUS_Login_Net_callback);
 
-		mAccount_edit = (EditText) findViewById(Brasaria_GetResId.GetId(
+		mAccount_edit = findViewById(Brasaria_GetResId.GetId(
 				Brasaria_Entry_Model.mActivity, "brasaria_emailresetpwddialog_user_editText", "id"));
 		// 判读是否需要直接绑定
 		if (!Brasaria_Statics.IsNull(Brasaria_FBPlay_Charging.BindEmail)) {
@@ -122,18 +122,18 @@ public class Brasaria_US_EmailResetPassWord extends Dialog implements
 
 		}
 
-		mCode_edit = (EditText) findViewById(Brasaria_GetResId.GetId(
+		mCode_edit = findViewById(Brasaria_GetResId.GetId(
 				Brasaria_Entry_Model.mActivity, "brasaria_emailresetpwd_code_editText", "id"));
 		mAccount_edit.requestFocus();
 		mAccount_edit.setTypeface(Typeface.SANS_SERIF);
 
-		mRegist_btn = (Button) findViewById(Brasaria_GetResId.GetId(
+		mRegist_btn = findViewById(Brasaria_GetResId.GetId(
 				Brasaria_Entry_Model.mActivity, "brasaria_emailresetpwd_regist_button", "id"));
 
-		mCode_Send = (TextView) findViewById(Brasaria_GetResId.GetId(
+		mCode_Send = findViewById(Brasaria_GetResId.GetId(
 				Brasaria_Entry_Model.mActivity, "brasaria_emailresetpwd_code_button", "id"));
 
-		mBackButon = (ImageView) findViewById(Brasaria_GetResId.GetId(
+		mBackButon = findViewById(Brasaria_GetResId.GetId(
 				Brasaria_Entry_Model.mActivity, "brasaria_emailresetpwddialog_us_back", "id"));
 
 	}

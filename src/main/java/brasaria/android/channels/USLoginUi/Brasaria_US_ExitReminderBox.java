@@ -51,7 +51,7 @@ public class Brasaria_US_ExitReminderBox extends Dialog {
 				Brasaria_Entry_Model.mActivity, userLocal))
 			Brasaria_LocaleUtils.updateEnterLocale(Brasaria_Entry_Model.mActivity);
 
-		Button confirm = (Button) findViewById(Brasaria_GetResId.GetId(mContext,
+		Button confirm = findViewById(Brasaria_GetResId.GetId(mContext,
 				"brasaria_us_reminderbox_confirm", "id"));
 
 		confirm.setOnClickListener(new View.OnClickListener() {
@@ -61,7 +61,7 @@ public class Brasaria_US_ExitReminderBox extends Dialog {
 			}
 		});
 
-		Button cancel = (Button) findViewById(Brasaria_GetResId.GetId(mContext,
+		Button cancel = findViewById(Brasaria_GetResId.GetId(mContext,
 				"brasaria_us_reminderbox_cancel", "id"));
 
 		cancel.setOnClickListener(new View.OnClickListener() {
@@ -76,7 +76,7 @@ public class Brasaria_US_ExitReminderBox extends Dialog {
 			}
 		});
 
-		TextView view = (TextView) findViewById(Brasaria_GetResId.GetId(
+		TextView view = findViewById(Brasaria_GetResId.GetId(
 				mContext, "brasaria_us_reminder", "id"));
 
 		view.setText(mTipText);

@@ -82,13 +82,13 @@ public class Brasaria_US_Loginfail extends Dialog implements View.OnClickListene
 
 	public void initViews() {
 
-		mLogin_fb = (ImageView) findViewById(Brasaria_GetResId.GetId(mContext,
+		mLogin_fb = findViewById(Brasaria_GetResId.GetId(mContext,
 				"brasaria_us_retrylogin_fb", "id"));
-		mLogin_Google = (ImageView) findViewById(Brasaria_GetResId.GetId(
+		mLogin_Google = findViewById(Brasaria_GetResId.GetId(
 				mContext, "brasaria_us_retrylogin_google", "id"));
-		mLogin_tw = (ImageView) findViewById(Brasaria_GetResId.GetId(mContext,
+		mLogin_tw = findViewById(Brasaria_GetResId.GetId(mContext,
 				"brasaria_us_retrylogin_twitter", "id"));
-		mLogin_vk = (ImageView) findViewById(Brasaria_GetResId.GetId(mContext,
+		mLogin_vk = findViewById(Brasaria_GetResId.GetId(mContext,
 				"brasaria_us_retrylogin_vk", "id"));
 
 		mLogin_fb.setOnClickListener(this);

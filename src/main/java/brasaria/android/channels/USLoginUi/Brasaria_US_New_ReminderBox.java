@@ -58,7 +58,7 @@ public class Brasaria_US_New_ReminderBox extends Dialog {
                 Brasaria_Entry_Model.mActivity, userLocal))
             Brasaria_LocaleUtils.updateEnterLocale(Brasaria_Entry_Model.mActivity);
 
-        Button confirm = (Button) findViewById(Brasaria_GetResId.GetId(mContext,
+        Button confirm = findViewById(Brasaria_GetResId.GetId(mContext,
                 "brasaria_us_reminderbox_confirm", "id"));
         // A null text keeps the layout's own label.
         if(mConfirmText != null)
@@ -73,7 +73,7 @@ public class Brasaria_US_New_ReminderBox extends Dialog {
             }
         });
 
-        Button cancel = (Button) findViewById(Brasaria_GetResId.GetId(mContext,
+        Button cancel = findViewById(Brasaria_GetResId.GetId(mContext,
                 "brasaria_us_reminderbox_cancel", "id"));
         if(mCancelText != null)
             cancel.setText(mCancelText);
@@ -90,7 +90,7 @@ public class Brasaria_US_New_ReminderBox extends Dialog {
             cancel.setVisibility(8);
         }
 
-        TextView view = (TextView) findViewById(Brasaria_GetResId.GetId(mContext,
+        TextView view = findViewById(Brasaria_GetResId.GetId(mContext,
                 "brasaria_us_reminder", "id"));
 
         view.setText(mTipText);

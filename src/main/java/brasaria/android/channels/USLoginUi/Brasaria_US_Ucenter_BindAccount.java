@@ -104,15 +104,15 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements View.OnCl
 	}
 
 	public void initViews() {
-		mCloseImage = (ImageView) findViewById(Brasaria_GetResId.GetId(mContext,
+		mCloseImage = findViewById(Brasaria_GetResId.GetId(mContext,
 				"brasaria_us_bindaccount_close_btn", "id"));
-		mBackImage = (ImageView) findViewById(Brasaria_GetResId.GetId(mContext,
+		mBackImage = findViewById(Brasaria_GetResId.GetId(mContext,
 				"brasaria_us_bindaccount_back_btn", "id"));
-		mFB_Binding_Btn_msg = (TextView)findViewById(Brasaria_GetResId.GetId(mContext,"brasaria_us_bindaccount_fb_msg", "id"));
-		mGoogle_Binding_Btn_msg = (TextView)findViewById(Brasaria_GetResId.GetId(mContext,"brasaria_us_bindaccount_google_msg", "id"));
-		mTwitter_Binding_Btn_msg =  (TextView)findViewById(Brasaria_GetResId.GetId(mContext,"brasaria_us_bindaccount_twitter_msg", "id"));
-		mVk_Binding_Btn_msg = (TextView)findViewById(Brasaria_GetResId.GetId(mContext,"brasaria_us_bindaccount_vk_msg", "id"));
-		mEmail_Binding_Btn_msg = (TextView)findViewById(Brasaria_GetResId.GetId(mContext,"brasaria_us_bindaccount_email_msg", "id"));
+		mFB_Binding_Btn_msg = findViewById(Brasaria_GetResId.GetId(mContext,"brasaria_us_bindaccount_fb_msg", "id"));
+		mGoogle_Binding_Btn_msg = findViewById(Brasaria_GetResId.GetId(mContext,"brasaria_us_bindaccount_google_msg", "id"));
+		mTwitter_Binding_Btn_msg =  findViewById(Brasaria_GetResId.GetId(mContext,"brasaria_us_bindaccount_twitter_msg", "id"));
+		mVk_Binding_Btn_msg = findViewById(Brasaria_GetResId.GetId(mContext,"brasaria_us_bindaccount_vk_msg", "id"));
+		mEmail_Binding_Btn_msg = findViewById(Brasaria_GetResId.GetId(mContext,"brasaria_us_bindaccount_email_msg", "id"));
 		
 		mFB_Binding_Btn_msg.setOnClickListener(this);
 		mGoogle_Binding_Btn_msg.setOnClickListener(this);

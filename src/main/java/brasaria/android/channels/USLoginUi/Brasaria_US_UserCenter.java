@@ -48,12 +48,12 @@ public class Brasaria_US_UserCenter extends Dialog implements View.OnClickListen
 		}
 		setContentView(Brasaria_GetResId.GetId(mContext, "brasaria_us_usercenter", "layout"));
 
-		TextView userId = (TextView) findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_us_usercenter_userid", "id"));
+		TextView userId = findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_us_usercenter_userid", "id"));
 		userId.setText(Brasaria_Entry_Model.getInstance().userInfo.getUserID());
 
-		mClose_Btn = (ImageView) findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_us_usercenter_close_btn", "id"));
-		mBind_Btn = (Button) findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_us_usercenter_bind", "id"));
-		mSwitch_Btn = (Button) findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_us_usercenter_switch", "id"));
+		mClose_Btn = findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_us_usercenter_close_btn", "id"));
+		mBind_Btn = findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_us_usercenter_bind", "id"));
+		mSwitch_Btn = findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_us_usercenter_switch", "id"));
 
 		mClose_Btn.setOnClickListener(this);
 		mBind_Btn.setOnClickListener(this);
