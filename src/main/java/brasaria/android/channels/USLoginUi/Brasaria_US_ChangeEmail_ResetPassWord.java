@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.Locale;
 
@@ -113,10 +114,10 @@ public class Brasaria_US_ChangeEmail_ResetPassWord extends Dialog implements Vie
             mEmali = mAccount_edit.getText().toString();
             
             if(Brasaria_Statics.IsNull(mEmali)){
-                Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,"brasaria_regist_tip_username_null_email"),0);
+                Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,"brasaria_regist_tip_username_null_email"),Toast.LENGTH_SHORT);
                 return;
             }else if(mEmali .matches("[^@]*")){
-                Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,"brasaria_regist_tip_username_emailerror"),0);
+                Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,"brasaria_regist_tip_username_emailerror"),Toast.LENGTH_SHORT);
                 return;
             }
             // The loading box stays up until one of the network callbacks closes it.
@@ -198,7 +199,7 @@ public class Brasaria_US_ChangeEmail_ResetPassWord extends Dialog implements Vie
                 }
                 Logs.i("info", "Remindermsg:"+Remindermsg);
             }
-            Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, Remindermsg, 0);
+            Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, Remindermsg, Toast.LENGTH_SHORT);
         }
     };
     /**

@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.Locale;
 
@@ -210,7 +211,7 @@ public class Brasaria_US_EmailLogin extends Dialog implements View.OnClickListen
 			if(!isAgreement)
 			{
 				Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, Brasaria_Entry_Model.mActivity.getString(
-						Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity , "brasaria_dialog_regist_readagreement", "string")), 0);
+						Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity , "brasaria_dialog_regist_readagreement", "string")), Toast.LENGTH_SHORT);
 			}
 			else
 			{
@@ -223,52 +224,52 @@ public class Brasaria_US_EmailLogin extends Dialog implements View.OnClickListen
 				if (Brasaria_Statics.IsNull(mAccount)) 
 				{
 					Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, 
-							Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_regist_tip_username_null_email"), 0);
+							Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_regist_tip_username_null_email"), Toast.LENGTH_SHORT);
 				}
 				else if (mAccount.matches("[^@]*")) 
 				{
 					Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, 
-							Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_regist_tip_username_emailerror"), 0);
+							Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_regist_tip_username_emailerror"), Toast.LENGTH_SHORT);
 				}
 				else if (Brasaria_Statics.IsNull(mCode)) 
 				{
 					Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, 
-							Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_binging_verify_null"), 0);
+							Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_binging_verify_null"), Toast.LENGTH_SHORT);
 				}
 				else if (Brasaria_Statics.IsNull(mPwd))
 				{
 					Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, 
-							Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity , "brasaria_regist_tip_null_pwd"), 0);
+							Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity , "brasaria_regist_tip_null_pwd"), Toast.LENGTH_SHORT);
 				} 
 				else if (mPwd.length()<6|| mPwd.length()>14) 
 				{
 					Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity,
-							Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_regist_tip_pwd_error"), 0);
+							Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_regist_tip_pwd_error"), Toast.LENGTH_SHORT);
 				} 
 				else if (Brasaria_Statics.isNumeric(mPwd)) 
 				{
 					Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, 
-							Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_regist_tip_pwd_allnum"), 0);
+							Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_regist_tip_pwd_allnum"), Toast.LENGTH_SHORT);
 				} 
 				else if (Brasaria_Statics.isEnglish(mPwd)) 
 				{
 					Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, 
-							Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_regist_tip_pwd_allenglish"), 0);
+							Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_regist_tip_pwd_allenglish"), Toast.LENGTH_SHORT);
 				} 
 				else if(Brasaria_Statics.isSpaces(mPwd)) 
 				{
 					Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, 
-							Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_regist_tip_pwd_spaces"), 0);
+							Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_regist_tip_pwd_spaces"), Toast.LENGTH_SHORT);
 				} 
 				else if (!Brasaria_Statics.isAccount(mPwd)) 
 				{
 					Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, 
-							Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,"brasaria_regist_tip_pwd_formaterror"), 0);
+							Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,"brasaria_regist_tip_pwd_formaterror"), Toast.LENGTH_SHORT);
 				} 
 				else if (mPwd.length() != mPwd.getBytes().length) 
 				{
 					Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, 
-							Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,"brasaria_tip_account_notchinese_error"), 0);
+							Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,"brasaria_tip_account_notchinese_error"), Toast.LENGTH_SHORT);
 				} 
 				else
 				{
@@ -303,12 +304,12 @@ public class Brasaria_US_EmailLogin extends Dialog implements View.OnClickListen
 			if (Brasaria_Statics.IsNull(mAccount))
 			{
 				Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, 
-						Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_regist_tip_username_null_email"), 0);
+						Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_regist_tip_username_null_email"), Toast.LENGTH_SHORT);
 			}
 			else if (mAccount.matches("[^@]*"))
 			{
 				Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, 
-						Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_regist_tip_username_emailerror"), 0);
+						Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_regist_tip_username_emailerror"), Toast.LENGTH_SHORT);
 			} 
 			else 
 			{
@@ -361,7 +362,7 @@ public class Brasaria_US_EmailLogin extends Dialog implements View.OnClickListen
 			{
 				Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity,
 						Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, 
-								"brasaria_ucenter_1000"), 0);
+								"brasaria_ucenter_1000"), Toast.LENGTH_SHORT);
 			}
 			// 绑定EMAIL
 			else if (flag == 74)
@@ -403,7 +404,7 @@ public class Brasaria_US_EmailLogin extends Dialog implements View.OnClickListen
 				// Code 1194 replaces whatever message was chosen above with the US text for 9888.
 				if(code == 1194)
 					Remindermsg = Brasaria_US_static.GetToast_Ucenter_us(Brasaria_Entry_Model.mActivity, 9888);
-				Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, Remindermsg, 0);
+				Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, Remindermsg, Toast.LENGTH_SHORT);
 				// The failure event is reported for every failed bind, whatever the code, to a game
 				// that registered the optional spreads callback.
 				if(Brasaria_Statics.mSpreadsCallBack != null)
@@ -413,7 +414,7 @@ public class Brasaria_US_EmailLogin extends Dialog implements View.OnClickListen
 
 			}else{
 				String ErroeMsg = Brasaria_Statics.GetToast_Ucenter(Brasaria_Entry_Model.mActivity, code);
-				Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity,ErroeMsg, 0);
+				Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity,ErroeMsg, Toast.LENGTH_SHORT);
 			}
 			
 		}

@@ -85,9 +85,8 @@ public class Brasaria_US_New_ReminderBox extends Dialog {
             }
         });
 
-        // 8 is View.GONE, which hides the cancel button and frees its space.
         if (mHideCancel == true) {
-            cancel.setVisibility(8);
+            cancel.setVisibility(View.GONE);
         }
 
         TextView view = findViewById(Brasaria_GetResId.GetId(mContext,

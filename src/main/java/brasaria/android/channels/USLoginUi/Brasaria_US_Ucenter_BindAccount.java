@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.Locale;
 import java.util.Map;
@@ -221,7 +222,7 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements View.OnCl
 				if(Brasaria_Statics.mSpreadsCallBack != null){
 					Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads("Ucenter_unBindAccount_Success", "facebook");
 				}
-				Brasaria_Toast.makeText_ex("SUCCESS", 1);
+				Brasaria_Toast.makeText_ex("SUCCESS", Toast.LENGTH_LONG);
 			}
 
 			@Override
@@ -230,7 +231,7 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements View.OnCl
 				if(Brasaria_Statics.mSpreadsCallBack != null){
 					Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads("Ucenter_unBindAccount_Fail", "facebook");
 				}
-				Brasaria_Toast.makeText_ex("UnBind FAIL", 1);
+				Brasaria_Toast.makeText_ex("UnBind FAIL", Toast.LENGTH_LONG);
 			}
 		});
 	}
@@ -268,7 +269,7 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements View.OnCl
 				if(Brasaria_Statics.mSpreadsCallBack != null){
 					Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads("Ucenter_unBindAccount_Success", "google");
 				}
-				Brasaria_Toast.makeText_ex("SUCCESS", 1);
+				Brasaria_Toast.makeText_ex("SUCCESS", Toast.LENGTH_LONG);
 			}
 
 			@Override
@@ -277,7 +278,7 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements View.OnCl
 				if(Brasaria_Statics.mSpreadsCallBack != null){
 					Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads("Ucenter_unBindAccount_Fail", "google");
 				}
-				Brasaria_Toast.makeText_ex("UnBind FAIL", 1);
+				Brasaria_Toast.makeText_ex("UnBind FAIL", Toast.LENGTH_LONG);
 			}
 		});
 	}
@@ -315,7 +316,7 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements View.OnCl
 				if(Brasaria_Statics.mSpreadsCallBack != null){
 					Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads("Ucenter_unBindAccount_Success", "twitter");
 				}
-				Brasaria_Toast.makeText_ex("SUCCESS", 1);
+				Brasaria_Toast.makeText_ex("SUCCESS", Toast.LENGTH_LONG);
 			}
 
 			@Override
@@ -324,7 +325,7 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements View.OnCl
 				if(Brasaria_Statics.mSpreadsCallBack != null){
 					Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads("Ucenter_unBindAccount_Fail", "twitter");
 				}
-				Brasaria_Toast.makeText_ex("UnBind FAIL", 1);
+				Brasaria_Toast.makeText_ex("UnBind FAIL", Toast.LENGTH_LONG);
 			}
 		});
 	}
@@ -362,7 +363,7 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements View.OnCl
 				if(Brasaria_Statics.mSpreadsCallBack != null){
 					Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads("Ucenter_unBindAccount_Success", "vk");
 				}
-				Brasaria_Toast.makeText_ex("SUCCESS", 1);
+				Brasaria_Toast.makeText_ex("SUCCESS", Toast.LENGTH_LONG);
 			}
 
 			@Override
@@ -371,7 +372,7 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements View.OnCl
 				if(Brasaria_Statics.mSpreadsCallBack != null){
 					Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads("Ucenter_unBindAccount_Fail", "vk");
 				}
-				Brasaria_Toast.makeText_ex("UnBind FAIL", 1);
+				Brasaria_Toast.makeText_ex("UnBind FAIL", Toast.LENGTH_LONG);
 			}
 		});
 	}

@@ -2,6 +2,7 @@ package brasaria.android.channels.USNet;
 
 import android.content.Context;
 import android.os.Message;
+import android.widget.Toast;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -52,7 +53,7 @@ public class Brasaria_US_UnBinding {
 		
 		if(Brasaria_Statics.IsNull(req)){
 			String tiperror = mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_paramserror", "string"));
-			Brasaria_Toast.makeText(mContext, tiperror, 0);
+			Brasaria_Toast.makeText(mContext, tiperror, Toast.LENGTH_SHORT);
 			mOnUnBindUsCompleteListener.onComplete_Fail(14, tiperror);
 			return;
 		}
