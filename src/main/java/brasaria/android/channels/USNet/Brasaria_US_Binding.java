@@ -33,9 +33,9 @@ public class Brasaria_US_Binding {
 	private String reset;
 	private String message;
 	
-	public Brasaria_US_Binding(Context con,String formId,HashMap<String, String> value,OnBindUsCompleteListener Listener){
+	public Brasaria_US_Binding(Context con,String platformId,HashMap<String, String> value,OnBindUsCompleteListener Listener){
 		mContext=con;
-		userPlatformId=formId;
+		userPlatformId=platformId;
 		mOnCompleteListener=Listener;
 		mHashMap_bind=value;
 		

@@ -32,11 +32,11 @@ public class Brasaria_US_LoginAuth {
 	private String reset;
 
 	public Brasaria_US_LoginAuth( Context con, 
-			String formId,
+			String platformId,
 			OnCompleteListener Listener ) {
 		
 		mContext = con;
-		userPlatformId = formId;
+		userPlatformId = platformId;
 		mOnCompleteListener = Listener;
 		Brasaria_Entry_Model.mActivity.runOnUiThread(new Runnable() {
 			 public void run() {

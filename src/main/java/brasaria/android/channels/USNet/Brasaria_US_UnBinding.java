@@ -26,9 +26,9 @@ public class Brasaria_US_UnBinding {
 	private Brasaria_Handler mBrasaria_US_Handler;
 	private String message, reset, userId;
 
-	public Brasaria_US_UnBinding(Context con, String formId, String unUserId, OnUnBindUsCompleteListener Listener) {
+	public Brasaria_US_UnBinding(Context con, String platformId, String unUserId, OnUnBindUsCompleteListener Listener) {
 		mContext = con;
-		userPlatformId = formId;
+		userPlatformId = platformId;
 		mOnUnBindUsCompleteListener = Listener;
 		userId = unUserId;
 		
@@ -72,8 +72,8 @@ public class Brasaria_US_UnBinding {
 					m.obj = data;
 					mBrasaria_US_Handler.setHandlerCallback(new Brasaria_Handler.Brasaria_HandlerCallBack() {
 						@Override
-						public void handlerCallBack(String date) {
-							LoginCheckResult(date);
+						public void handlerCallBack(String data) {
+							LoginCheckResult(data);
 							Logs.i("info", "Thread!!!!!!!");
 						}
 					});
