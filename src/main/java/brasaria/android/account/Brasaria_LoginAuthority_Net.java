@@ -460,13 +460,13 @@ public class Brasaria_LoginAuthority_Net {
     /*******************************************************************************************************
      *************************************************** 修改密码 ******************************************************
      *******************************************************************************************************/
-    public void ChangePassword(String Token, String uid, String newuid) {
+    public void ChangePassword(String Token, String uid, String newpwd) {
         mFlag = LOGINFLAG_ChangePWD;
         eventKey = "ChangePassword";
         if (!IsUrl()) {
             return;
         }
-        if (Token == null || Token.length() <= 0 || uid == null || uid.length() <= 0 || newuid == null || newuid.length() <= 0) {
+        if (Token == null || Token.length() <= 0 || uid == null || uid.length() <= 0 || newpwd == null || newpwd.length() <= 0) {
             mCallback.LoginFail(mFlag, 32, Brasaria_GetResId.GetString(mContext, "brasaria_tip_paramserror"));
             return;
         }
@@ -477,7 +477,7 @@ public class Brasaria_LoginAuthority_Net {
             cjson.put("interfaceId", "0004");
             cjson.put("tokenId", Token);
             JSONObject cjson_uerinfo = new JSONObject();
-            cjson_uerinfo.put("newUserPwd", newuid);
+            cjson_uerinfo.put("newUserPwd", newpwd);
             cjson_uerinfo.put("uId", uid);
             cjson_uerinfo.put("deviceUniqueID", "");
             cjson_uerinfo.put("IDFA", "");
