@@ -28,7 +28,7 @@ public class Brasaria_US_EmailDetail extends Dialog implements View.OnClickListe
 	private static final String Log_Tag="Brasaria_US_EmailDetail  ==>";
 	
 	private TextView mAccount_tv;
-	private Button mRegist_btn,mUnregist_button;
+	private Button mChangePwd_btn,mUnregist_button;
 	private ImageView mBackButon;
 	private Brasaria_LoginAuthority_Net mLoginAuthority_Net;
 	private Brasaria_US_LoginAuthority_Net mBrasaria_US_LoginAuthority_Net;
@@ -66,14 +66,14 @@ public class Brasaria_US_EmailDetail extends Dialog implements View.OnClickListe
 		mAccount_tv.setFocusable(false);
 		mAccount_tv.setEnabled(false);
 
-		mRegist_btn = findViewById(Brasaria_GetResId.GetId(mActivity, "brasaria_emaildetaildialog_cgpwd_button", "id"));		
+		mChangePwd_btn = findViewById(Brasaria_GetResId.GetId(mActivity, "brasaria_emaildetaildialog_cgpwd_button", "id"));		
 		mUnregist_button=findViewById(Brasaria_GetResId.GetId(mActivity, "brasaria_emaildetaildialog_unregist_button", "id"));
 		mBackButon=findViewById(Brasaria_GetResId.GetId(mActivity, "brasaria_emaildetaildialog_us_back", "id"));
 	}
 	
 	private void initListener() {
 		mUnregist_button.setOnClickListener(this);
-		mRegist_btn.setOnClickListener(this);
+		mChangePwd_btn.setOnClickListener(this);
 		mBackButon.setOnClickListener(this);
 	}
 	
@@ -122,7 +122,7 @@ public class Brasaria_US_EmailDetail extends Dialog implements View.OnClickListe
 
 	@Override
 	public void onClick(View v) {
-		if ( v== mRegist_btn) {
+		if ( v== mChangePwd_btn) {
 			// Opens on top; this dialog stays open.
 			Brasaria_US_ChangePassWord mBrasaria_US_ChangePassWord= new Brasaria_US_ChangePassWord(mActivity);
 			mBrasaria_US_ChangePassWord.show();
