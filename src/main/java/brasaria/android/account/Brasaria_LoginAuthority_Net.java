@@ -302,7 +302,7 @@ public class Brasaria_LoginAuthority_Net {
 
             @Override
             public void GetDeviceUniqueId(String deviceuniqueid) {
-                RegistQuick_1(userName);
+                SendRegistQuick(userName);
             }
 
             @Override
@@ -312,7 +312,7 @@ public class Brasaria_LoginAuthority_Net {
         });
     }
 
-    final void RegistQuick_1(final String userName) {
+    final void SendRegistQuick(final String userName) {
         mFlag = LOGINFLAG_Regist_Quick;
         eventKey = "RegistQuick";
         if (!IsUrl()) {
