@@ -865,8 +865,7 @@ public class Brasaria_LoginAuthority_Net {
             }
         } else {
             try {
-                int reset_i = Integer.parseInt(reset);
-                mCallback.LoginFail(flag, reset_i, message);
+                mCallback.LoginFail(flag, Integer.parseInt(reset), message);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
 

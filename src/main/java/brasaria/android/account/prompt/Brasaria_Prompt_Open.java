@@ -145,8 +145,7 @@ public class Brasaria_Prompt_Open extends Dialog implements View.OnClickListener
 		Brasaria_Entry.getInstance(Brasaria_Entry_Model.mActivity).Brasaria_SendGameInfoLog("118", "sdk-act", logValue);
 		// A new retention dialog is built on every refusal. This dialog is closed only through
 		// Brasaria_Prompt_Entry when the user exits from it.
-		Brasaria_Prompt_Confirm Brasaria_Prompt_Confirm = new Brasaria_Prompt_Confirm(Brasaria_Entry_Model.mActivity);
-		Brasaria_Prompt_Confirm.show();
+		new Brasaria_Prompt_Confirm(Brasaria_Entry_Model.mActivity).show();
 	}
 	
 	/**

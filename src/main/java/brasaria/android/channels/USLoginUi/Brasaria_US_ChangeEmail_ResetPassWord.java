@@ -193,7 +193,7 @@ public class Brasaria_US_ChangeEmail_ResetPassWord extends Dialog implements Vie
             if(code<9000&&code>0&&ErrorCodeID>0){
                 Remindermsg =Brasaria_Entry_Model.mActivity.getResources().getString(ErrorCodeID);
             }else{
-                String tipmessage = Brasaria_US_static.GetToast_Ucenter_us(Brasaria_Entry_Model.mActivity, Integer.valueOf(code));
+                String tipmessage = Brasaria_US_static.GetToast_Ucenter_us(Brasaria_Entry_Model.mActivity, code);
                 if(tipmessage != null){
                     Remindermsg = tipmessage;
                 }
