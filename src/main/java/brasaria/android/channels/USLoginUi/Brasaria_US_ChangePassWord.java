@@ -47,7 +47,7 @@ public class Brasaria_US_ChangePassWord extends Dialog implements View.OnClickLi
 	private ImageView mClose_Btn;							//close
 	private Boolean isNewLookPwd = false;					//Two values determine the view password
 	private Boolean isOldLookPwd = false;
-	private TextView mTextView;				
+	private TextView mForgetPwd_tv;				
 	private String mOldPwd;									//Old Password & newer password
 	private String mNewPwd;	
 	
@@ -117,7 +117,7 @@ public class Brasaria_US_ChangePassWord extends Dialog implements View.OnClickLi
 			mOldPwd_edit.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		}
 		mClose_Btn = this.findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_changepwd_us_back", "id")); 
-		mTextView =  this.findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_changepwd_tip", "id"));
+		mForgetPwd_tv =  this.findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_changepwd_tip", "id"));
 	}
 
 	//Set the listener for the view
@@ -127,7 +127,7 @@ public class Brasaria_US_ChangePassWord extends Dialog implements View.OnClickLi
 		mNewLook_Pwd.setOnClickListener(this);
 		mOldLook_Pwd.setOnClickListener(this);
 		mClose_Btn.setOnClickListener(this);
-		mTextView.setOnClickListener(this);
+		mForgetPwd_tv.setOnClickListener(this);
 	}
 	
 	/**
@@ -244,7 +244,7 @@ public class Brasaria_US_ChangePassWord extends Dialog implements View.OnClickLi
 		{
 			this.dismiss();
 		}
-		else if(v == mTextView)
+		else if(v == mForgetPwd_tv)
 		{
 			// The reset dialog opens on top, and this dialog stays open underneath it.
 			Brasaria_US_EmailResetPassWord mBrasaria_US_EmailResetPassWord = new Brasaria_US_EmailResetPassWord(Brasaria_Entry_Model.mActivity);
