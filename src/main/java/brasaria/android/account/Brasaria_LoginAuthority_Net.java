@@ -3,6 +3,7 @@ package brasaria.android.account;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -27,7 +28,7 @@ import brasaria.tools.android.secret.DK_CreateSecret;
 /**
  * 类，请求列表
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class Brasaria_LoginAuthority_Net {
 
     /**
