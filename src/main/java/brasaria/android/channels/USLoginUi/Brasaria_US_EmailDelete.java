@@ -226,7 +226,7 @@ public void setLog(String key ,String eventParams){
 			try {
 				// A failed unbind (flag 75) is reported to the game. Every code gets the toast from
 				// GetToast_Ucenter.
-				if (flag==75) {
+				if (flag == Brasaria_US_LoginAuthority_Net.LOGINFLAG_DeleteEmail) {
 					// the countdown was cancelled by the unbind, so a new code can be asked for again
 					if (timer != null) {
 						timer.onFinish();
@@ -258,9 +258,9 @@ public void setLog(String key ,String eventParams){
 			CloseLoading();
 			try {
 				// 73: verification code sent, 75: email unbound
-				if(flag == 73){
+				if(flag == Brasaria_US_LoginAuthority_Net.LOGINFLAG_SendEmail){
 					Brasaria_Toast.makeText(mActivity, Brasaria_GetResId.GetString(mActivity, "brasaria_ucenter_1000"), Toast.LENGTH_SHORT);
-				}else if (flag == 75) {
+				}else if (flag == Brasaria_US_LoginAuthority_Net.LOGINFLAG_DeleteEmail) {
 					// Logged before BindEmail is cleared so the event carries the address.
 					setLog("DeleteEmailSucess", BindEmail);
 					BindEmail="";

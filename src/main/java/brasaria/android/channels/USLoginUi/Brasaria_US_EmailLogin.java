@@ -358,14 +358,14 @@ public class Brasaria_US_EmailLogin extends Dialog implements View.OnClickListen
 			Logs.i("info","flag:"+String.valueOf(flag)+"  json:"+userinfo.toString());
 			// Only flags 73 and 74 are acted on. Any other success flag just closes the loading
 			// indicator.
-			if(flag == 73)
+			if(flag == Brasaria_US_LoginAuthority_Net.LOGINFLAG_SendEmail)
 			{
 				Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity,
 						Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, 
 								"brasaria_ucenter_1000"), Toast.LENGTH_SHORT);
 			}
 			// 绑定EMAIL
-			else if (flag == 74)
+			else if (flag == Brasaria_US_LoginAuthority_Net.LOGINFLAG_BingEmail)
 			{
 				Logs.i("info", "Account:"+mAccount);              
 				// mAccount is the value read at the last click of bind or send, not re-read from
@@ -389,7 +389,7 @@ public class Brasaria_US_EmailLogin extends Dialog implements View.OnClickListen
 			CloseLoading();
 			Logs.i("info ", " flag = "+flag +"  msg = "+msg.toString()+"  code = "+code);
 			// 绑定EMAIL
-			if (flag == 74)
+			if (flag == Brasaria_US_LoginAuthority_Net.LOGINFLAG_BingEmail)
 			{
 				String Remindermsg = Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_us_ui_string_binging_fail");
 				// Codes 1..8999 use the general message table. Other codes use the US table and
