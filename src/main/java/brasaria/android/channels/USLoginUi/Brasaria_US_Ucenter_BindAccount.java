@@ -213,10 +213,10 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements View.OnCl
 				});
 				
 				if(Brasaria_FBPlay_Charging.mBindMap.size() == 0){
-					Brasaria_FBPlay_Charging.SetUp_Login_type(0);
+					Brasaria_FBPlay_Charging.SetUp_Login_type(Brasaria_FBPlay_Charging.UP_lOGIN_TYPE_BRASARIA);
 				}
 				
-				Brasaria_FBPlay_Charging.SetUp_Login_type(0);
+				Brasaria_FBPlay_Charging.SetUp_Login_type(Brasaria_FBPlay_Charging.UP_lOGIN_TYPE_BRASARIA);
 				Brasaria_FBPlay_Charging.mBrasaria_FB_Charging.brasaria_logout();
 				// The spreads callback is optional and is only invoked when it is set.
 				if(Brasaria_Statics.mSpreadsCallBack != null){
@@ -261,10 +261,10 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements View.OnCl
 				Brasaria_FBPlay_Charging.mBindMap.remove("0330");
 				
 				if(Brasaria_FBPlay_Charging.mBindMap.size() == 0){
-					Brasaria_FBPlay_Charging.SetUp_Login_type(0);
+					Brasaria_FBPlay_Charging.SetUp_Login_type(Brasaria_FBPlay_Charging.UP_lOGIN_TYPE_BRASARIA);
 				}
 				
-				Brasaria_FBPlay_Charging.SetUp_Login_type(0);
+				Brasaria_FBPlay_Charging.SetUp_Login_type(Brasaria_FBPlay_Charging.UP_lOGIN_TYPE_BRASARIA);
 				Brasaria_FBPlay_Charging.mBrasaria_GoogleLib_Login.google_signOut_nocallback();
 				if(Brasaria_Statics.mSpreadsCallBack != null){
 					Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads("Ucenter_unBindAccount_Success", "google");
@@ -308,10 +308,10 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements View.OnCl
 				Brasaria_FBPlay_Charging.mBindMap.remove("0325");
 				
 				if(Brasaria_FBPlay_Charging.mBindMap.size() == 0){
-					Brasaria_FBPlay_Charging.SetUp_Login_type(0);
+					Brasaria_FBPlay_Charging.SetUp_Login_type(Brasaria_FBPlay_Charging.UP_lOGIN_TYPE_BRASARIA);
 				}
 				
-				Brasaria_FBPlay_Charging.SetUp_Login_type(0);
+				Brasaria_FBPlay_Charging.SetUp_Login_type(Brasaria_FBPlay_Charging.UP_lOGIN_TYPE_BRASARIA);
 				Brasaria_FBPlay_Charging.mBrasaria_TwitterLogin_Charging.tw_signOut_nocallback();
 				if(Brasaria_Statics.mSpreadsCallBack != null){
 					Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads("Ucenter_unBindAccount_Success", "twitter");
@@ -355,10 +355,10 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements View.OnCl
 				Brasaria_FBPlay_Charging.mBindMap.remove("0488");
 				
 				if(Brasaria_FBPlay_Charging.mBindMap.size() == 0){
-					Brasaria_FBPlay_Charging.SetUp_Login_type(0);
+					Brasaria_FBPlay_Charging.SetUp_Login_type(Brasaria_FBPlay_Charging.UP_lOGIN_TYPE_BRASARIA);
 				}
 				
-				Brasaria_FBPlay_Charging.SetUp_Login_type(0);
+				Brasaria_FBPlay_Charging.SetUp_Login_type(Brasaria_FBPlay_Charging.UP_lOGIN_TYPE_BRASARIA);
 				Brasaria_FBPlay_Charging.mBrasaria_VkLogin_Charging.vk_logout();
 				if(Brasaria_Statics.mSpreadsCallBack != null){
 					Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads("Ucenter_unBindAccount_Success", "vk");
@@ -643,7 +643,7 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements View.OnCl
 
 			if(mBindType==UCENTER_BIND_TYPE_FACEBOOK)
 			{
-				Brasaria_FBPlay_Charging.SetUp_Login_type(2);
+				Brasaria_FBPlay_Charging.SetUp_Login_type(Brasaria_FBPlay_Charging.UP_lOGIN_TYPE_FB);
 				if(Brasaria_Statics.mSpreadsCallBack != null){
 					String mFbindinfo = Brasaria_FBPlay_Charging.mBindMap.get("0231");
 					Logs.i("info", "mFbindinfo:"+mFbindinfo);
@@ -665,7 +665,7 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements View.OnCl
 				}
 			}
 			else if(mBindType==UCENTER_BIND_TYPE_GOOGLE){
-				Brasaria_FBPlay_Charging.SetUp_Login_type(1);
+				Brasaria_FBPlay_Charging.SetUp_Login_type(Brasaria_FBPlay_Charging.UP_lOGIN_TYPE_GOOGLE);
 				if(Brasaria_Statics.mSpreadsCallBack != null){
 					if(Brasaria_FBPlay_Charging.returnJson != null){
 						try {
@@ -683,7 +683,7 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements View.OnCl
 				}
 			}
 			else if(mBindType==UCENTER_BIND_TYPE_VK){
-				Brasaria_FBPlay_Charging.SetUp_Login_type(3);
+				Brasaria_FBPlay_Charging.SetUp_Login_type(Brasaria_FBPlay_Charging.UP_lOGIN_TYPE_VK);
 				if(Brasaria_Statics.mSpreadsCallBack != null){
 					if(Brasaria_FBPlay_Charging.returnJson != null){
 						try {
@@ -701,7 +701,7 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements View.OnCl
 				}
 			}
 			else if(mBindType==UCENTER_BIND_TYPE_TWITTER){
-				Brasaria_FBPlay_Charging.SetUp_Login_type(4);
+				Brasaria_FBPlay_Charging.SetUp_Login_type(Brasaria_FBPlay_Charging.UP_lOGIN_TYPE_Twitter);
 				if(Brasaria_Statics.mSpreadsCallBack != null){
 					if(Brasaria_FBPlay_Charging.returnJson != null){
 						try {
