@@ -3,6 +3,7 @@ package brasaria.android.account;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -27,7 +28,7 @@ import brasaria.tools.android.secret.DK_CreateSecret;
 /**
  * 类，请求列表
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class Brasaria_LoginAuthority_Net {
 
     /**
@@ -302,7 +303,7 @@ public class Brasaria_LoginAuthority_Net {
 
             @Override
             public void GetDeviceUniqueId(String deviceuniqueid) {
-                RegistQuick_1(userName);
+                SendRegistQuick(userName);
             }
 
             @Override
@@ -312,7 +313,7 @@ public class Brasaria_LoginAuthority_Net {
         });
     }
 
-    final void RegistQuick_1(final String userName) {
+    final void SendRegistQuick(final String userName) {
         mFlag = LOGINFLAG_Regist_Quick;
         eventKey = "RegistQuick";
         if (!IsUrl()) {
@@ -460,13 +461,13 @@ public class Brasaria_LoginAuthority_Net {
     /*******************************************************************************************************
      *************************************************** 修改密码 ******************************************************
      *******************************************************************************************************/
-    public void ChangePassword(String Token, String uid, String newuid) {
+    public void ChangePassword(String Token, String uid, String newpwd) {
         mFlag = LOGINFLAG_ChangePWD;
         eventKey = "ChangePassword";
         if (!IsUrl()) {
             return;
         }
-        if (Token == null || Token.length() <= 0 || uid == null || uid.length() <= 0 || newuid == null || newuid.length() <= 0) {
+        if (Token == null || Token.length() <= 0 || uid == null || uid.length() <= 0 || newpwd == null || newpwd.length() <= 0) {
             mCallback.LoginFail(mFlag, 32, Brasaria_GetResId.GetString(mContext, "brasaria_tip_paramserror"));
             return;
         }
@@ -477,7 +478,7 @@ public class Brasaria_LoginAuthority_Net {
             cjson.put("interfaceId", "0004");
             cjson.put("tokenId", Token);
             JSONObject cjson_uerinfo = new JSONObject();
-            cjson_uerinfo.put("newUserPwd", newuid);
+            cjson_uerinfo.put("newUserPwd", newpwd);
             cjson_uerinfo.put("uId", uid);
             cjson_uerinfo.put("deviceUniqueID", "");
             cjson_uerinfo.put("IDFA", "");
@@ -865,8 +866,7 @@ public class Brasaria_LoginAuthority_Net {
             }
         } else {
             try {
-                int reset_i = Integer.parseInt(reset);
-                mCallback.LoginFail(flag, reset_i, message);
+                mCallback.LoginFail(flag, Integer.parseInt(reset), message);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
 

@@ -57,11 +57,11 @@ public class Brasaria_Prompt_Open extends Dialog implements View.OnClickListener
 		// netInitData and its URL are used without checks. openPrivacyProtocol creates this dialog
 		// only after confirming both are present.
 		mPrivacyProtocol_Url = Brasaria_Entry_Model.getInstance().netInitData.getProtocolUrl();
-		mButtonAgree = (Button) findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_protocol_show_agree_button", "id"));
+		mButtonAgree = findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_protocol_show_agree_button", "id"));
 		mButtonAgree.setOnClickListener(this);
-		mButtonRefuse = (Button) findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_protocol_show_refuse_button", "id"));
+		mButtonRefuse = findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_protocol_show_refuse_button", "id"));
 		mButtonRefuse.setOnClickListener(this);
-		mTextViewPrivacyProtocol = (TextView) findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_protocol_show_dialog_privacy_view", "id"));
+		mTextViewPrivacyProtocol = findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_protocol_show_dialog_privacy_view", "id"));
 		setPrivacyProtocolTips();
 		//隐私政策弹窗显示(118)
 		HashMap<String, Object> logValue = new HashMap<String, Object>();
@@ -145,8 +145,7 @@ public class Brasaria_Prompt_Open extends Dialog implements View.OnClickListener
 		Brasaria_Entry.getInstance(Brasaria_Entry_Model.mActivity).Brasaria_SendGameInfoLog("118", "sdk-act", logValue);
 		// A new retention dialog is built on every refusal. This dialog is closed only through
 		// Brasaria_Prompt_Entry when the user exits from it.
-		Brasaria_Prompt_Confirm Brasaria_Prompt_Confirm = new Brasaria_Prompt_Confirm(Brasaria_Entry_Model.mActivity);
-		Brasaria_Prompt_Confirm.show();
+		new Brasaria_Prompt_Confirm(Brasaria_Entry_Model.mActivity).show();
 	}
 	
 	/**

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.Locale;
 
@@ -69,14 +70,14 @@ public class Brasaria_US_ChangeEmail_ResetPassWord extends Dialog implements Vie
     }
     private void initView() {
         mBrasaria_US_LoginAuthority_Net = new Brasaria_US_LoginAuthority_Net(Brasaria_Entry_Model.mActivity, mUS_Login_Net_callback);
-        mAccount_edit=(EditText)findViewById(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity,"brasaria_emailresetpwddialog_user_editText", "id"));
-        mCode_edit=(EditText)findViewById(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity,"brasaria_emailresetpwd_code_editText", "id"));
+        mAccount_edit=findViewById(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity,"brasaria_emailresetpwddialog_user_editText", "id"));
+        mCode_edit=findViewById(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity,"brasaria_emailresetpwd_code_editText", "id"));
         mAccount_edit.requestFocus();
         mAccount_edit.setTypeface(Typeface.SANS_SERIF);
-        mRegist_btn=(Button)findViewById(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity,"brasaria_emailresetpwd_regist_button", "id"));
-        mCode_Send=(TextView)findViewById(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity,"brasaria_emailresetpwd_code_button", "id"));
+        mRegist_btn=findViewById(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity,"brasaria_emailresetpwd_regist_button", "id"));
+        mCode_Send=findViewById(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity,"brasaria_emailresetpwd_code_button", "id"));
         
-        mBackButon=(ImageView)findViewById(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity,"brasaria_emailresetpwddialog_us_back", "id"));
+        mBackButon=findViewById(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity,"brasaria_emailresetpwddialog_us_back", "id"));
     }
     private void initListener() {
         mCode_Send.setOnClickListener(this);
@@ -113,10 +114,10 @@ public class Brasaria_US_ChangeEmail_ResetPassWord extends Dialog implements Vie
             mEmali = mAccount_edit.getText().toString();
             
             if(Brasaria_Statics.IsNull(mEmali)){
-                Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,"brasaria_regist_tip_username_null_email"),0);
+                Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,"brasaria_regist_tip_username_null_email"),Toast.LENGTH_SHORT);
                 return;
             }else if(mEmali .matches("[^@]*")){
-                Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,"brasaria_regist_tip_username_emailerror"),0);
+                Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,"brasaria_regist_tip_username_emailerror"),Toast.LENGTH_SHORT);
                 return;
             }
             // The loading box stays up until one of the network callbacks closes it.
@@ -192,13 +193,13 @@ public class Brasaria_US_ChangeEmail_ResetPassWord extends Dialog implements Vie
             if(code<9000&&code>0&&ErrorCodeID>0){
                 Remindermsg =Brasaria_Entry_Model.mActivity.getResources().getString(ErrorCodeID);
             }else{
-                String tipmessage = Brasaria_US_static.GetToast_Ucenter_us(Brasaria_Entry_Model.mActivity, Integer.valueOf(code));
+                String tipmessage = Brasaria_US_static.GetToast_Ucenter_us(Brasaria_Entry_Model.mActivity, code);
                 if(tipmessage != null){
                     Remindermsg = tipmessage;
                 }
                 Logs.i("info", "Remindermsg:"+Remindermsg);
             }
-            Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, Remindermsg, 0);
+            Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, Remindermsg, Toast.LENGTH_SHORT);
         }
     };
     /**

@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.Locale;
 
@@ -82,23 +83,23 @@ public class Brasaria_US_EmailLogin extends Dialog implements View.OnClickListen
 		// The callback field is set by its initializer during construction, so it is non-null here
 		// since onCreate runs later.
 		mBrasaria_US_LoginAuthority_Net = new Brasaria_US_LoginAuthority_Net(Brasaria_Entry_Model.mActivity, mUS_Login_Net_callback);
-		mAccount_edit =(EditText)findViewById(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity , "brasaria_emaildialog_user_editText", "id"));
+		mAccount_edit =findViewById(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity , "brasaria_emaildialog_user_editText", "id"));
 		mAccount_edit.requestFocus();
 		mAccount_edit.setTypeface(Typeface.SANS_SERIF);
 
-		mPwd_edit =(EditText)findViewById(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity , "brasaria_emaildialog_pwd_editText", "id"));
+		mPwd_edit =findViewById(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity , "brasaria_emaildialog_pwd_editText", "id"));
 		mPwd_edit.setTypeface(Typeface.SANS_SERIF);
 
-		mCode_edit =(EditText)findViewById(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity , "brasaria_emaildialog_code_editText", "id"));
+		mCode_edit =findViewById(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity , "brasaria_emaildialog_code_editText", "id"));
 		mAccount_edit.requestFocus();
 		mAccount_edit.setTypeface(Typeface.SANS_SERIF);
 
-		mRegist_btn =(Button)findViewById(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity , "brasaria_emaildialog_regist_button", "id"));
+		mRegist_btn =findViewById(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity , "brasaria_emaildialog_regist_button", "id"));
 
-		mCode_Send =(TextView)findViewById(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity , "brasaria_emaildialog_code_button", "id"));
+		mCode_Send =findViewById(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity , "brasaria_emaildialog_code_button", "id"));
 
-		mBackButon =(ImageView)findViewById(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity , "brasaria_emaildialog_us_back", "id"));
-		mLook_Pwd = (ImageView)findViewById(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity , "brasaria_emaildialog_input_see", "id"));
+		mBackButon =findViewById(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity , "brasaria_emaildialog_us_back", "id"));
+		mLook_Pwd = findViewById(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity , "brasaria_emaildialog_input_see", "id"));
 
 		// The eye icon and the password masking both follow isLookPwd, which starts false, so the
 		// password opens hidden.
@@ -210,7 +211,7 @@ public class Brasaria_US_EmailLogin extends Dialog implements View.OnClickListen
 			if(!isAgreement)
 			{
 				Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, Brasaria_Entry_Model.mActivity.getString(
-						Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity , "brasaria_dialog_regist_readagreement", "string")), 0);
+						Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity , "brasaria_dialog_regist_readagreement", "string")), Toast.LENGTH_SHORT);
 			}
 			else
 			{
@@ -223,52 +224,52 @@ public class Brasaria_US_EmailLogin extends Dialog implements View.OnClickListen
 				if (Brasaria_Statics.IsNull(mAccount)) 
 				{
 					Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, 
-							Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_regist_tip_username_null_email"), 0);
+							Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_regist_tip_username_null_email"), Toast.LENGTH_SHORT);
 				}
 				else if (mAccount.matches("[^@]*")) 
 				{
 					Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, 
-							Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_regist_tip_username_emailerror"), 0);
+							Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_regist_tip_username_emailerror"), Toast.LENGTH_SHORT);
 				}
 				else if (Brasaria_Statics.IsNull(mCode)) 
 				{
 					Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, 
-							Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_binging_verify_null"), 0);
+							Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_binging_verify_null"), Toast.LENGTH_SHORT);
 				}
 				else if (Brasaria_Statics.IsNull(mPwd))
 				{
 					Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, 
-							Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity , "brasaria_regist_tip_null_pwd"), 0);
+							Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity , "brasaria_regist_tip_null_pwd"), Toast.LENGTH_SHORT);
 				} 
 				else if (mPwd.length()<6|| mPwd.length()>14) 
 				{
 					Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity,
-							Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_regist_tip_pwd_error"), 0);
+							Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_regist_tip_pwd_error"), Toast.LENGTH_SHORT);
 				} 
 				else if (Brasaria_Statics.isNumeric(mPwd)) 
 				{
 					Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, 
-							Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_regist_tip_pwd_allnum"), 0);
+							Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_regist_tip_pwd_allnum"), Toast.LENGTH_SHORT);
 				} 
 				else if (Brasaria_Statics.isEnglish(mPwd)) 
 				{
 					Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, 
-							Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_regist_tip_pwd_allenglish"), 0);
+							Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_regist_tip_pwd_allenglish"), Toast.LENGTH_SHORT);
 				} 
 				else if(Brasaria_Statics.isSpaces(mPwd)) 
 				{
 					Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, 
-							Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_regist_tip_pwd_spaces"), 0);
+							Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_regist_tip_pwd_spaces"), Toast.LENGTH_SHORT);
 				} 
 				else if (!Brasaria_Statics.isAccount(mPwd)) 
 				{
 					Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, 
-							Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,"brasaria_regist_tip_pwd_formaterror"), 0);
+							Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,"brasaria_regist_tip_pwd_formaterror"), Toast.LENGTH_SHORT);
 				} 
 				else if (mPwd.length() != mPwd.getBytes().length) 
 				{
 					Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, 
-							Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,"brasaria_tip_account_notchinese_error"), 0);
+							Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,"brasaria_tip_account_notchinese_error"), Toast.LENGTH_SHORT);
 				} 
 				else
 				{
@@ -303,12 +304,12 @@ public class Brasaria_US_EmailLogin extends Dialog implements View.OnClickListen
 			if (Brasaria_Statics.IsNull(mAccount))
 			{
 				Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, 
-						Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_regist_tip_username_null_email"), 0);
+						Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_regist_tip_username_null_email"), Toast.LENGTH_SHORT);
 			}
 			else if (mAccount.matches("[^@]*"))
 			{
 				Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, 
-						Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_regist_tip_username_emailerror"), 0);
+						Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_regist_tip_username_emailerror"), Toast.LENGTH_SHORT);
 			} 
 			else 
 			{
@@ -357,14 +358,14 @@ public class Brasaria_US_EmailLogin extends Dialog implements View.OnClickListen
 			Logs.i("info","flag:"+String.valueOf(flag)+"  json:"+userinfo.toString());
 			// Only flags 73 and 74 are acted on. Any other success flag just closes the loading
 			// indicator.
-			if(flag == 73)
+			if(flag == Brasaria_US_LoginAuthority_Net.LOGINFLAG_SendEmail)
 			{
 				Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity,
 						Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, 
-								"brasaria_ucenter_1000"), 0);
+								"brasaria_ucenter_1000"), Toast.LENGTH_SHORT);
 			}
 			// 绑定EMAIL
-			else if (flag == 74)
+			else if (flag == Brasaria_US_LoginAuthority_Net.LOGINFLAG_BingEmail)
 			{
 				Logs.i("info", "Account:"+mAccount);              
 				// mAccount is the value read at the last click of bind or send, not re-read from
@@ -388,7 +389,7 @@ public class Brasaria_US_EmailLogin extends Dialog implements View.OnClickListen
 			CloseLoading();
 			Logs.i("info ", " flag = "+flag +"  msg = "+msg.toString()+"  code = "+code);
 			// 绑定EMAIL
-			if (flag == 74)
+			if (flag == Brasaria_US_LoginAuthority_Net.LOGINFLAG_BingEmail)
 			{
 				String Remindermsg = Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_us_ui_string_binging_fail");
 				// Codes 1..8999 use the general message table. Other codes use the US table and
@@ -403,7 +404,7 @@ public class Brasaria_US_EmailLogin extends Dialog implements View.OnClickListen
 				// Code 1194 replaces whatever message was chosen above with the US text for 9888.
 				if(code == 1194)
 					Remindermsg = Brasaria_US_static.GetToast_Ucenter_us(Brasaria_Entry_Model.mActivity, 9888);
-				Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, Remindermsg, 0);
+				Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, Remindermsg, Toast.LENGTH_SHORT);
 				// The failure event is reported for every failed bind, whatever the code, to a game
 				// that registered the optional spreads callback.
 				if(Brasaria_Statics.mSpreadsCallBack != null)
@@ -413,7 +414,7 @@ public class Brasaria_US_EmailLogin extends Dialog implements View.OnClickListen
 
 			}else{
 				String ErroeMsg = Brasaria_Statics.GetToast_Ucenter(Brasaria_Entry_Model.mActivity, code);
-				Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity,ErroeMsg, 0);
+				Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity,ErroeMsg, Toast.LENGTH_SHORT);
 			}
 			
 		}

@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.Locale;
 import java.util.Map;
@@ -104,15 +105,15 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements View.OnCl
 	}
 
 	public void initViews() {
-		mCloseImage = (ImageView) findViewById(Brasaria_GetResId.GetId(mContext,
+		mCloseImage = findViewById(Brasaria_GetResId.GetId(mContext,
 				"brasaria_us_bindaccount_close_btn", "id"));
-		mBackImage = (ImageView) findViewById(Brasaria_GetResId.GetId(mContext,
+		mBackImage = findViewById(Brasaria_GetResId.GetId(mContext,
 				"brasaria_us_bindaccount_back_btn", "id"));
-		mFB_Binding_Btn_msg = (TextView)findViewById(Brasaria_GetResId.GetId(mContext,"brasaria_us_bindaccount_fb_msg", "id"));
-		mGoogle_Binding_Btn_msg = (TextView)findViewById(Brasaria_GetResId.GetId(mContext,"brasaria_us_bindaccount_google_msg", "id"));
-		mTwitter_Binding_Btn_msg =  (TextView)findViewById(Brasaria_GetResId.GetId(mContext,"brasaria_us_bindaccount_twitter_msg", "id"));
-		mVk_Binding_Btn_msg = (TextView)findViewById(Brasaria_GetResId.GetId(mContext,"brasaria_us_bindaccount_vk_msg", "id"));
-		mEmail_Binding_Btn_msg = (TextView)findViewById(Brasaria_GetResId.GetId(mContext,"brasaria_us_bindaccount_email_msg", "id"));
+		mFB_Binding_Btn_msg = findViewById(Brasaria_GetResId.GetId(mContext,"brasaria_us_bindaccount_fb_msg", "id"));
+		mGoogle_Binding_Btn_msg = findViewById(Brasaria_GetResId.GetId(mContext,"brasaria_us_bindaccount_google_msg", "id"));
+		mTwitter_Binding_Btn_msg =  findViewById(Brasaria_GetResId.GetId(mContext,"brasaria_us_bindaccount_twitter_msg", "id"));
+		mVk_Binding_Btn_msg = findViewById(Brasaria_GetResId.GetId(mContext,"brasaria_us_bindaccount_vk_msg", "id"));
+		mEmail_Binding_Btn_msg = findViewById(Brasaria_GetResId.GetId(mContext,"brasaria_us_bindaccount_email_msg", "id"));
 		
 		mFB_Binding_Btn_msg.setOnClickListener(this);
 		mGoogle_Binding_Btn_msg.setOnClickListener(this);
@@ -212,16 +213,16 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements View.OnCl
 				});
 				
 				if(Brasaria_FBPlay_Charging.mBindMap.size() == 0){
-					Brasaria_FBPlay_Charging.SetUp_Login_type(0);
+					Brasaria_FBPlay_Charging.SetUp_Login_type(Brasaria_FBPlay_Charging.UP_lOGIN_TYPE_BRASARIA);
 				}
 				
-				Brasaria_FBPlay_Charging.SetUp_Login_type(0);
+				Brasaria_FBPlay_Charging.SetUp_Login_type(Brasaria_FBPlay_Charging.UP_lOGIN_TYPE_BRASARIA);
 				Brasaria_FBPlay_Charging.mBrasaria_FB_Charging.brasaria_logout();
 				// The spreads callback is optional and is only invoked when it is set.
 				if(Brasaria_Statics.mSpreadsCallBack != null){
 					Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads("Ucenter_unBindAccount_Success", "facebook");
 				}
-				Brasaria_Toast.makeText_ex("SUCCESS", 1);
+				Brasaria_Toast.makeText_ex("SUCCESS", Toast.LENGTH_LONG);
 			}
 
 			@Override
@@ -230,7 +231,7 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements View.OnCl
 				if(Brasaria_Statics.mSpreadsCallBack != null){
 					Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads("Ucenter_unBindAccount_Fail", "facebook");
 				}
-				Brasaria_Toast.makeText_ex("UnBind FAIL", 1);
+				Brasaria_Toast.makeText_ex("UnBind FAIL", Toast.LENGTH_LONG);
 			}
 		});
 	}
@@ -260,15 +261,15 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements View.OnCl
 				Brasaria_FBPlay_Charging.mBindMap.remove("0330");
 				
 				if(Brasaria_FBPlay_Charging.mBindMap.size() == 0){
-					Brasaria_FBPlay_Charging.SetUp_Login_type(0);
+					Brasaria_FBPlay_Charging.SetUp_Login_type(Brasaria_FBPlay_Charging.UP_lOGIN_TYPE_BRASARIA);
 				}
 				
-				Brasaria_FBPlay_Charging.SetUp_Login_type(0);
+				Brasaria_FBPlay_Charging.SetUp_Login_type(Brasaria_FBPlay_Charging.UP_lOGIN_TYPE_BRASARIA);
 				Brasaria_FBPlay_Charging.mBrasaria_GoogleLib_Login.google_signOut_nocallback();
 				if(Brasaria_Statics.mSpreadsCallBack != null){
 					Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads("Ucenter_unBindAccount_Success", "google");
 				}
-				Brasaria_Toast.makeText_ex("SUCCESS", 1);
+				Brasaria_Toast.makeText_ex("SUCCESS", Toast.LENGTH_LONG);
 			}
 
 			@Override
@@ -277,7 +278,7 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements View.OnCl
 				if(Brasaria_Statics.mSpreadsCallBack != null){
 					Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads("Ucenter_unBindAccount_Fail", "google");
 				}
-				Brasaria_Toast.makeText_ex("UnBind FAIL", 1);
+				Brasaria_Toast.makeText_ex("UnBind FAIL", Toast.LENGTH_LONG);
 			}
 		});
 	}
@@ -307,15 +308,15 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements View.OnCl
 				Brasaria_FBPlay_Charging.mBindMap.remove("0325");
 				
 				if(Brasaria_FBPlay_Charging.mBindMap.size() == 0){
-					Brasaria_FBPlay_Charging.SetUp_Login_type(0);
+					Brasaria_FBPlay_Charging.SetUp_Login_type(Brasaria_FBPlay_Charging.UP_lOGIN_TYPE_BRASARIA);
 				}
 				
-				Brasaria_FBPlay_Charging.SetUp_Login_type(0);
+				Brasaria_FBPlay_Charging.SetUp_Login_type(Brasaria_FBPlay_Charging.UP_lOGIN_TYPE_BRASARIA);
 				Brasaria_FBPlay_Charging.mBrasaria_TwitterLogin_Charging.tw_signOut_nocallback();
 				if(Brasaria_Statics.mSpreadsCallBack != null){
 					Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads("Ucenter_unBindAccount_Success", "twitter");
 				}
-				Brasaria_Toast.makeText_ex("SUCCESS", 1);
+				Brasaria_Toast.makeText_ex("SUCCESS", Toast.LENGTH_LONG);
 			}
 
 			@Override
@@ -324,7 +325,7 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements View.OnCl
 				if(Brasaria_Statics.mSpreadsCallBack != null){
 					Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads("Ucenter_unBindAccount_Fail", "twitter");
 				}
-				Brasaria_Toast.makeText_ex("UnBind FAIL", 1);
+				Brasaria_Toast.makeText_ex("UnBind FAIL", Toast.LENGTH_LONG);
 			}
 		});
 	}
@@ -354,15 +355,15 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements View.OnCl
 				Brasaria_FBPlay_Charging.mBindMap.remove("0488");
 				
 				if(Brasaria_FBPlay_Charging.mBindMap.size() == 0){
-					Brasaria_FBPlay_Charging.SetUp_Login_type(0);
+					Brasaria_FBPlay_Charging.SetUp_Login_type(Brasaria_FBPlay_Charging.UP_lOGIN_TYPE_BRASARIA);
 				}
 				
-				Brasaria_FBPlay_Charging.SetUp_Login_type(0);
+				Brasaria_FBPlay_Charging.SetUp_Login_type(Brasaria_FBPlay_Charging.UP_lOGIN_TYPE_BRASARIA);
 				Brasaria_FBPlay_Charging.mBrasaria_VkLogin_Charging.vk_logout();
 				if(Brasaria_Statics.mSpreadsCallBack != null){
 					Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads("Ucenter_unBindAccount_Success", "vk");
 				}
-				Brasaria_Toast.makeText_ex("SUCCESS", 1);
+				Brasaria_Toast.makeText_ex("SUCCESS", Toast.LENGTH_LONG);
 			}
 
 			@Override
@@ -371,7 +372,7 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements View.OnCl
 				if(Brasaria_Statics.mSpreadsCallBack != null){
 					Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads("Ucenter_unBindAccount_Fail", "vk");
 				}
-				Brasaria_Toast.makeText_ex("UnBind FAIL", 1);
+				Brasaria_Toast.makeText_ex("UnBind FAIL", Toast.LENGTH_LONG);
 			}
 		});
 	}
@@ -642,7 +643,7 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements View.OnCl
 
 			if(mBindType==UCENTER_BIND_TYPE_FACEBOOK)
 			{
-				Brasaria_FBPlay_Charging.SetUp_Login_type(2);
+				Brasaria_FBPlay_Charging.SetUp_Login_type(Brasaria_FBPlay_Charging.UP_lOGIN_TYPE_FB);
 				if(Brasaria_Statics.mSpreadsCallBack != null){
 					String mFbindinfo = Brasaria_FBPlay_Charging.mBindMap.get("0231");
 					Logs.i("info", "mFbindinfo:"+mFbindinfo);
@@ -664,7 +665,7 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements View.OnCl
 				}
 			}
 			else if(mBindType==UCENTER_BIND_TYPE_GOOGLE){
-				Brasaria_FBPlay_Charging.SetUp_Login_type(1);
+				Brasaria_FBPlay_Charging.SetUp_Login_type(Brasaria_FBPlay_Charging.UP_lOGIN_TYPE_GOOGLE);
 				if(Brasaria_Statics.mSpreadsCallBack != null){
 					if(Brasaria_FBPlay_Charging.returnJson != null){
 						try {
@@ -682,7 +683,7 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements View.OnCl
 				}
 			}
 			else if(mBindType==UCENTER_BIND_TYPE_VK){
-				Brasaria_FBPlay_Charging.SetUp_Login_type(3);
+				Brasaria_FBPlay_Charging.SetUp_Login_type(Brasaria_FBPlay_Charging.UP_lOGIN_TYPE_VK);
 				if(Brasaria_Statics.mSpreadsCallBack != null){
 					if(Brasaria_FBPlay_Charging.returnJson != null){
 						try {
@@ -700,7 +701,7 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements View.OnCl
 				}
 			}
 			else if(mBindType==UCENTER_BIND_TYPE_TWITTER){
-				Brasaria_FBPlay_Charging.SetUp_Login_type(4);
+				Brasaria_FBPlay_Charging.SetUp_Login_type(Brasaria_FBPlay_Charging.UP_lOGIN_TYPE_Twitter);
 				if(Brasaria_Statics.mSpreadsCallBack != null){
 					if(Brasaria_FBPlay_Charging.returnJson != null){
 						try {

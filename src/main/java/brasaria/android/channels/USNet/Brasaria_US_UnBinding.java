@@ -2,6 +2,7 @@ package brasaria.android.channels.USNet;
 
 import android.content.Context;
 import android.os.Message;
+import android.widget.Toast;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -25,9 +26,9 @@ public class Brasaria_US_UnBinding {
 	private Brasaria_Handler mBrasaria_US_Handler;
 	private String message, reset, userId;
 
-	public Brasaria_US_UnBinding(Context con, String formId, String unUserId, OnUnBindUsCompleteListener Listener) {
+	public Brasaria_US_UnBinding(Context con, String platformId, String unUserId, OnUnBindUsCompleteListener Listener) {
 		mContext = con;
-		userPlatformId = formId;
+		userPlatformId = platformId;
 		mOnUnBindUsCompleteListener = Listener;
 		userId = unUserId;
 		
@@ -52,7 +53,7 @@ public class Brasaria_US_UnBinding {
 		
 		if(Brasaria_Statics.IsNull(req)){
 			String tiperror = mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_paramserror", "string"));
-			Brasaria_Toast.makeText(mContext, tiperror, 0);
+			Brasaria_Toast.makeText(mContext, tiperror, Toast.LENGTH_SHORT);
 			mOnUnBindUsCompleteListener.onComplete_Fail(14, tiperror);
 			return;
 		}
@@ -71,8 +72,8 @@ public class Brasaria_US_UnBinding {
 					m.obj = data;
 					mBrasaria_US_Handler.setHandlerCallback(new Brasaria_Handler.Brasaria_HandlerCallBack() {
 						@Override
-						public void handlerCallBack(String date) {
-							LoginCheckResult(date);
+						public void handlerCallBack(String data) {
+							LoginCheckResult(data);
 							Logs.i("info", "Thread!!!!!!!");
 						}
 					});
