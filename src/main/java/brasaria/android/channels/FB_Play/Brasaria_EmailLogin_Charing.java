@@ -76,24 +76,24 @@ public class Brasaria_EmailLogin_Charing extends Dialog implements
 	private void initView() {
 		mBrasaria_US_LoginAuthority_Net = new Brasaria_US_LoginAuthority_Net(
 				Brasaria_Entry_Model.mActivity, mUS_Login_Net_callback);
-		mAccount_edit = (EditText) findViewById(Brasaria_GetResId.GetId(
+		mAccount_edit = findViewById(Brasaria_GetResId.GetId(
 				Brasaria_Entry_Model.mActivity,
 				"brasaria_registerdialog_user_editText", "id"));
 		mAccount_edit.requestFocus();
 		mAccount_edit.setTypeface(Typeface.SANS_SERIF);
-		mPwd_edit = (EditText) findViewById(Brasaria_GetResId.GetId(
+		mPwd_edit = findViewById(Brasaria_GetResId.GetId(
 				Brasaria_Entry_Model.mActivity,
 				"brasaria_registerdialog_pwd_editText", "id"));
 		mPwd_edit.setTypeface(Typeface.SANS_SERIF);
-		mRegist_btn = (Button) findViewById(Brasaria_GetResId.GetId(
+		mRegist_btn = findViewById(Brasaria_GetResId.GetId(
 				Brasaria_Entry_Model.mActivity,
 				"brasaria_registerdialog_regist_button", "id"));
-		mBackButon = (ImageView) findViewById(Brasaria_GetResId.GetId(
+		mBackButon = findViewById(Brasaria_GetResId.GetId(
 				Brasaria_Entry_Model.mActivity, "brasaria_emaildialog_us_back",
 				"id"));
-		mTextView = (TextView) findViewById(Brasaria_GetResId.GetId(
+		mTextView = findViewById(Brasaria_GetResId.GetId(
 				Brasaria_Entry_Model.mActivity, "brasaria_changepwd_tip", "id"));
-		mLook_Pwd = (ImageView) findViewById(Brasaria_GetResId.GetId(
+		mLook_Pwd = findViewById(Brasaria_GetResId.GetId(
 				Brasaria_Entry_Model.mActivity,
 				"brasaria_registerdialog_input_see", "id"));
 		// The eye icon and the password masking both follow isLookPwd, which starts false, so the
