@@ -13,6 +13,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.twitter.sdk.android.core.TwitterAuthConfig;
+
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -22,6 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import brasaria.android.channels.Google.Brasaria_Google_Charging;
+import brasaria.android.channels.GoogleLogin.Brasaria_GoogleLib_Login;
 import brasaria.android.channels.Brasaria_Base_Charging;
 import brasaria.android.channels.USLoginUi.Brasaria_US_ChangeLogin;
 import brasaria.android.channels.USLoginUi.Brasaria_US_ChangeLoginTip;
@@ -30,6 +33,7 @@ import brasaria.android.channels.USLoginUi.Brasaria_US_Loginfail;
 import brasaria.android.channels.USLoginUi.Brasaria_US_New_ReminderBox;
 import brasaria.android.channels.USLoginUi.Brasaria_US_Ucenter_BindAccount;
 import brasaria.android.channels.USLoginUi.Brasaria_US_UserCenter;
+import brasaria.android.channels.twitter.libs.Brasaria_Twitter_Charging;
 import brasaria.android.helpshift.Brasaria_Base_HelpShift;
 import brasaria.android.pay.Brasaria_Entry;
 import brasaria.android.pay.Brasaria_Entry_Model;
@@ -117,8 +121,6 @@ public class Brasaria_FBPlay_Charging extends Brasaria_Base_Charging {
 
         //-------------初始化成功-----
         Brasaria_Statics.mCallBackListener.Brasaria_InitSuccess();
-        // Mode 0 and MODE_PRIVATE open the same file, so SetUp_Login_type and GetUp_Login_type
-        // read and write the same value.
         up_Login_type = Brasaria_Entry_Model.mActivity.getSharedPreferences(SharedPreferences, Context.MODE_PRIVATE).getInt(UP_lOGIN_KEY, UP_lOGIN_TYPE_BRASARIA);
         Logs.i("info", "up_Login_type  === " + up_Login_type);
         try {
@@ -565,7 +567,7 @@ public class Brasaria_FBPlay_Charging extends Brasaria_Base_Charging {
 
     //--------------------------------------------------------------------------------------------
     public static void SetUp_Login_type(int value) {
-        SharedPreferences sharedPreferences = Brasaria_Entry_Model.mActivity.getSharedPreferences(SharedPreferences, 0);
+        SharedPreferences sharedPreferences = Brasaria_Entry_Model.mActivity.getSharedPreferences(SharedPreferences, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt(UP_lOGIN_KEY, value);
         editor.commit();
@@ -573,7 +575,7 @@ public class Brasaria_FBPlay_Charging extends Brasaria_Base_Charging {
     }
     //--------------------------------------------------------------------------------------------
     public static int GetUp_Login_type() {
-        SharedPreferences sharedPreferences = Brasaria_Entry_Model.mActivity.getSharedPreferences(SharedPreferences, 0);
+        SharedPreferences sharedPreferences = Brasaria_Entry_Model.mActivity.getSharedPreferences(SharedPreferences, Context.MODE_PRIVATE);
         int s = sharedPreferences.getInt(UP_lOGIN_KEY, UP_lOGIN_TYPE_BRASARIA);
         Logs.i("info", "up_Login_type  === " + up_Login_type);
         return s;
@@ -865,7 +867,7 @@ public class Brasaria_FBPlay_Charging extends Brasaria_Base_Charging {
     public void onActivityResultBrasariaPay(int requestCode, int resultCode, Intent data) {
         // Known request codes go to the login objects. Every other code falls through to the
         // Google charging object, so a new request code must be added above the final else.
-        if(9001001 == requestCode) {
+        if(Brasaria_GoogleLib_Login.RC_SIGN_IN == requestCode) {
             if (mBrasaria_GoogleLib_Login != null) {
                 mBrasaria_GoogleLib_Login.onActivityResult(requestCode, resultCode, data);
             }
@@ -879,7 +881,7 @@ public class Brasaria_FBPlay_Charging extends Brasaria_Base_Charging {
             if (mBrasaria_FB_Charging != null) {
                 mBrasaria_FB_Charging.onActivityResultBrasariaPay(requestCode, resultCode, data);
             }
-        }else if (requestCode == 1010150 || requestCode == 140) {
+        }else if (requestCode == Brasaria_Twitter_Charging.TWEET_COMPOSER_REQUEST_CODE || requestCode == TwitterAuthConfig.DEFAULT_AUTH_REQUEST_CODE) {
            if (mBrasaria_TwitterLogin_Charging != null) {
                mBrasaria_TwitterLogin_Charging.onActivityResult(requestCode, resultCode, data);
            }

@@ -138,7 +138,7 @@ public class Brasaria_GoogleLogin_Charging {
 
 		// Results for this code are parsed here. The other code is handed to the library
 		// unchanged, and any other code is ignored.
-		if (requestCode == 9001001) {
+		if (requestCode == Brasaria_GoogleLib_Login.RC_SIGN_IN) {
 
 			try {
 				// Loading stops before parsing, so it is cleared even if parsing throws. An

@@ -1,5 +1,6 @@
 package brasaria.android.channels.Vk;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 
@@ -142,9 +143,8 @@ public class Brasaria_Vk_Charging {
 	public void onActivityResultBrasariaPay(int requestCode, int resultCode, Intent data) {
 
 		Logs.i("info", "requestCode =" + requestCode  + "resultCode = " + resultCode);
-		// 0 is Activity.RESULT_CANCELED. It is handled here, before VK.onActivityResult, so the
-		// SDK never sees a cancelled result.
-		if (resultCode == 0) {//直接取消
+		// A cancelled result is handled here, before VK.onActivityResult, so the SDK never sees it.
+		if (resultCode == Activity.RESULT_CANCELED) {//直接取消
 			if (loginTpye == 1) {
 				mVK_Login_callback.LoginFail(-1, "");
 			}else{

@@ -92,10 +92,10 @@ public class Brasaria_Base_AD {
 		try {
 			Class<?> clz = Class.forName("brasaria.android.channels.ads.Brasaria_3rd_ad");
 			// Type_Insert (1) calls showSplashAD. Any type other than 1 or 2 does nothing.
-			if (type == 1) {
+			if (type == Type_Insert) {
 				Method m = clz.getDeclaredMethod("showSplashAD", Activity.class);
 				m.invoke(null, a);
-			} else if (type == 2) {
+			} else if (type == Type_Video) {
 				Method m = clz.getDeclaredMethod("showVideoAD", Activity.class);
 				m.invoke(null, a);
 			}
@@ -113,10 +113,10 @@ public class Brasaria_Base_AD {
 		}
 		try {
 			Class<?> clz = Class.forName("brasaria.android.channels.ads.Brasaria_3rd_ad");
-			if (type == 1) {
+			if (type == Type_Insert) {
 				Method m = clz.getDeclaredMethod("showSplashAD", Activity.class);
 				m.invoke(null, a);
-			} else if (type == 2) {
+			} else if (type == Type_Video) {
 				// Only the video path passes obj, through a two-argument showVideoAD(Activity,
 				// Map). The splash path ignores it.
 				Method m = clz.getDeclaredMethod("showVideoAD", Activity.class, Map.class);

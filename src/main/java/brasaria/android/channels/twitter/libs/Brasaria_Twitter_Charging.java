@@ -312,7 +312,7 @@ public class Brasaria_Twitter_Charging {
 					mTwitterShareListener.Brasaria_Fail(ShareType);
 				}
 			}
-		} else if (requestCode == 140 && mTwitterAuthClient != null) {
+		} else if (requestCode == TwitterAuthConfig.DEFAULT_AUTH_REQUEST_CODE && mTwitterAuthClient != null) {
 			// Results with this request code are forwarded only while an auth client exists.
 			mTwitterAuthClient.onActivityResult(requestCode, resultCode, data);
 		}
