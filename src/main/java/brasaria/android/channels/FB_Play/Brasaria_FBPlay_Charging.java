@@ -576,9 +576,9 @@ public class Brasaria_FBPlay_Charging extends Brasaria_Base_Charging {
     //--------------------------------------------------------------------------------------------
     public static int GetUp_Login_type() {
         SharedPreferences sharedPreferences = Brasaria_Entry_Model.mActivity.getSharedPreferences(SharedPreferences, Context.MODE_PRIVATE);
-        int s = sharedPreferences.getInt(UP_lOGIN_KEY, UP_lOGIN_TYPE_BRASARIA);
+        int loginType = sharedPreferences.getInt(UP_lOGIN_KEY, UP_lOGIN_TYPE_BRASARIA);
         Logs.i("info", "up_Login_type  === " + up_Login_type);
-        return s;
+        return loginType;
     }
 
     //--------------------------------------------------------------------------------------------

@@ -428,8 +428,8 @@ import brasaria.tools.android.secret.DK_CreateMD5;
 	private static void googlePurchase(SkuDetails skuDetails) {
 		try {
 			BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).setObfuscatedAccountId(mExtendParams).build();
-			BillingResult responseCode = billingClient.launchBillingFlow(Brasaria_Entry_Model.mActivity, flowParams);
-			Logs.i("msg", "Brasaria_Google_Charging, launchBillingFlow BillingResult responseCode == " + responseCode.getResponseCode());
+			BillingResult billingResult = billingClient.launchBillingFlow(Brasaria_Entry_Model.mActivity, flowParams);
+			Logs.i("msg", "Brasaria_Google_Charging, launchBillingFlow BillingResult responseCode == " + billingResult.getResponseCode());
 		} catch (Exception e) {
 			isPaying = false;
 			Logs.e("msg", "Brasaria_Google_Charging, googlePurchase is error, e == " + e);

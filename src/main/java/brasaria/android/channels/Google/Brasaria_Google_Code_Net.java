@@ -76,11 +76,11 @@ abstract class Brasaria_Google_Code_Net {
 				m.obj = data;
 				mBrasaria_Handler.setHandlerCallback(new Brasaria_Handler.Brasaria_HandlerCallBack() {
 					@Override
-					public void handlerCallBack(String date) {
+					public void handlerCallBack(String reply) {
 						JSONObject res = new JSONObject();
 						try {
-							if (!Brasaria_Statics.IsNull(date)) {
-								res = new JSONObject(date);
+							if (!Brasaria_Statics.IsNull(reply)) {
+								res = new JSONObject(reply);
 							}
 						} catch (JSONException e) {
 							Logs.i("info", "google code reply e = " + e);

@@ -65,10 +65,10 @@ public class Brasaria_Vk_Charging {
 	}
 
 	public void vk_Login() {
-		byte[] t = Brasaria_Statics.GetDataFromPhone(Brasaria_Entry_Model.mActivity,"brasaria_vk");
+		byte[] savedToken = Brasaria_Statics.GetDataFromPhone(Brasaria_Entry_Model.mActivity,"brasaria_vk");
 		// A token saved on the phone is reused without contacting VK, unless there is none or a
 		// logout has set isLogin to true.
-		if (isLogin || t==null) {
+		if (isLogin || savedToken==null) {
 
 			mArrayList.add(VKScope.WALL);
 			mArrayList.add(VKScope.PHOTOS);
@@ -77,7 +77,7 @@ public class Brasaria_Vk_Charging {
 
 		} else {
 			// Decodes the saved bytes with the platform default charset.
-			token = new String(t);
+			token = new String(savedToken);
 			Logs.i("info", "token loaded");
 			Brasaria_Statics.mHashMap_Login = new HashMap<String, String>();
 			Brasaria_Statics.mHashMap_Login.put("accessToken", token);

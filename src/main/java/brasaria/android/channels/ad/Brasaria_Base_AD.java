@@ -205,7 +205,7 @@ public class Brasaria_Base_AD {
 		}
 	}
 
-	public static void onActivityResultBrasariaPay(Activity a, int arg0, int arg1, Intent arg2) {
+	public static void onActivityResultBrasariaPay(Activity a, int requestCode, int resultCode, Intent data) {
 		try {
 			Class<?> clz = Class.forName("brasaria.android.channels.ads.Brasaria_3rd_ad");
 			// getDeclaredMethod matches the exact signature, so the plugin must declare Integer
@@ -213,7 +213,7 @@ public class Brasaria_Base_AD {
 			// arguments are autoboxed by invoke.
 			Method m = clz.getDeclaredMethod("onActivityResultBrasariaPay", Activity.class, Integer.class, Integer.class,
 					Intent.class);
-			m.invoke(null, a, arg0, arg1, arg2);
+			m.invoke(null, a, requestCode, resultCode, data);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(Tag, "Brasaria_Base_AD, 3rd onActivityResultBrasariaPay is error, e == " + e);
@@ -230,7 +230,7 @@ public class Brasaria_Base_AD {
 		b.setMessage("请选择你要测试的按钮。");
 		b.setPositiveButton("点击广告", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				Toast.makeText(act, "广告已被点击！", Toast.LENGTH_LONG).show();
 				if (mBrasaria_Base_AD_CallBackListener != null) {
 					mBrasaria_Base_AD_CallBackListener.Clicked();
@@ -239,13 +239,13 @@ public class Brasaria_Base_AD {
 				try {
 
 					// Clearing mShowing keeps the dialog open after this button is clicked
-					Field field = arg0.getClass().getSuperclass().getDeclaredField("mShowing");
+					Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
 
 					// The field is looked up on the dialog's direct superclass. If it is not found
 					// there, the exception is caught and the button closes the dialog as usual.
 					field.setAccessible(true);
-					field.set(arg0, false);
-					arg0.dismiss();
+					field.set(dialog, false);
+					dialog.dismiss();
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -255,7 +255,7 @@ public class Brasaria_Base_AD {
 		});
 		b.setNegativeButton("关闭广告", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 
 				// Toasts and callbacks happen only when a listener is set. For video,
 				// VideoAdCompleted always comes before Closed.
@@ -273,13 +273,13 @@ public class Brasaria_Base_AD {
 				try {
 
 					// Restoring mShowing lets dismiss() actually close the dialog
-					Field field = arg0.getClass().getSuperclass().getDeclaredField("mShowing");
+					Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
 
 					field.setAccessible(true);
 					// The positive button may have left mShowing false. Without resetting it to
 					// true, dismiss() would return early and the dialog would stay open.
-					field.set(arg0, true);
-					arg0.dismiss();
+					field.set(dialog, true);
+					dialog.dismiss();
 
 				} catch (Exception e) {
 					e.printStackTrace();
