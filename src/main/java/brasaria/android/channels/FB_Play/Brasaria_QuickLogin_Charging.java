@@ -27,8 +27,8 @@ public class Brasaria_QuickLogin_Charging {
 
 	/********************** Interface Zone *************************/
 	public interface QuickLib_Login_callback {
-		public void LoginSuccess(boolean IsChange, String resultCode,
-				String resultStr);
+		public void LoginSuccess(boolean IsChange, String token,
+				String userInfo);
 
 		public void LoginFail(boolean IsChange, int resultCode, String resultStr);
 	}
@@ -69,23 +69,23 @@ public class Brasaria_QuickLogin_Charging {
 				new Brasaria_LoginAuthority_Net.Login_Net_callback() {
 
 					@Override
-					public void LoginSuccess(int flag, String resultCode,
-							JSONObject resultStr) {
+					public void LoginSuccess(int flag, String token,
+							JSONObject response) {
 						Brasaria_Loading.stop_Loading();
 						try {
 							// The response must contain a userInfo object. Otherwise the
 							// JSONException skips to the catch, which sends a LoginFail event and
 							// reports the failure with code 10.
-							JSONObject info = resultStr
+							JSONObject info = response
 									.getJSONObject("userInfo");
 							// The full server response is embedded as a string under "data" in the
 							// user info given to the caller.
-							info.put("data", resultStr.toString());
+							info.put("data", response.toString());
 							JSONObject json = new JSONObject(
-									resultStr.toString());
+									response.toString());
 							String SuccessUserinfo = info.toString();
-							if (resultStr.has("emailAccount")) {
-								Brasaria_FBPlay_Charging.BindEmail = resultStr
+							if (response.has("emailAccount")) {
+								Brasaria_FBPlay_Charging.BindEmail = response
 										.getString("emailAccount");
 								Logs.i("info",
 										"BindEmail:"
@@ -96,7 +96,7 @@ public class Brasaria_QuickLogin_Charging {
 							Brasaria_Entry_Model.getInstance().userInfo
 									.cleanUserInfo();
 							Brasaria_Entry_Model.getInstance().userInfo
-									.praseToBaseInfo(resultStr);
+									.praseToBaseInfo(response);
 							Brasaria_Entry_Model.getInstance().userInfo
 									.setUserType(1);
 							Brasaria_Entry_Model.getInstance().userInfo
@@ -139,11 +139,11 @@ public class Brasaria_QuickLogin_Charging {
 							// With no callback registered, the result goes to the global
 							// Brasaria_Statics handlers. IsChange is always false for quick login.
 							if (mQuickLib_Login_callback == null) {
-								Brasaria_Statics.LoginSuccess(resultCode,
+								Brasaria_Statics.LoginSuccess(token,
 										SuccessUserinfo);
 							} else {
 								mQuickLib_Login_callback.LoginSuccess(false,
-										resultCode, SuccessUserinfo);
+										token, SuccessUserinfo);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
