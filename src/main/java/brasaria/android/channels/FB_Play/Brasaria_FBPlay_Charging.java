@@ -58,7 +58,7 @@ public class Brasaria_FBPlay_Charging extends Brasaria_Base_Charging {
     public static Brasaria_FBLogin_Charging mBrasaria_FB_Charging = null;
     public static Brasaria_Google_Charging mBrasaria_Google_Charging = null;
 
-    public static Brasaria_GoogleLogin_Charging mBrasaria_GoogleLib_Login = null;
+    public static Brasaria_GoogleLogin_Charging mBrasaria_GoogleLogin_Charging = null;
 
     public static Brasaria_QuickLogin_Charging mBrasaria_QuickLogin_Charging = null;
 
@@ -102,19 +102,19 @@ public class Brasaria_FBPlay_Charging extends Brasaria_Base_Charging {
 
         mBrasaria_FB_Charging = new Brasaria_FBLogin_Charging();
         mBrasaria_Google_Charging = new Brasaria_Google_Charging();
-        mBrasaria_GoogleLib_Login = new Brasaria_GoogleLogin_Charging();
+        mBrasaria_GoogleLogin_Charging = new Brasaria_GoogleLogin_Charging();
         mBrasaria_QuickLogin_Charging = new Brasaria_QuickLogin_Charging();
         mBrasaria_VkLogin_Charging = new Brasaria_VkLogin_Charging();
         mBrasaria_TwitterLogin_Charging= new Brasaria_TwitterLogin_Charging();
 
         mBrasaria_FB_Charging.Init();
         mBrasaria_Google_Charging.Init();
-        mBrasaria_GoogleLib_Login.init();
+        mBrasaria_GoogleLogin_Charging.init();
         mBrasaria_VkLogin_Charging.init();
         mBrasaria_TwitterLogin_Charging.init();
 
         mBrasaria_FB_Charging.SetLoginCallback(mFBLib_Login_callback);
-        mBrasaria_GoogleLib_Login.SetLoginCallback(mGoogleLib_Login_callback);
+        mBrasaria_GoogleLogin_Charging.SetLoginCallback(mGoogleLib_Login_callback);
         mBrasaria_QuickLogin_Charging.SetLoginCallback(mQuickLib_Login_callback);
         mBrasaria_VkLogin_Charging.SetVKCallback(mLogin_VK_callback);
         mBrasaria_TwitterLogin_Charging.SetTwitterCallback(mLogin_Twitter_callback);
@@ -664,7 +664,7 @@ public class Brasaria_FBPlay_Charging extends Brasaria_Base_Charging {
             if (now_Login_type == UP_lOGIN_TYPE_FB) {
                 mBrasaria_FB_Charging.logout();
             } else if (now_Login_type == UP_lOGIN_TYPE_GOOGLE) {
-                mBrasaria_GoogleLib_Login.google_signOut();
+                mBrasaria_GoogleLogin_Charging.google_signOut();
             }else if (now_Login_type == UP_lOGIN_TYPE_VK) {
                 mBrasaria_VkLogin_Charging.vk_signOut();
             }else if (now_Login_type == UP_lOGIN_TYPE_Twitter) {
@@ -699,7 +699,7 @@ public class Brasaria_FBPlay_Charging extends Brasaria_Base_Charging {
     public void onStart() {
         mBrasaria_Google_Charging.onStart();
         mBrasaria_FB_Charging.onStart();
-        mBrasaria_GoogleLib_Login.onStart();
+        mBrasaria_GoogleLogin_Charging.onStart();
     }
     @Override
     public void onResume() {
@@ -717,7 +717,7 @@ public class Brasaria_FBPlay_Charging extends Brasaria_Base_Charging {
         if (mBrasaria_Google_Charging != null) {
             mBrasaria_Google_Charging.onStop();
         }
-        mBrasaria_GoogleLib_Login.onStop();
+        mBrasaria_GoogleLogin_Charging.onStop();
     }
     @Override
     public void onRestart() {
@@ -760,8 +760,8 @@ public class Brasaria_FBPlay_Charging extends Brasaria_Base_Charging {
             if (mBrasaria_Google_Charging == null) return "";
             return mBrasaria_Google_Charging.Channel_Spreads(data);
         } else if (data[0].startsWith("GoogleAchievements")) {
-            if (mBrasaria_GoogleLib_Login == null) return "";
-            mBrasaria_GoogleLib_Login.Channel_Spreads(data);
+            if (mBrasaria_GoogleLogin_Charging == null) return "";
+            mBrasaria_GoogleLogin_Charging.Channel_Spreads(data);
         }else if (data[0].equals("Login") || data[0].equals("share") || data[0].equals("PhotoShare") || data[0].equals("GetFriendInfo") || data[0].equals("Friend_Invitation")
                 || data[0].equals("FB_GetFriendList") || data[0].equals("FB_GetFriendList_taggable") || data[0].equals("FB_GetFriendList_invitable")
                 || data[0].equals("FB_GetFriendList_next") || data[0].equals("FB_GetFriendList_previous")
@@ -868,12 +868,12 @@ public class Brasaria_FBPlay_Charging extends Brasaria_Base_Charging {
         // Known request codes go to the login objects. Every other code falls through to the
         // Google charging object, so a new request code must be added above the final else.
         if(Brasaria_GoogleLib_Login.RC_SIGN_IN == requestCode) {
-            if (mBrasaria_GoogleLib_Login != null) {
-                mBrasaria_GoogleLib_Login.onActivityResult(requestCode, resultCode, data);
+            if (mBrasaria_GoogleLogin_Charging != null) {
+                mBrasaria_GoogleLogin_Charging.onActivityResult(requestCode, resultCode, data);
             }
         }else if(9001002 == requestCode) {
-            if (mBrasaria_GoogleLib_Login != null) {
-                mBrasaria_GoogleLib_Login.onActivityResult(requestCode, resultCode, data);
+            if (mBrasaria_GoogleLogin_Charging != null) {
+                mBrasaria_GoogleLogin_Charging.onActivityResult(requestCode, resultCode, data);
             }
             //FB 登陆
         }else if (requestCode == 64206 || requestCode == 64207 || requestCode == 64210) {

@@ -119,9 +119,9 @@ public class Brasaria_US_ChangeLogin extends Dialog implements View.OnClickListe
 			{
 				Brasaria_FBPlay_Charging.mBrasaria_FB_Charging.brasaria_logout();
 			}
-			if(Brasaria_FBPlay_Charging.mBrasaria_GoogleLib_Login != null)
+			if(Brasaria_FBPlay_Charging.mBrasaria_GoogleLogin_Charging != null)
 			{
-				Brasaria_FBPlay_Charging.mBrasaria_GoogleLib_Login.google_signOut_nocallback();
+				Brasaria_FBPlay_Charging.mBrasaria_GoogleLogin_Charging.google_signOut_nocallback();
 			}
 			if(Brasaria_FBPlay_Charging.mBrasaria_TwitterLogin_Charging != null)
 			{
@@ -142,9 +142,9 @@ public class Brasaria_US_ChangeLogin extends Dialog implements View.OnClickListe
 			{
 				Brasaria_FBPlay_Charging.mBrasaria_FB_Charging.brasaria_logout();
 			}
-			if(Brasaria_FBPlay_Charging.mBrasaria_GoogleLib_Login != null)
+			if(Brasaria_FBPlay_Charging.mBrasaria_GoogleLogin_Charging != null)
 			{
-				Brasaria_FBPlay_Charging.mBrasaria_GoogleLib_Login.google_signOut_nocallback();
+				Brasaria_FBPlay_Charging.mBrasaria_GoogleLogin_Charging.google_signOut_nocallback();
 			}
 			if(Brasaria_FBPlay_Charging.mBrasaria_TwitterLogin_Charging != null)
 			{
@@ -154,7 +154,7 @@ public class Brasaria_US_ChangeLogin extends Dialog implements View.OnClickListe
 			{
 				Brasaria_FBPlay_Charging.mBrasaria_VkLogin_Charging.vk_logout();
 			}
-			Brasaria_FBPlay_Charging.mBrasaria_GoogleLib_Login.google_changelogin();
+			Brasaria_FBPlay_Charging.mBrasaria_GoogleLogin_Charging.google_changelogin();
 			setLog("google");
 		}else if(v == mLogin_vk)
 		{
@@ -163,9 +163,9 @@ public class Brasaria_US_ChangeLogin extends Dialog implements View.OnClickListe
 			{
 				Brasaria_FBPlay_Charging.mBrasaria_FB_Charging.brasaria_logout();
 			}
-			if(Brasaria_FBPlay_Charging.mBrasaria_GoogleLib_Login != null)
+			if(Brasaria_FBPlay_Charging.mBrasaria_GoogleLogin_Charging != null)
 			{
-				Brasaria_FBPlay_Charging.mBrasaria_GoogleLib_Login.google_signOut_nocallback();
+				Brasaria_FBPlay_Charging.mBrasaria_GoogleLogin_Charging.google_signOut_nocallback();
 			}
 			if(Brasaria_FBPlay_Charging.mBrasaria_TwitterLogin_Charging != null)
 			{
@@ -184,9 +184,9 @@ public class Brasaria_US_ChangeLogin extends Dialog implements View.OnClickListe
 			{
 				Brasaria_FBPlay_Charging.mBrasaria_FB_Charging.brasaria_logout();
 			}
-			if(Brasaria_FBPlay_Charging.mBrasaria_GoogleLib_Login != null)
+			if(Brasaria_FBPlay_Charging.mBrasaria_GoogleLogin_Charging != null)
 			{
-				Brasaria_FBPlay_Charging.mBrasaria_GoogleLib_Login.google_signOut_nocallback();
+				Brasaria_FBPlay_Charging.mBrasaria_GoogleLogin_Charging.google_signOut_nocallback();
 			}
 			if(Brasaria_FBPlay_Charging.mBrasaria_TwitterLogin_Charging != null)
 			{
@@ -205,9 +205,9 @@ public class Brasaria_US_ChangeLogin extends Dialog implements View.OnClickListe
 			{
 				Brasaria_FBPlay_Charging.mBrasaria_FB_Charging.brasaria_logout();
 			}
-			if(Brasaria_FBPlay_Charging.mBrasaria_GoogleLib_Login != null)
+			if(Brasaria_FBPlay_Charging.mBrasaria_GoogleLogin_Charging != null)
 			{
-				Brasaria_FBPlay_Charging.mBrasaria_GoogleLib_Login.google_signOut_nocallback();
+				Brasaria_FBPlay_Charging.mBrasaria_GoogleLogin_Charging.google_signOut_nocallback();
 			}
 			if(Brasaria_FBPlay_Charging.mBrasaria_TwitterLogin_Charging != null)
 			{

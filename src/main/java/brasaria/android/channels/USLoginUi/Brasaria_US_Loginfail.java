@@ -56,8 +56,8 @@ public class Brasaria_US_Loginfail extends Dialog implements View.OnClickListene
 
 		// Signs out of Google at construction, with no callback, so a later Google tap starts
 		// signed out. This is skipped when the Google helper is null.
-		if (Brasaria_FBPlay_Charging.mBrasaria_GoogleLib_Login != null) {
-			Brasaria_FBPlay_Charging.mBrasaria_GoogleLib_Login
+		if (Brasaria_FBPlay_Charging.mBrasaria_GoogleLogin_Charging != null) {
+			Brasaria_FBPlay_Charging.mBrasaria_GoogleLogin_Charging
 					.google_signOut_nocallback();
 		}
 
@@ -121,9 +121,9 @@ public class Brasaria_US_Loginfail extends Dialog implements View.OnClickListene
 		} else if (v == mLogin_Google) {
 			dismiss();
 			if (!ischange) {
-				Brasaria_FBPlay_Charging.mBrasaria_GoogleLib_Login.google_login();
+				Brasaria_FBPlay_Charging.mBrasaria_GoogleLogin_Charging.google_login();
 			} else {
-				Brasaria_FBPlay_Charging.mBrasaria_GoogleLib_Login
+				Brasaria_FBPlay_Charging.mBrasaria_GoogleLogin_Charging
 						.google_changelogin();
 			}
 		} else if (v == mLogin_tw) {

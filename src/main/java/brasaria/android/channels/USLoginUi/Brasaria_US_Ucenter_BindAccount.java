@@ -243,7 +243,7 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements View.OnCl
 	public void unBindGoogle(String mGoogleinfo) {
 		// This follows the same sequence as unBindFB, using the Google key, a Google sign-out that
 		// sends no callback, and the "google" report tag.
-		Brasaria_FBPlay_Charging.mBrasaria_GoogleLib_Login.unBind(mGoogleinfo, new Brasaria_US_UnBinding.OnUnBindUsCompleteListener() {
+		Brasaria_FBPlay_Charging.mBrasaria_GoogleLogin_Charging.unBind(mGoogleinfo, new Brasaria_US_UnBinding.OnUnBindUsCompleteListener() {
 
 			@Override
 			@RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
@@ -264,7 +264,7 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements View.OnCl
 				}
 				
 				Brasaria_FBPlay_Charging.SetUp_Login_type(0);
-				Brasaria_FBPlay_Charging.mBrasaria_GoogleLib_Login.google_signOut_nocallback();
+				Brasaria_FBPlay_Charging.mBrasaria_GoogleLogin_Charging.google_signOut_nocallback();
 				if(Brasaria_Statics.mSpreadsCallBack != null){
 					Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads("Ucenter_unBindAccount_Success", "google");
 				}
@@ -467,7 +467,7 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements View.OnCl
 				}
 			}else{
 				mBindType  = UCENTER_BIND_TYPE_GOOGLE;
-				Brasaria_FBPlay_Charging.mBrasaria_GoogleLib_Login.BindAccount(mOnBindCompleteListener);
+				Brasaria_FBPlay_Charging.mBrasaria_GoogleLogin_Charging.BindAccount(mOnBindCompleteListener);
 			}
 		}
 		else if(v == mVk_Binding_Btn_msg){
@@ -744,7 +744,7 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements View.OnCl
 				Brasaria_FBPlay_Charging.mBrasaria_FB_Charging.BindAccount(mOnBindCompleteListener);
 			}
 			else if(mBindType==UCENTER_BIND_TYPE_GOOGLE){
-				Brasaria_FBPlay_Charging.mBrasaria_GoogleLib_Login.BindAccount(mOnBindCompleteListener);
+				Brasaria_FBPlay_Charging.mBrasaria_GoogleLogin_Charging.BindAccount(mOnBindCompleteListener);
 			}
 			else if(mBindType==UCENTER_BIND_TYPE_TWITTER){
 				Brasaria_FBPlay_Charging.mBrasaria_TwitterLogin_Charging.BindAccount(mOnBindCompleteListener);
