@@ -262,9 +262,9 @@ public class Brasaria_EmailLogin_Charing extends Dialog implements
 					Brasaria_Entry_Model.mActivity);
 			mBrasaria_US_ChangeLogin.show();
 		} else if (v == mTextView) {
-			Brasaria_US_ChangeEmail_ResetPassWord mBrasaria_US_EmailResetPassWord = new Brasaria_US_ChangeEmail_ResetPassWord(
+			Brasaria_US_ChangeEmail_ResetPassWord mBrasaria_US_ChangeEmail_ResetPassWord = new Brasaria_US_ChangeEmail_ResetPassWord(
 					Brasaria_Entry_Model.mActivity);
-			mBrasaria_US_EmailResetPassWord.show();
+			mBrasaria_US_ChangeEmail_ResetPassWord.show();
 		}
 	}
 

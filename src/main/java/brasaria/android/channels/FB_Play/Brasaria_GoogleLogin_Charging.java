@@ -364,7 +364,7 @@ public class Brasaria_GoogleLogin_Charging {
 	};
 
 	// 解绑
-	public void unBind(String BindPlatformID, Brasaria_US_UnBinding.OnUnBindUsCompleteListener mOn) {
+	public void unBind(String userid, Brasaria_US_UnBinding.OnUnBindUsCompleteListener mOn) {
 		Logs.i("info", "onUserInfoFetched  " + "BingNet" + "BingNet"
 				+ "BingNet");
 		Brasaria_Loading
@@ -375,7 +375,7 @@ public class Brasaria_GoogleLogin_Charging {
 								"brasaria_tip_loading"), false);
 		// The result of the unbind goes to the listener passed to this method.
 		mBrasaria_US_UnBinding = new Brasaria_US_UnBinding(
-				Brasaria_Entry_Model.mActivity, userPlatformId, BindPlatformID,
+				Brasaria_Entry_Model.mActivity, userPlatformId, userid,
 				mOn);
 		new Thread(unBindcheck).start();
 	}

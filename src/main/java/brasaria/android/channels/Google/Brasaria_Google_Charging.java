@@ -1256,8 +1256,8 @@ import brasaria.tools.android.secret.DK_CreateMD5;
 		mGameServerId = Brasaria_Entry_Model.getInstance().mGameInfo.getGameServerId();
 		mExtendParams = mPointsExtendParams;
 		Logs.i("msg", "google verifyGooglePointsCode data ="+data);
-		Brasaria_Google_PointsCode_Net mPromotionCode_Net = new Brasaria_Google_PointsCode_Net(Brasaria_Entry_Model.mActivity);
-		mPromotionCode_Net.start_verifyPointsCode(mGooglePointsId, mRoleId, mRoleName, mGameServerId, data, mExtendParams,
+		Brasaria_Google_PointsCode_Net mPointsCode_Net = new Brasaria_Google_PointsCode_Net(Brasaria_Entry_Model.mActivity);
+		mPointsCode_Net.start_verifyPointsCode(mGooglePointsId, mRoleId, mRoleName, mGameServerId, data, mExtendParams,
 				mPointsCodeDeliverUrl, new Brasaria_Google_PointsCode_Net.GetPointsCodeInfo_Listener() {
 
 			@Override public void start() {
@@ -1310,8 +1310,8 @@ import brasaria.tools.android.secret.DK_CreateMD5;
 		Logs.i("msg", "google verifyGoogleEapCode data ="+data);
 		// The EAP code is verified through the points-code request, using the EAP id, params and
 		// deliver URL.
-		Brasaria_Google_PointsCode_Net mPromotionCode_Net = new Brasaria_Google_PointsCode_Net(Brasaria_Entry_Model.mActivity);
-		mPromotionCode_Net.start_verifyPointsCode(mGoogleEapId, mRoleId, mRoleName, mGameServerId, data, mExtendParams,
+		Brasaria_Google_PointsCode_Net mPointsCode_Net = new Brasaria_Google_PointsCode_Net(Brasaria_Entry_Model.mActivity);
+		mPointsCode_Net.start_verifyPointsCode(mGoogleEapId, mRoleId, mRoleName, mGameServerId, data, mExtendParams,
 				mEapCodeDeliverUrl, new Brasaria_Google_PointsCode_Net.GetPointsCodeInfo_Listener() {
 
 					@Override public void start() {
