@@ -13,6 +13,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.twitter.sdk.android.core.TwitterAuthConfig;
+
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -22,6 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import brasaria.android.channels.Google.Brasaria_Google_Charging;
+import brasaria.android.channels.GoogleLogin.Brasaria_GoogleLib_Login;
 import brasaria.android.channels.Brasaria_Base_Charging;
 import brasaria.android.channels.USLoginUi.Brasaria_US_ChangeLogin;
 import brasaria.android.channels.USLoginUi.Brasaria_US_ChangeLoginTip;
@@ -30,6 +33,7 @@ import brasaria.android.channels.USLoginUi.Brasaria_US_Loginfail;
 import brasaria.android.channels.USLoginUi.Brasaria_US_New_ReminderBox;
 import brasaria.android.channels.USLoginUi.Brasaria_US_Ucenter_BindAccount;
 import brasaria.android.channels.USLoginUi.Brasaria_US_UserCenter;
+import brasaria.android.channels.twitter.libs.Brasaria_Twitter_Charging;
 import brasaria.android.helpshift.Brasaria_Base_HelpShift;
 import brasaria.android.pay.Brasaria_Entry;
 import brasaria.android.pay.Brasaria_Entry_Model;
@@ -54,7 +58,7 @@ public class Brasaria_FBPlay_Charging extends Brasaria_Base_Charging {
     public static Brasaria_FBLogin_Charging mBrasaria_FB_Charging = null;
     public static Brasaria_Google_Charging mBrasaria_Google_Charging = null;
 
-    public static Brasaria_GoogleLogin_Charging mBrasaria_GoogleLib_Login = null;
+    public static Brasaria_GoogleLogin_Charging mBrasaria_GoogleLogin_Charging = null;
 
     public static Brasaria_QuickLogin_Charging mBrasaria_QuickLogin_Charging = null;
 
@@ -98,27 +102,25 @@ public class Brasaria_FBPlay_Charging extends Brasaria_Base_Charging {
 
         mBrasaria_FB_Charging = new Brasaria_FBLogin_Charging();
         mBrasaria_Google_Charging = new Brasaria_Google_Charging();
-        mBrasaria_GoogleLib_Login = new Brasaria_GoogleLogin_Charging();
+        mBrasaria_GoogleLogin_Charging = new Brasaria_GoogleLogin_Charging();
         mBrasaria_QuickLogin_Charging = new Brasaria_QuickLogin_Charging();
         mBrasaria_VkLogin_Charging = new Brasaria_VkLogin_Charging();
         mBrasaria_TwitterLogin_Charging= new Brasaria_TwitterLogin_Charging();
 
         mBrasaria_FB_Charging.Init();
         mBrasaria_Google_Charging.Init();
-        mBrasaria_GoogleLib_Login.init();
+        mBrasaria_GoogleLogin_Charging.init();
         mBrasaria_VkLogin_Charging.init();
         mBrasaria_TwitterLogin_Charging.init();
 
         mBrasaria_FB_Charging.SetLoginCallback(mFBLib_Login_callback);
-        mBrasaria_GoogleLib_Login.SetLoginCallback(mGoogleLib_Login_callback);
+        mBrasaria_GoogleLogin_Charging.SetLoginCallback(mGoogleLib_Login_callback);
         mBrasaria_QuickLogin_Charging.SetLoginCallback(mQuickLib_Login_callback);
         mBrasaria_VkLogin_Charging.SetVKCallback(mLogin_VK_callback);
         mBrasaria_TwitterLogin_Charging.SetTwitterCallback(mLogin_Twitter_callback);
 
         //-------------初始化成功-----
         Brasaria_Statics.mCallBackListener.Brasaria_InitSuccess();
-        // Mode 0 and MODE_PRIVATE open the same file, so SetUp_Login_type and GetUp_Login_type
-        // read and write the same value.
         up_Login_type = Brasaria_Entry_Model.mActivity.getSharedPreferences(SharedPreferences, Context.MODE_PRIVATE).getInt(UP_lOGIN_KEY, UP_lOGIN_TYPE_BRASARIA);
         Logs.i("info", "up_Login_type  === " + up_Login_type);
         try {
@@ -565,7 +567,7 @@ public class Brasaria_FBPlay_Charging extends Brasaria_Base_Charging {
 
     //--------------------------------------------------------------------------------------------
     public static void SetUp_Login_type(int value) {
-        SharedPreferences sharedPreferences = Brasaria_Entry_Model.mActivity.getSharedPreferences(SharedPreferences, 0);
+        SharedPreferences sharedPreferences = Brasaria_Entry_Model.mActivity.getSharedPreferences(SharedPreferences, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt(UP_lOGIN_KEY, value);
         editor.commit();
@@ -573,10 +575,10 @@ public class Brasaria_FBPlay_Charging extends Brasaria_Base_Charging {
     }
     //--------------------------------------------------------------------------------------------
     public static int GetUp_Login_type() {
-        SharedPreferences sharedPreferences = Brasaria_Entry_Model.mActivity.getSharedPreferences(SharedPreferences, 0);
-        int s = sharedPreferences.getInt(UP_lOGIN_KEY, UP_lOGIN_TYPE_BRASARIA);
+        SharedPreferences sharedPreferences = Brasaria_Entry_Model.mActivity.getSharedPreferences(SharedPreferences, Context.MODE_PRIVATE);
+        int loginType = sharedPreferences.getInt(UP_lOGIN_KEY, UP_lOGIN_TYPE_BRASARIA);
         Logs.i("info", "up_Login_type  === " + up_Login_type);
-        return s;
+        return loginType;
     }
 
     //--------------------------------------------------------------------------------------------
@@ -662,7 +664,7 @@ public class Brasaria_FBPlay_Charging extends Brasaria_Base_Charging {
             if (now_Login_type == UP_lOGIN_TYPE_FB) {
                 mBrasaria_FB_Charging.logout();
             } else if (now_Login_type == UP_lOGIN_TYPE_GOOGLE) {
-                mBrasaria_GoogleLib_Login.google_signOut();
+                mBrasaria_GoogleLogin_Charging.google_signOut();
             }else if (now_Login_type == UP_lOGIN_TYPE_VK) {
                 mBrasaria_VkLogin_Charging.vk_signOut();
             }else if (now_Login_type == UP_lOGIN_TYPE_Twitter) {
@@ -697,7 +699,7 @@ public class Brasaria_FBPlay_Charging extends Brasaria_Base_Charging {
     public void onStart() {
         mBrasaria_Google_Charging.onStart();
         mBrasaria_FB_Charging.onStart();
-        mBrasaria_GoogleLib_Login.onStart();
+        mBrasaria_GoogleLogin_Charging.onStart();
     }
     @Override
     public void onResume() {
@@ -715,7 +717,7 @@ public class Brasaria_FBPlay_Charging extends Brasaria_Base_Charging {
         if (mBrasaria_Google_Charging != null) {
             mBrasaria_Google_Charging.onStop();
         }
-        mBrasaria_GoogleLib_Login.onStop();
+        mBrasaria_GoogleLogin_Charging.onStop();
     }
     @Override
     public void onRestart() {
@@ -758,8 +760,8 @@ public class Brasaria_FBPlay_Charging extends Brasaria_Base_Charging {
             if (mBrasaria_Google_Charging == null) return "";
             return mBrasaria_Google_Charging.Channel_Spreads(data);
         } else if (data[0].startsWith("GoogleAchievements")) {
-            if (mBrasaria_GoogleLib_Login == null) return "";
-            mBrasaria_GoogleLib_Login.Channel_Spreads(data);
+            if (mBrasaria_GoogleLogin_Charging == null) return "";
+            mBrasaria_GoogleLogin_Charging.Channel_Spreads(data);
         }else if (data[0].equals("Login") || data[0].equals("share") || data[0].equals("PhotoShare") || data[0].equals("GetFriendInfo") || data[0].equals("Friend_Invitation")
                 || data[0].equals("FB_GetFriendList") || data[0].equals("FB_GetFriendList_taggable") || data[0].equals("FB_GetFriendList_invitable")
                 || data[0].equals("FB_GetFriendList_next") || data[0].equals("FB_GetFriendList_previous")
@@ -865,13 +867,13 @@ public class Brasaria_FBPlay_Charging extends Brasaria_Base_Charging {
     public void onActivityResultBrasariaPay(int requestCode, int resultCode, Intent data) {
         // Known request codes go to the login objects. Every other code falls through to the
         // Google charging object, so a new request code must be added above the final else.
-        if(9001001 == requestCode) {
-            if (mBrasaria_GoogleLib_Login != null) {
-                mBrasaria_GoogleLib_Login.onActivityResult(requestCode, resultCode, data);
+        if(Brasaria_GoogleLib_Login.RC_SIGN_IN == requestCode) {
+            if (mBrasaria_GoogleLogin_Charging != null) {
+                mBrasaria_GoogleLogin_Charging.onActivityResult(requestCode, resultCode, data);
             }
         }else if(9001002 == requestCode) {
-            if (mBrasaria_GoogleLib_Login != null) {
-                mBrasaria_GoogleLib_Login.onActivityResult(requestCode, resultCode, data);
+            if (mBrasaria_GoogleLogin_Charging != null) {
+                mBrasaria_GoogleLogin_Charging.onActivityResult(requestCode, resultCode, data);
             }
             //FB 登陆
         }else if (requestCode == 64206 || requestCode == 64207 || requestCode == 64210) {
@@ -879,7 +881,7 @@ public class Brasaria_FBPlay_Charging extends Brasaria_Base_Charging {
             if (mBrasaria_FB_Charging != null) {
                 mBrasaria_FB_Charging.onActivityResultBrasariaPay(requestCode, resultCode, data);
             }
-        }else if (requestCode == 1010150 || requestCode == 140) {
+        }else if (requestCode == Brasaria_Twitter_Charging.TWEET_COMPOSER_REQUEST_CODE || requestCode == TwitterAuthConfig.DEFAULT_AUTH_REQUEST_CODE) {
            if (mBrasaria_TwitterLogin_Charging != null) {
                mBrasaria_TwitterLogin_Charging.onActivityResult(requestCode, resultCode, data);
            }

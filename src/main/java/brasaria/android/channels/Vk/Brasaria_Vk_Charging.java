@@ -1,5 +1,6 @@
 package brasaria.android.channels.Vk;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 
@@ -64,10 +65,10 @@ public class Brasaria_Vk_Charging {
 	}
 
 	public void vk_Login() {
-		byte[] t = Brasaria_Statics.GetDataFromPhone(Brasaria_Entry_Model.mActivity,"brasaria_vk");
+		byte[] savedToken = Brasaria_Statics.GetDataFromPhone(Brasaria_Entry_Model.mActivity,"brasaria_vk");
 		// A token saved on the phone is reused without contacting VK, unless there is none or a
 		// logout has set isLogin to true.
-		if (isLogin || t==null) {
+		if (isLogin || savedToken==null) {
 
 			mArrayList.add(VKScope.WALL);
 			mArrayList.add(VKScope.PHOTOS);
@@ -76,7 +77,7 @@ public class Brasaria_Vk_Charging {
 
 		} else {
 			// Decodes the saved bytes with the platform default charset.
-			token = new String(t);
+			token = new String(savedToken);
 			Logs.i("info", "token loaded");
 			Brasaria_Statics.mHashMap_Login = new HashMap<String, String>();
 			Brasaria_Statics.mHashMap_Login.put("accessToken", token);
@@ -142,9 +143,8 @@ public class Brasaria_Vk_Charging {
 	public void onActivityResultBrasariaPay(int requestCode, int resultCode, Intent data) {
 
 		Logs.i("info", "requestCode =" + requestCode  + "resultCode = " + resultCode);
-		// 0 is Activity.RESULT_CANCELED. It is handled here, before VK.onActivityResult, so the
-		// SDK never sees a cancelled result.
-		if (resultCode == 0) {//直接取消
+		// A cancelled result is handled here, before VK.onActivityResult, so the SDK never sees it.
+		if (resultCode == Activity.RESULT_CANCELED) {//直接取消
 			if (loginTpye == 1) {
 				mVK_Login_callback.LoginFail(-1, "");
 			}else{
