@@ -113,7 +113,7 @@ public class Brasaria_Configure_AssetsManager {
 	}
 	
 	private void getInitNetData(){
-		Brasaria_Configure_Init_Net thread =
+		Brasaria_Configure_Init_Net initNet =
 				new Brasaria_Configure_Init_Net(Brasaria_Entry_Model.mActivity, mConfigureUpdateUrl,  
                 new Brasaria_Configure_Init_Net.OnCompleteListener(){  
                     public void onComplete_Success(int status, JSONObject res) {  
@@ -145,7 +145,7 @@ public class Brasaria_Configure_AssetsManager {
 						}
                     }  
                 });  
-        thread.start();  
+        initNet.start();  
 	}
 
 	private void loadMainConfig() {
@@ -283,7 +283,7 @@ public class Brasaria_Configure_AssetsManager {
 				tempfile.delete();
 			}
 			//下载资源文件，并启动线程
-			Brasaria_Configure_Download_Net thread =
+			Brasaria_Configure_Download_Net download =
 					new Brasaria_Configure_Download_Net(Brasaria_Entry_Model.mActivity, filePath, url,  
 	                new Brasaria_Configure_Download_Net.OnCompleteListener(){  
 	                    public void onComplete_Success(int status) {  
@@ -343,7 +343,7 @@ public class Brasaria_Configure_AssetsManager {
                     	} 
 	                });
 
-	        thread.start();
+	        download.start();
 		} catch (Exception e) {
 			//没有获取到数据，使用assets目录的本地资源
 			if (mListener != null) {
@@ -409,7 +409,7 @@ public class Brasaria_Configure_AssetsManager {
                 }
                 mDownloadingCount++;
 
-                Brasaria_Configure_Download_Net thread =
+                Brasaria_Configure_Download_Net download =
     					new Brasaria_Configure_Download_Net(Brasaria_Entry_Model.mActivity, filePath, downLoadUrl,  
     	                new Brasaria_Configure_Download_Net.OnCompleteListener(){  
     	                    public void onComplete_Success(int status) {
@@ -452,7 +452,7 @@ public class Brasaria_Configure_AssetsManager {
     	                    	onAssetDownloadEnd();
     	                    } 
     	                });  
-    	        thread.start();  
+    	        download.start();  
             }
         }
 		//没有需要下载的资源文件
