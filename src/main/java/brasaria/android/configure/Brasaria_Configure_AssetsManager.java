@@ -578,9 +578,8 @@ public class Brasaria_Configure_AssetsManager {
 			} catch (Exception e) {
 			}
 		}
-		String[] alllist = mAssetsList;
-		for (String na : alllist) {
-			if (na.contains(name)) {
+		for (String assetName : mAssetsList) {
+			if (assetName.contains(name)) {
 				return true;
 			}
 		}
