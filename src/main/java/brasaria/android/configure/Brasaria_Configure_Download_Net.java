@@ -80,8 +80,7 @@ public class Brasaria_Configure_Download_Net {
     	String res = "0";
     	try {
     		Brasaria_Go_Http go_http = new Brasaria_Go_Http(mContext);
-    		boolean resb = go_http.downLoadFiles(url, null, false, null, filePath, 0);
-			if(resb){
+			if(go_http.downLoadFiles(url, null, false, null, filePath, 0)){
 				res = "1";
 			}
 		} catch (Exception e) {
