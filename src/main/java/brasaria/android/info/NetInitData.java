@@ -234,7 +234,7 @@ public class NetInitData {
 
     public boolean praseToBaseInfo(String response) {
 
-		boolean bRepean = true;
+		boolean bSuccess = true;
 		try {
 			JSONObject jObject = new JSONObject(response);
 
@@ -329,16 +329,16 @@ public class NetInitData {
                     this.setIpRegionName(jObject.getString("ipRegionName"));
                 }
 			} else {
-				bRepean = false;
+				bSuccess = false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logs.i("info", "praseToBaseInfo is error, e == " + e);
-			bRepean = false;
+			bSuccess = false;
 
 		}
 
-		return bRepean;
+		return bSuccess;
 	}
 
 }
