@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -135,20 +136,20 @@ public class PlatformServer {
         server.createContext(context, ex -> {
             String path = ex.getRequestURI().getPath();
             byte[] out;
-            int code = 200;
+            int code = HttpURLConnection.HTTP_OK;
             try {
                 String answer;
                 synchronized (this) {
                     answer = route.answer(path, params(ex));
                 }
                 if (answer == null) {
-                    code = 404;
+                    code = HttpURLConnection.HTTP_NOT_FOUND;
                     answer = "";
                 }
                 out = answer.getBytes(StandardCharsets.UTF_8);
             } catch (Exception e) {
                 System.out.println("[server] " + path + " error " + e);
-                code = 500;
+                code = HttpURLConnection.HTTP_INTERNAL_ERROR;
                 out = new byte[0];
             }
             ex.getResponseHeaders().set("Content-Type",
