@@ -275,9 +275,9 @@ public class PlatformServer {
                 a.email = null;
                 return ok();
             case "0076": {
-                Account e = byEmail.get(req.optString("email"));
-                return e == null || !sha(req.optString("password")).equals(e.pwd)
-                        ? fail(1101, "wrong e-mail or password") : login(e, "11");
+                Account owner = byEmail.get(req.optString("email"));
+                return owner == null || !sha(req.optString("password")).equals(owner.pwd)
+                        ? fail(1101, "wrong e-mail or password") : login(owner, "11");
             }
             case "0077":
                 if (!req.optString("email").equals(a.email)) {
@@ -323,11 +323,11 @@ public class PlatformServer {
                 return ok();
             case "0011": {
                 String name = info.optString("username");
-                Account f = byName.containsKey(name) ? byName.get(name) : byEmail.get(name);
-                if (f == null || (f.email == null && f.mobile == null)) {
+                Account owner = byName.containsKey(name) ? byName.get(name) : byEmail.get(name);
+                if (owner == null || (owner.email == null && owner.mobile == null)) {
                     return fail(1104, "no e-mail or phone number to send a password to");
                 }
-                return mailNewPassword(f, f.email != null ? f.email : f.mobile);
+                return mailNewPassword(owner, owner.email != null ? owner.email : owner.mobile);
             }
             case "0023": {
                 JSONObject r = ok();
