@@ -1,5 +1,5 @@
 /*
- * The game host, played under Robolectric: starts the platform server stand-in and a plain
+ * The game host, played under Robolectric: starts the platform server and a plain
  * activity, inits the SDK with callbacks that print, then replays the file named by -Dcalls, one
  * step a line:
  *   Name args...              calls the channel's method Name (Login, logout, Exit, SwitchAccount,
@@ -9,7 +9,7 @@
  *                             data folder
  *   @click id_name            clicks that view on the dialog on top
  *   @type id_name text        types the text into that view; $code and $password stand for the
- *                             last code and password that the server stand-in mailed
+ *                             last code and password that the platform server mailed
  *   @back                     presses the back key on the dialog on top
  *   @show                     prints the dialog on top again
  *   @result ok|cancel         answers the last screen the SDK started for a result

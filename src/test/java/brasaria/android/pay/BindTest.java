@@ -276,7 +276,7 @@ public class BindTest {
         return mailed("unbind");
     }
 
-    /** The last code for that usage that the server stand-in mailed. */
+    /** The last code for that usage that the platform server mailed. */
     private String mailed(String usage) {
         Pattern mail = Pattern.compile("your " + usage + " code is (\\d+)");
         host.settleUntil(() -> mail.matcher(host.out.toString()).find());
