@@ -161,7 +161,7 @@ public class GameHostExample {
             else if (types.length == words.length - 1) {
                 Object[] args = new Object[types.length];
                 for (int i = 0; i < args.length; i++)
-                    args[i] = types[i] == int.class ? (Object) Integer.parseInt(words[i + 1]) : words[i + 1].equals("\"\"") ? "" : words[i + 1];
+                    args[i] = types[i] == int.class ? Integer.parseInt(words[i + 1]) : words[i + 1].equals("\"\"") ? "" : words[i + 1];
                 result = m.invoke(channel, args);
             } else continue;
             if (m.getReturnType() != void.class) System.out.println("returned: " + result);
