@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.util.Log;
@@ -103,7 +104,7 @@ public class SdkAdsTest {
         Brasaria_Base_AD.onRestart(host.activity);
         Brasaria_Base_AD.onResume(host.activity);
         Brasaria_Base_AD.onConfigurationChanged(host.activity, host.activity.getResources().getConfiguration());
-        Brasaria_Base_AD.onActivityResultBrasariaPay(host.activity, 7, -1, null);
+        Brasaria_Base_AD.onActivityResultBrasariaPay(host.activity, 7, Activity.RESULT_OK, null);
         Brasaria_Base_AD.onPause(host.activity);
         Brasaria_Base_AD.onStop(host.activity);
         Brasaria_Base_AD.onDestroy(host.activity);
