@@ -715,8 +715,7 @@ public class Brasaria_Configure_AssetsManager {
 			List<AssetInfoModel> list = new ArrayList<AssetInfoModel>();
 			Logs.i("info", "getAssetInfoList data = "+ json.toString());
 			for(int i = 0; i < jsonAssetInfoList.length(); i++) {
-				AssetInfoModel mAssetInfo = new AssetInfoModel(jsonAssetInfoList.optJSONObject(i));
-				list.add(mAssetInfo);
+				list.add(new AssetInfoModel(jsonAssetInfoList.optJSONObject(i)));
 			}
 			return list;
 		} catch (Exception e) {
