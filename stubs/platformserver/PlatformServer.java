@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -135,20 +136,20 @@ public class PlatformServer {
         server.createContext(context, ex -> {
             String path = ex.getRequestURI().getPath();
             byte[] out;
-            int code = 200;
+            int code = HttpURLConnection.HTTP_OK;
             try {
                 String answer;
                 synchronized (this) {
                     answer = route.answer(path, params(ex));
                 }
                 if (answer == null) {
-                    code = 404;
+                    code = HttpURLConnection.HTTP_NOT_FOUND;
                     answer = "";
                 }
                 out = answer.getBytes(StandardCharsets.UTF_8);
             } catch (Exception e) {
                 System.out.println("[server] " + path + " error " + e);
-                code = 500;
+                code = HttpURLConnection.HTTP_INTERNAL_ERROR;
                 out = new byte[0];
             }
             ex.getResponseHeaders().set("Content-Type",
@@ -274,9 +275,9 @@ public class PlatformServer {
                 a.email = null;
                 return ok();
             case "0076": {
-                Account e = byEmail.get(req.optString("email"));
-                return e == null || !sha(req.optString("password")).equals(e.pwd)
-                        ? fail(1101, "wrong e-mail or password") : login(e, "11");
+                Account owner = byEmail.get(req.optString("email"));
+                return owner == null || !sha(req.optString("password")).equals(owner.pwd)
+                        ? fail(1101, "wrong e-mail or password") : login(owner, "11");
             }
             case "0077":
                 if (!req.optString("email").equals(a.email)) {
@@ -322,11 +323,11 @@ public class PlatformServer {
                 return ok();
             case "0011": {
                 String name = info.optString("username");
-                Account f = byName.containsKey(name) ? byName.get(name) : byEmail.get(name);
-                if (f == null || (f.email == null && f.mobile == null)) {
+                Account owner = byName.containsKey(name) ? byName.get(name) : byEmail.get(name);
+                if (owner == null || (owner.email == null && owner.mobile == null)) {
                     return fail(1104, "no e-mail or phone number to send a password to");
                 }
-                return mailNewPassword(f, f.email != null ? f.email : f.mobile);
+                return mailNewPassword(owner, owner.email != null ? owner.email : owner.mobile);
             }
             case "0023": {
                 JSONObject r = ok();
