@@ -52,10 +52,6 @@ public class CameraGalleryManager {
      */
     private static volatile CameraGalleryManager Instance = null;
 
-    /**
-     * onActivityResult and StartPhotoCrop match the crop result by the literal 2003, which equals
-     * OPEN_PICTURE_CROP, so the two must stay in step.
-     */
     public static final int OPEN_GALLERY = 2001;
     public static final int OPEN_CAMERA = 2002;
     public static final int OPEN_PICTURE_CROP = 2003;
@@ -101,7 +97,7 @@ public class CameraGalleryManager {
      */
     public void onRequestPermissionsResult(final Activity activity, final int requestCode, final String[] permissions, final int[] grantResults) {
         try {
-            if (requestCode == 987455) {
+            if (requestCode == NativeGallery.REQUEST_CODE) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -109,7 +105,7 @@ public class CameraGalleryManager {
                         sendRequestPermissionsResult("gallery", result);
                     }
                 });
-            } else if (requestCode == 554776) {
+            } else if (requestCode == NativeCamera.REQUEST_CODE) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -134,7 +130,7 @@ public class CameraGalleryManager {
         if (resultCode != Activity.RESULT_OK)
             return;
         try {
-            if (requestCode == 2003) {
+            if (requestCode == OPEN_PICTURE_CROP) {
                 //裁剪输出文件不存在时通知Unity
                 if (uritempFile == null) {
                     CocUtils.CallUnity(CocUtils.BuildErrorMessage("upload_photo_tempFile_null", ""), CocUtils.isForeground(activity));
@@ -162,7 +158,7 @@ public class CameraGalleryManager {
                     return;
                 }
                 SendHeadImgUrl(savePath);
-            } else if (requestCode == 987455) {
+            } else if (requestCode == NativeGallery.REQUEST_CODE) {
                 // NativeGallery turns the result into a local file path, and a null or empty path
                 // means there is nothing to crop.
                 String imagePath = NativeGallery.onActivityResult(activity, requestCode, resultCode, intent);
@@ -175,7 +171,7 @@ public class CameraGalleryManager {
                         cropImage(activity, imagePath);
                     }
                 });
-            } else if (requestCode == 554776) {
+            } else if (requestCode == NativeCamera.REQUEST_CODE) {
                 String imagePath = NativeCamera.onActivityResult(activity, requestCode, resultCode, intent);
                 if (imagePath == null || "".equals(imagePath)) return;
 
@@ -431,7 +427,7 @@ public class CameraGalleryManager {
             // outputFormatString 返回格式
             intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
             // This request code must match the crop branch in onActivityResult.
-            activity.startActivityForResult(intent, 2003);
+            activity.startActivityForResult(intent, OPEN_PICTURE_CROP);
         } catch (Exception e) {
             Log.e(TAG, "StartPhotoCrop error: " + e.getMessage());
             FirebaseCrashlytics.getInstance().recordException(e);

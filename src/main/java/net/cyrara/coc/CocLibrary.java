@@ -593,12 +593,12 @@ public class CocLibrary {
             rv.put("url", "");
             rv.put("permissionFlag", false);
             int showSetting = 0;
-            if(requestCode == 1002){
+            if(requestCode == CameraGalleryManager.CAMERA_PERMMISION){
                 if(!CameraGalleryManager.shouldShowRequestPermissionRationaleCamera
                         && !CameraGalleryManager.shouldShowRequestPermissionRationaleStorage){
                     showSetting = 1;
                 }
-            }else if(requestCode == 1001){
+            }else if(requestCode == CameraGalleryManager.GALLERY_STOREAGE_PERMISSION){
                 if(!CameraGalleryManager.shouldShowRequestPermissionRationaleStorage){
                     showSetting = 2;
                 }
@@ -617,7 +617,7 @@ public class CocLibrary {
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.d("COC", "onRequestPermissionsResult  requestCode = "+requestCode);
-        if(requestCode == 1002 || requestCode == 1001){
+        if(requestCode == CameraGalleryManager.CAMERA_PERMMISION || requestCode == CameraGalleryManager.GALLERY_STOREAGE_PERMISSION){
             // A null or empty grantResults, as happens when the request is interrupted, is treated
             // as a failure and reported.
             if (grantResults != null && grantResults.length > 0) {
@@ -636,7 +636,7 @@ public class CocLibrary {
             // Runs before the rationale checks. In this file the rationale flags are only ever set
             // to true, and SendRequestPermissionsFail reads them next.
             CameraGalleryManager.getInstance().resetPermissionFlag();
-            if(requestCode == 1002){
+            if(requestCode == CameraGalleryManager.CAMERA_PERMMISION){
                 if(ActivityCompat.shouldShowRequestPermissionRationale(MainActivity,
                         "android.permission.CAMERA")){
                     CameraGalleryManager.shouldShowRequestPermissionRationaleCamera = true;
@@ -799,12 +799,12 @@ public class CocLibrary {
             if (resultCode != Activity.RESULT_OK) {
                 return;
             }
-            if (requestCode == 2003) {
+            if (requestCode == CameraGalleryManager.OPEN_PICTURE_CROP) {
                 return;
             }
             Uri mtakePhotoUri = null;
             switch (requestCode) {
-                case 2002: //camera result
+                case CameraGalleryManager.OPEN_CAMERA: //camera result
                     // The URI is rebuilt for image.jpg instead of being read from data, with the
                     // same API 24 FileProvider split used in cropImage.
                     if (Build.VERSION.SDK_INT >= 24) {
@@ -819,7 +819,7 @@ public class CocLibrary {
                     CameraGalleryManager.uriOriFile = mtakePhotoUri;
                     cropAndCallBack(mtakePhotoUri);
                     break;
-                case 2001: //gallery result
+                case CameraGalleryManager.OPEN_GALLERY: //gallery result
                     // A missing intent or a missing URI ends the gallery case without telling the
                     // game.
                     if (data == null) {
@@ -832,7 +832,7 @@ public class CocLibrary {
                     CameraGalleryManager.uriOriFile = mtakePhotoUri;
                     cropAndCallBack(mtakePhotoUri);
                     break;
-                case 2003: //crop result
+                case CameraGalleryManager.OPEN_PICTURE_CROP: //crop result
                     if (data == null) {
                         break;
                     }

@@ -57,9 +57,9 @@ public class UpdateManager {
     private static InstallStateUpdatedListener installStateUpdatedListener;
 
     public static void onActivityResult(int requestCode, int resultCode, Intent data){
-        // 100001 is the request code startUpdate passes to the flow, so only that flow's results
-        // are handled; a declined dialog sends nothing.
-        if (requestCode == 100001) {
+        // RequestCode_UpdateActivity is the request code startUpdate passes to the flow, so only
+        // that flow's results are handled; a declined dialog sends nothing.
+        if (requestCode == CocUtils.RequestCode_UpdateActivity) {
             if (resultCode == Activity.RESULT_OK) {
                 OnConfirm();
             }
@@ -205,7 +205,7 @@ public class UpdateManager {
                     // The current activity making the update request.
                     activity,
                     // Include a request code to later monitor this update request.
-                    100001);
+                    CocUtils.RequestCode_UpdateActivity);
         } catch (Exception e) {
             bOk = false;
         }
