@@ -454,7 +454,7 @@ public class CocLibrary {
     private  void cropImage(String filePath) {
         File mTmpFile = new File(filePath);
         Uri mtakePhotoUri = Uri.fromFile(mTmpFile);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             mtakePhotoUri = FileProvider.getUriForFile(MainActivity,
                     MainActivity.getPackageName() + ".provider", mTmpFile);
         }
@@ -807,7 +807,7 @@ public class CocLibrary {
                 case CameraGalleryManager.OPEN_CAMERA: //camera result
                     // The URI is rebuilt for image.jpg instead of being read from data, with the
                     // same API 24 FileProvider split used in cropImage.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         mtakePhotoUri = FileProvider.getUriForFile(MainActivity,
                                 MainActivity.getPackageName() + ".provider", new File(MainActivity.getFilesDir(), "image.jpg"));
                     } else {

@@ -185,7 +185,7 @@ public class UnityHost extends ExternalResource {
         if (what.equals("@permission")) {
             ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
             int[] results = new int[request.requestedPermissions.length];
-            java.util.Arrays.fill(results, words[0].equals("grant") ? 0 : -1);
+            java.util.Arrays.fill(results, words[0].equals("grant") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
             if (words[0].equals("grant")) shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
             Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
                     .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);

@@ -21,7 +21,7 @@ public class WebViewActivity extends Activity {
         RelativeLayout layout = new RelativeLayout(this);
 
         webView = new WebView(this);
-        layout.addView(webView, new RelativeLayout.LayoutParams(-1, -1));
+        layout.addView(webView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
         setContentView(layout);
 
