@@ -274,8 +274,8 @@ public class CameraGalleryManager {
         // returned.
         if ((originalWidth == -1) || (originalHeight == -1))
             return null;
-        float hh = (float) height;
-        float ww = (float) width;
+        float hh = height;
+        float ww = width;
         //缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
         int be = 1;//be=1表示不缩放
         if (originalWidth >= originalHeight && originalWidth > ww) {//如果宽度大的话根据宽度固定大小缩放

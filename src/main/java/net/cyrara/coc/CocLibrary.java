@@ -731,8 +731,8 @@ public class CocLibrary {
             return null;
         }
 
-        float hh = (float) height;
-        float ww = (float) width;
+        float hh = height;
+        float ww = width;
         //缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
         int be = 1;//be=1表示不缩放
         // Only the longer side is compared with the target. Landscape 1440x1080 gives be =
