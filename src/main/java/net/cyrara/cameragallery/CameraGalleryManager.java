@@ -547,20 +547,20 @@ public class CameraGalleryManager {
      * says.
      */
     public String saveToLocal(Bitmap bitmap, String dir, String fileName) {
-        File appDir = new File(dir, fileName + ".jpg");
+        File imageFile = new File(dir, fileName + ".jpg");
         try {
-            if (appDir.exists()) {
-                appDir.delete();
+            if (imageFile.exists()) {
+                imageFile.delete();
             }
 
             // try-with-resources closes the stream even when compress throws, so the file handle
             // is released before the catch runs.
-            try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(appDir))) {
+            try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(imageFile))) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                 bos.flush();
             }
-            if (!appDir.exists()) return null;
-            return appDir.getAbsolutePath();
+            if (!imageFile.exists()) return null;
+            return imageFile.getAbsolutePath();
         } catch (Exception e) {
             Log.e(TAG, "saveToLocal error: " + e.getMessage());
             FirebaseCrashlytics.getInstance().recordException(e);

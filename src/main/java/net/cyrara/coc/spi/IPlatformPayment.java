@@ -13,11 +13,11 @@ public interface IPlatformPayment {
 
     void init(Activity activity);
 
-    default void queryProductDetails(Activity activity, List<String> skus, boolean reconnect) { }
+    default void queryProductDetails(Activity activity, List<String> skus, boolean subs) { }
 
     void queryPendingPurchases(Activity activity);
 
-    void pay(Activity activity, String sku);
+    void pay(Activity activity, String payInfoJson);
 
     void onActivityResult(int requestCode, int resultCode, Intent data);
 
