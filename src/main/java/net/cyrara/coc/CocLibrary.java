@@ -359,12 +359,12 @@ public class CocLibrary {
             String logID = jobj.getString("logID");
             String logKey = jobj.getString("logKey");
             HashMap<String, Object> logV = new HashMap<>();
-            JSONObject l2 = jobj.getJSONObject("logValue");
-            Iterator<String> iterator = l2.keys();
+            JSONObject logValueJson = jobj.getJSONObject("logValue");
+            Iterator<String> iterator = logValueJson.keys();
             while (iterator.hasNext()) {
                 try {
                     String key = iterator.next();
-                    logV.put(key, l2.get(key));
+                    logV.put(key, logValueJson.get(key));
                 } catch (Exception e) {
                     Log.e(LOG_TAG, "SdkSendGameInfoLog " + logKey + " Err-> " + e.toString());
                 }
@@ -1048,18 +1048,18 @@ public class CocLibrary {
 
     ////////////////////////////// Common
 
-    public void Android2Unity(String arg0) {
-        Log.i(LOG_TAG, "Android2Unity message=" + arg0);
+    public void Android2Unity(String msg) {
+        Log.i(LOG_TAG, "Android2Unity message=" + msg);
 
         // Every direct message to the game passes through here, together with the foreground state
         // of MainActivity as CocUtils.isForeground reports it; CocUtils.CallUnity decides what
         // that flag changes.
-        CocUtils.CallUnity(arg0, CocUtils.isForeground(MainActivity));
+        CocUtils.CallUnity(msg, CocUtils.isForeground(MainActivity));
     }
 
-    public boolean Unity2Android(String arg0) {
+    public boolean Unity2Android(String msg) {
         // Only logs the message and always returns true.
-        Log.i(LOG_TAG, "Unity2Android message=" + arg0);
+        Log.i(LOG_TAG, "Unity2Android message=" + msg);
         return true;
     }
 

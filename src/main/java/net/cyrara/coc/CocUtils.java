@@ -113,8 +113,8 @@ public class CocUtils {
         if (_unityActivity == null) {
             try {
                 Class<?> clas = Class.forName("com.unity3d.player.UnityPlayer");
-                Field d = clas.getDeclaredField("currentActivity");
-                _unityActivity = (Activity)d.get(clas);
+                Field currentActivityField = clas.getDeclaredField("currentActivity");
+                _unityActivity = (Activity)currentActivityField.get(clas);
             } catch (Exception e) {
                 Log.e("COC", e.toString());
             }

@@ -41,7 +41,7 @@ public class DBUtil extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         //版本更新时对数据库的操作
         sqLiteDatabase.execSQL("drop table if exists user_order");
     }
