@@ -191,11 +191,10 @@ public class CameraGalleryManager {
     private void cropImage(Activity activity, String imagePath) {
         File tempFile = new File(imagePath);
         Uri uri = Uri.fromFile(tempFile);
-        Uri finalUri = uri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            finalUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", tempFile);
+            uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", tempFile);
         }
-        cropAndCallBack(activity, finalUri);
+        cropAndCallBack(activity, uri);
     }
 
     /**
@@ -316,8 +315,7 @@ public class CameraGalleryManager {
             options -= 10;
         }
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());//把压缩后的数据baos存放到ByteArrayInputStream中
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);//把ByteArrayInputStream数据生成图片
-        return bitmap;
+        return BitmapFactory.decodeStream(isBm, null, null);//把ByteArrayInputStream数据生成图片
     }
 
     /**

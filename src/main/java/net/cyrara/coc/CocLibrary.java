@@ -777,8 +777,7 @@ public class CocLibrary {
             options -= 10;//每次都减少10
         }
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());//把压缩后的数据baos存放到ByteArrayInputStream中
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);//把ByteArrayInputStream数据生成图片
-        return bitmap;
+        return BitmapFactory.decodeStream(isBm, null, null);//把ByteArrayInputStream数据生成图片
     }
     /**
      * Result codes 2001 and 2002 belong to the gallery and camera flows. Any exception, including
@@ -951,8 +950,7 @@ public class CocLibrary {
             final String packageName = MainActivity.getPackageName();
             PackageInfo packageInfo = MainActivity.getPackageManager().getPackageInfo(
                     packageName, 0);
-            int versionCode = packageInfo.versionCode;
-            return versionCode;
+            return packageInfo.versionCode;
 
         } catch (Exception e) {
             Log.e("COC", e.toString());
@@ -970,8 +968,7 @@ public class CocLibrary {
             ApplicationInfo info = MainActivity.getPackageManager().getApplicationInfo(
                     packageName, PackageManager.GET_META_DATA);
             Bundle bundle = info.metaData;
-            String packageId = bundle.getString(name);
-            return packageId;
+            return bundle.getString(name);
         } catch (PackageManager.NameNotFoundException e) {
         }
 
@@ -1019,8 +1016,7 @@ public class CocLibrary {
                     // getAdvertisingIdInfo blocks and must not run on the main thread, so it runs
                     // in doInBackground. Any failure gives an empty string.
                     AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(MainActivity);
-                    String adId = adInfo.getId();
-                    return adId;
+                    return adInfo.getId();
                 } catch (Exception e) {
                     // Google Play services may be unavailable or there was a problem communicating with it
                 }

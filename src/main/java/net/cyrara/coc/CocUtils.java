@@ -268,15 +268,13 @@ public class CocUtils {
     public static String BuildMessage(String eventName, HashMap<String, Object> event_data, boolean track) {
         HashMap<String, Object> message = new HashMap<String, Object>();
         HashMap<String, Object> sdk_info = new HashMap<String, Object>();
-        String result = null;
 
         message.put("track", track);
         message.put("event", eventName);
         message.put("event_data", event_data);
         message.put("sdk_info", sdk_info);
 
-        result = new Gson().toJson(message);
-        return result;
+        return new Gson().toJson(message);
     }
 
     public static String BuildMessage(String eventName) {
@@ -319,8 +317,7 @@ public class CocUtils {
                 existtedPaths.add(item);
         }
 
-        String[] resultArr = existtedPaths.toArray(new String[0]);
-        return resultArr;
+        return existtedPaths.toArray(new String[0]);
     }
 
     public static boolean isHuawei(Activity activity) {
