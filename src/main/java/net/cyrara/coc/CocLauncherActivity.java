@@ -1,5 +1,5 @@
 /*
- * The game's launcher: joins the plug-in to its host. It makes this activity the one every
+ * The game's launcher: connects the plug-in to its host. It makes this activity the one every
  * manager uses, starts the SDK, and forwards the activity and permission results and the
  * lifecycle calls that the managers wait for.
  */

@@ -86,8 +86,7 @@ public class CocLibrary {
     public static final String LOG_TAG = "COC_LOG_";
 
     /**
-     * Sent to the game as show_debug_log in the init message, and no shown code changes it from
-     * "0".
+     * Sent to the game as show_debug_log in the init message, and nothing changes it from "0".
      */
     private String m_showUnityLog = "0";
 

@@ -1,5 +1,5 @@
 /*
- * Test host fix: Robolectric's MediaStore.Images.Media.getBitmap gives a blank 100x100 bitmap
+ * Test host shadow: Robolectric's MediaStore.Images.Media.getBitmap gives a blank 100x100 bitmap
  * whatever the image; a device decodes the image, as this does.
  */
 package net.cyrara.coc;

@@ -1,7 +1,7 @@
 /*
  * Plays the Unity host for the tests and the Unity host example: starts the plug-in's launcher
  * activity under Robolectric and plays lines as the game and the device would, keeping what is
- * printed (messages that reach Unity, the stand-ins' reports, screens started, permissions
+ * printed (messages that reach Unity, the stubs' reports, screens started, permissions
  * requested). A line "MethodName argument text" calls that CocLibrary method as Unity does and
  * prints what it returns; "{persistentDataPath}" in the argument is the game's data folder. Lines
  * starting with "@" are the device's answers:

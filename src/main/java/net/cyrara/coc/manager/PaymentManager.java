@@ -89,8 +89,7 @@ public class PaymentManager implements PurchasesUpdatedListener {
     private String lastRequestedProductType = BillingClient.ProductType.INAPP;
     /**
      * Keyed by product id and filled by queryProducts and purchase. It is read to find a
-     * purchase's product type and its price for the success message, and the shown code never
-     * clears it.
+     * purchase's product type and its price for the success message, and nothing clears it.
      */
     private Map<String, ProductDetails> productDetailsCache = new HashMap<>();
 

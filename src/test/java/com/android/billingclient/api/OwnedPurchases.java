@@ -4,7 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** Test helper: what the billing stand-in's account owns. The store never sells, so only tests give. */
+/** Test helper: what the billing stub's account owns. The store never sells, so only tests give. */
 public class OwnedPurchases {
 
     /** A paid purchase of sku whose signature no key verifies; extra is its obfuscated account id. */
