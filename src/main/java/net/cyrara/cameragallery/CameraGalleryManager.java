@@ -52,10 +52,6 @@ public class CameraGalleryManager {
      */
     private static volatile CameraGalleryManager Instance = null;
 
-    /**
-     * onActivityResult and StartPhotoCrop match the crop result by the literal 2003, which equals
-     * OPEN_PICTURE_CROP, so the two must stay in step.
-     */
     public static final int OPEN_GALLERY = 2001;
     public static final int OPEN_CAMERA = 2002;
     public static final int OPEN_PICTURE_CROP = 2003;
@@ -101,7 +97,7 @@ public class CameraGalleryManager {
      */
     public void onRequestPermissionsResult(final Activity activity, final int requestCode, final String[] permissions, final int[] grantResults) {
         try {
-            if (requestCode == 987455) {
+            if (requestCode == NativeGallery.REQUEST_CODE) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -109,7 +105,7 @@ public class CameraGalleryManager {
                         sendRequestPermissionsResult("gallery", result);
                     }
                 });
-            } else if (requestCode == 554776) {
+            } else if (requestCode == NativeCamera.REQUEST_CODE) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -134,7 +130,7 @@ public class CameraGalleryManager {
         if (resultCode != Activity.RESULT_OK)
             return;
         try {
-            if (requestCode == 2003) {
+            if (requestCode == OPEN_PICTURE_CROP) {
                 //裁剪输出文件不存在时通知Unity
                 if (uritempFile == null) {
                     CocUtils.CallUnity(CocUtils.BuildErrorMessage("upload_photo_tempFile_null", ""), CocUtils.isForeground(activity));
@@ -162,7 +158,7 @@ public class CameraGalleryManager {
                     return;
                 }
                 SendHeadImgUrl(savePath);
-            } else if (requestCode == 987455) {
+            } else if (requestCode == NativeGallery.REQUEST_CODE) {
                 // NativeGallery turns the result into a local file path, and a null or empty path
                 // means there is nothing to crop.
                 String imagePath = NativeGallery.onActivityResult(activity, requestCode, resultCode, intent);
@@ -175,7 +171,7 @@ public class CameraGalleryManager {
                         cropImage(activity, imagePath);
                     }
                 });
-            } else if (requestCode == 554776) {
+            } else if (requestCode == NativeCamera.REQUEST_CODE) {
                 String imagePath = NativeCamera.onActivityResult(activity, requestCode, resultCode, intent);
                 if (imagePath == null || "".equals(imagePath)) return;
 
@@ -195,11 +191,10 @@ public class CameraGalleryManager {
     private void cropImage(Activity activity, String imagePath) {
         File tempFile = new File(imagePath);
         Uri uri = Uri.fromFile(tempFile);
-        Uri finalUri = uri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            finalUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", tempFile);
+            uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", tempFile);
         }
-        cropAndCallBack(activity, finalUri);
+        cropAndCallBack(activity, uri);
     }
 
     /**
@@ -278,8 +273,8 @@ public class CameraGalleryManager {
         // returned.
         if ((originalWidth == -1) || (originalHeight == -1))
             return null;
-        float hh = (float) height;
-        float ww = (float) width;
+        float hh = height;
+        float ww = width;
         //缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
         int be = 1;//be=1表示不缩放
         if (originalWidth >= originalHeight && originalWidth > ww) {//如果宽度大的话根据宽度固定大小缩放
@@ -320,8 +315,7 @@ public class CameraGalleryManager {
             options -= 10;
         }
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());//把压缩后的数据baos存放到ByteArrayInputStream中
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);//把ByteArrayInputStream数据生成图片
-        return bitmap;
+        return BitmapFactory.decodeStream(isBm, null, null);//把ByteArrayInputStream数据生成图片
     }
 
     /**
@@ -431,7 +425,7 @@ public class CameraGalleryManager {
             // outputFormatString 返回格式
             intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
             // This request code must match the crop branch in onActivityResult.
-            activity.startActivityForResult(intent, 2003);
+            activity.startActivityForResult(intent, OPEN_PICTURE_CROP);
         } catch (Exception e) {
             Log.e(TAG, "StartPhotoCrop error: " + e.getMessage());
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -551,20 +545,20 @@ public class CameraGalleryManager {
      * says.
      */
     public String saveToLocal(Bitmap bitmap, String dir, String fileName) {
-        File appDir = new File(dir, fileName + ".jpg");
+        File imageFile = new File(dir, fileName + ".jpg");
         try {
-            if (appDir.exists()) {
-                appDir.delete();
+            if (imageFile.exists()) {
+                imageFile.delete();
             }
 
             // try-with-resources closes the stream even when compress throws, so the file handle
             // is released before the catch runs.
-            try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(appDir))) {
+            try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(imageFile))) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                 bos.flush();
             }
-            if (!appDir.exists()) return null;
-            return appDir.getAbsolutePath();
+            if (!imageFile.exists()) return null;
+            return imageFile.getAbsolutePath();
         } catch (Exception e) {
             Log.e(TAG, "saveToLocal error: " + e.getMessage());
             FirebaseCrashlytics.getInstance().recordException(e);

@@ -86,8 +86,7 @@ public class CocLibrary {
     public static final String LOG_TAG = "COC_LOG_";
 
     /**
-     * Sent to the game as show_debug_log in the init message, and no shown code changes it from
-     * "0".
+     * Sent to the game as show_debug_log in the init message, and nothing changes it from "0".
      */
     private String m_showUnityLog = "0";
 
@@ -359,12 +358,12 @@ public class CocLibrary {
             String logID = jobj.getString("logID");
             String logKey = jobj.getString("logKey");
             HashMap<String, Object> logV = new HashMap<>();
-            JSONObject l2 = jobj.getJSONObject("logValue");
-            Iterator<String> iterator = l2.keys();
+            JSONObject logValueJson = jobj.getJSONObject("logValue");
+            Iterator<String> iterator = logValueJson.keys();
             while (iterator.hasNext()) {
                 try {
                     String key = iterator.next();
-                    logV.put(key, l2.get(key));
+                    logV.put(key, logValueJson.get(key));
                 } catch (Exception e) {
                     Log.e(LOG_TAG, "SdkSendGameInfoLog " + logKey + " Err-> " + e.toString());
                 }
@@ -454,7 +453,7 @@ public class CocLibrary {
     private  void cropImage(String filePath) {
         File mTmpFile = new File(filePath);
         Uri mtakePhotoUri = Uri.fromFile(mTmpFile);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             mtakePhotoUri = FileProvider.getUriForFile(MainActivity,
                     MainActivity.getPackageName() + ".provider", mTmpFile);
         }
@@ -593,12 +592,12 @@ public class CocLibrary {
             rv.put("url", "");
             rv.put("permissionFlag", false);
             int showSetting = 0;
-            if(requestCode == 1002){
+            if(requestCode == CameraGalleryManager.CAMERA_PERMMISION){
                 if(!CameraGalleryManager.shouldShowRequestPermissionRationaleCamera
                         && !CameraGalleryManager.shouldShowRequestPermissionRationaleStorage){
                     showSetting = 1;
                 }
-            }else if(requestCode == 1001){
+            }else if(requestCode == CameraGalleryManager.GALLERY_STOREAGE_PERMISSION){
                 if(!CameraGalleryManager.shouldShowRequestPermissionRationaleStorage){
                     showSetting = 2;
                 }
@@ -617,7 +616,7 @@ public class CocLibrary {
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.d("COC", "onRequestPermissionsResult  requestCode = "+requestCode);
-        if(requestCode == 1002 || requestCode == 1001){
+        if(requestCode == CameraGalleryManager.CAMERA_PERMMISION || requestCode == CameraGalleryManager.GALLERY_STOREAGE_PERMISSION){
             // A null or empty grantResults, as happens when the request is interrupted, is treated
             // as a failure and reported.
             if (grantResults != null && grantResults.length > 0) {
@@ -636,7 +635,7 @@ public class CocLibrary {
             // Runs before the rationale checks. In this file the rationale flags are only ever set
             // to true, and SendRequestPermissionsFail reads them next.
             CameraGalleryManager.getInstance().resetPermissionFlag();
-            if(requestCode == 1002){
+            if(requestCode == CameraGalleryManager.CAMERA_PERMMISION){
                 if(ActivityCompat.shouldShowRequestPermissionRationale(MainActivity,
                         "android.permission.CAMERA")){
                     CameraGalleryManager.shouldShowRequestPermissionRationaleCamera = true;
@@ -731,8 +730,8 @@ public class CocLibrary {
             return null;
         }
 
-        float hh = (float) height;
-        float ww = (float) width;
+        float hh = height;
+        float ww = width;
         //缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
         int be = 1;//be=1表示不缩放
         // Only the longer side is compared with the target. Landscape 1440x1080 gives be =
@@ -777,8 +776,7 @@ public class CocLibrary {
             options -= 10;//每次都减少10
         }
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());//把压缩后的数据baos存放到ByteArrayInputStream中
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);//把ByteArrayInputStream数据生成图片
-        return bitmap;
+        return BitmapFactory.decodeStream(isBm, null, null);//把ByteArrayInputStream数据生成图片
     }
     /**
      * Result codes 2001 and 2002 belong to the gallery and camera flows. Any exception, including
@@ -799,15 +797,15 @@ public class CocLibrary {
             if (resultCode != Activity.RESULT_OK) {
                 return;
             }
-            if (requestCode == 2003) {
+            if (requestCode == CameraGalleryManager.OPEN_PICTURE_CROP) {
                 return;
             }
             Uri mtakePhotoUri = null;
             switch (requestCode) {
-                case 2002: //camera result
+                case CameraGalleryManager.OPEN_CAMERA: //camera result
                     // The URI is rebuilt for image.jpg instead of being read from data, with the
                     // same API 24 FileProvider split used in cropImage.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         mtakePhotoUri = FileProvider.getUriForFile(MainActivity,
                                 MainActivity.getPackageName() + ".provider", new File(MainActivity.getFilesDir(), "image.jpg"));
                     } else {
@@ -819,7 +817,7 @@ public class CocLibrary {
                     CameraGalleryManager.uriOriFile = mtakePhotoUri;
                     cropAndCallBack(mtakePhotoUri);
                     break;
-                case 2001: //gallery result
+                case CameraGalleryManager.OPEN_GALLERY: //gallery result
                     // A missing intent or a missing URI ends the gallery case without telling the
                     // game.
                     if (data == null) {
@@ -832,7 +830,7 @@ public class CocLibrary {
                     CameraGalleryManager.uriOriFile = mtakePhotoUri;
                     cropAndCallBack(mtakePhotoUri);
                     break;
-                case 2003: //crop result
+                case CameraGalleryManager.OPEN_PICTURE_CROP: //crop result
                     if (data == null) {
                         break;
                     }
@@ -951,8 +949,7 @@ public class CocLibrary {
             final String packageName = MainActivity.getPackageName();
             PackageInfo packageInfo = MainActivity.getPackageManager().getPackageInfo(
                     packageName, 0);
-            int versionCode = packageInfo.versionCode;
-            return versionCode;
+            return packageInfo.versionCode;
 
         } catch (Exception e) {
             Log.e("COC", e.toString());
@@ -970,8 +967,7 @@ public class CocLibrary {
             ApplicationInfo info = MainActivity.getPackageManager().getApplicationInfo(
                     packageName, PackageManager.GET_META_DATA);
             Bundle bundle = info.metaData;
-            String packageId = bundle.getString(name);
-            return packageId;
+            return bundle.getString(name);
         } catch (PackageManager.NameNotFoundException e) {
         }
 
@@ -1019,8 +1015,7 @@ public class CocLibrary {
                     // getAdvertisingIdInfo blocks and must not run on the main thread, so it runs
                     // in doInBackground. Any failure gives an empty string.
                     AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(MainActivity);
-                    String adId = adInfo.getId();
-                    return adId;
+                    return adInfo.getId();
                 } catch (Exception e) {
                     // Google Play services may be unavailable or there was a problem communicating with it
                 }
@@ -1048,18 +1043,18 @@ public class CocLibrary {
 
     ////////////////////////////// Common
 
-    public void Android2Unity(String arg0) {
-        Log.i(LOG_TAG, "Android2Unity message=" + arg0);
+    public void Android2Unity(String msg) {
+        Log.i(LOG_TAG, "Android2Unity message=" + msg);
 
         // Every direct message to the game passes through here, together with the foreground state
         // of MainActivity as CocUtils.isForeground reports it; CocUtils.CallUnity decides what
         // that flag changes.
-        CocUtils.CallUnity(arg0, CocUtils.isForeground(MainActivity));
+        CocUtils.CallUnity(msg, CocUtils.isForeground(MainActivity));
     }
 
-    public boolean Unity2Android(String arg0) {
+    public boolean Unity2Android(String msg) {
         // Only logs the message and always returns true.
-        Log.i(LOG_TAG, "Unity2Android message=" + arg0);
+        Log.i(LOG_TAG, "Unity2Android message=" + msg);
         return true;
     }
 

@@ -1,7 +1,7 @@
 /*
  * Plays the Unity host for the tests and the Unity host example: starts the plug-in's launcher
  * activity under Robolectric and plays lines as the game and the device would, keeping what is
- * printed (messages that reach Unity, the stand-ins' reports, screens started, permissions
+ * printed (messages that reach Unity, the stubs' reports, screens started, permissions
  * requested). A line "MethodName argument text" calls that CocLibrary method as Unity does and
  * prints what it returns; "{persistentDataPath}" in the argument is the game's data folder. Lines
  * starting with "@" are the device's answers:
@@ -185,7 +185,7 @@ public class UnityHost extends ExternalResource {
         if (what.equals("@permission")) {
             ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
             int[] results = new int[request.requestedPermissions.length];
-            java.util.Arrays.fill(results, words[0].equals("grant") ? 0 : -1);
+            java.util.Arrays.fill(results, words[0].equals("grant") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
             if (words[0].equals("grant")) shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
             Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
                     .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
